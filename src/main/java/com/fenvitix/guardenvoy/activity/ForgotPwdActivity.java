@@ -174,7 +174,7 @@ public class ForgotPwdActivity extends BaseActivity {
 		return jsonData;
 	}
 
-	private void doLogin(final String phone, final String psw) {
+	protected void doLogin(final String phone, final String psw) {
 		String jsonData;
 		try {
 			JSONObject jsonObject = HealthDayApplication.getBaseJson(12);
@@ -215,14 +215,18 @@ public class ForgotPwdActivity extends BaseActivity {
 								String token = resultBodyJsonObject
 										.getString("token");
 								Util.setPrefKeyValue("use_token", token);
+								HealthDayApplication.token = token;
 								int uid = resultBodyJsonObject.getInt("uid");
 								Util.setPrefKeyValue("use_uid", uid);
+								HealthDayApplication.uid = uid;
 								String ip = resultBodyJsonObject
 										.getString("serverip");
 								Util.setPrefKeyValue("use_ip", ip);
 								int port = resultBodyJsonObject
 										.getInt("serverport");
 								Util.setPrefKeyValue("use_port", port);
+								Util.URI_APP_SERVER = "http://"+Util.getPrefKeyValue("use_ip", "")+":8089/cgi-bin/appproxy.cgi";
+								Util.URI_FILE_SERVER = "http://"+Util.getPrefKeyValue("use_ip", "")+"/cgi-bin/putfile.cgi";
 								updateAccountInfo(phone, "phone");
 								doCheckStatus();
 							} else {

@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -25,6 +26,7 @@ import android.view.animation.RotateAnimation;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -36,9 +38,12 @@ import com.fenvitix.guardenvoy.chat.ChatAudioPlayer;
 import com.fenvitix.guardenvoy.chat.ChatMsgAdapter;
 import com.fenvitix.guardenvoy.chat.ChatMsgEntity;
 import com.fenvitix.guardenvoy.chat.ChatUtil;
+import com.fenvitix.guardenvoy.fragment.FamilyMembersFragment;
 import com.fenvitix.guardenvoy.healthdb.HealthControl;
 import com.fenvitix.guardenvoy.healthdb.HealthSettings;
 import com.fenvitix.guardenvoy.model.UserInfo;
+import com.fenvitix.slidingmenu.SlidingMenu;
+import com.fenvitix.slidingmenu.app.SlidingActivityBase;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -47,8 +52,13 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class FamilyCircleActivity extends BaseActivity implements OnTouchListener {
-	private final static String TAG = "FamilyCircleActivity";
+/**
+ * The family-circle chat of one member, with the users of the member's circle
+ * (FamilyMembersFragment) as its sliding menu.
+ */
+public class FamilyCircleSlideActivity extends BaseActivity implements OnTouchListener, SlidingActivityBase {
+	private final static String TAG = "FamilyCircleSlideActivity";
+	private SlidingMenu mSlidingMenu;
 	private static Context context;
 	private String android_id;
 	private static ListView mListView;
@@ -125,7 +135,25 @@ public class FamilyCircleActivity extends BaseActivity implements OnTouchListene
 				finish();
 			}
 		});
-		setContentView(R.layout.chat_family_circle);
+		ImageView ivMenu = (ImageView) v.findViewById(R.id.custom_actionbar_img_menu);
+		ivMenu.setImageResource(android.R.drawable.ic_menu_more);
+		ivMenu.setVisibility(View.VISIBLE);
+		ivMenu.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				toggle();
+			}
+		});
+		// The chat is the sliding menu's content; the circle's users are its menu.
+		mSlidingMenu = new SlidingMenu(this);
+		mSlidingMenu.setContent(getLayoutInflater().inflate(R.layout.chat_family_circle, null));
+		FrameLayout menuFrame = new FrameLayout(this);
+		menuFrame.setId(View.generateViewId());
+		setBehindContentView(menuFrame);
+		setContentView(mSlidingMenu);
+		FamilyMembersFragment membersFragment = new FamilyMembersFragment();
+		membersFragment.setSlidingMenu(mSlidingMenu);
+		getFragmentManager().beginTransaction().replace(menuFrame.getId(), membersFragment).commit();
 		// This must be assigned before initData, which builds the adapter from this static
 		// context.
 		context = this;
@@ -569,6 +597,53 @@ public class FamilyCircleActivity extends BaseActivity implements OnTouchListene
 		// larger files.
 		String audioStr = Base64.encodeToString(buffer, Base64.DEFAULT);
 		return audioStr;
+	}
+
+	@Override
+	public void setBehindContentView(View view, ViewGroup.LayoutParams layoutParams) {
+		// The menu always fills the sliding menu's frame.
+		mSlidingMenu.setMenu(view);
+	}
+
+	@Override
+	public void setBehindContentView(View view) {
+		mSlidingMenu.setMenu(view);
+	}
+
+	@Override
+	public void setBehindContentView(int id) {
+		setBehindContentView(getLayoutInflater().inflate(id, null));
+	}
+
+	@Override
+	public SlidingMenu getSlidingMenu() {
+		return mSlidingMenu;
+	}
+
+	@Override
+	public void toggle() {
+		mSlidingMenu.toggle();
+	}
+
+	@Override
+	public void showContent() {
+		mSlidingMenu.showContent();
+	}
+
+	@Override
+	public void showMenu() {
+		mSlidingMenu.showMenu();
+	}
+
+	/** The sliding menu has one menu only, so this shows that one. */
+	@Override
+	public void showSecondaryMenu() {
+		mSlidingMenu.showMenu();
+	}
+
+	/** The action bar stays above both the chat and the menu; there is nothing to switch. */
+	@Override
+	public void setSlidingActionBarEnabled(boolean enabled) {
 	}
 
 	protected void reNameAudioFile(ChatMsgEntity mChatMsg, String newMsgId) {

@@ -1,0 +1,19 @@
+package com.fenvitix.guardenvoy;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.provider.Settings;
+
+public class NotificationsUtils {
+
+	/** Opens the system screen with this app's notification settings. */
+	public static void gotoSettings(Context context) {
+		Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+		intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(intent);
+	}
+}
