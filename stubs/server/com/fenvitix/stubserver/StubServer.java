@@ -151,11 +151,11 @@ public class StubServer {
         String name = path.substring(path.lastIndexOf('/') + 1).replace(".php", "");
         byte[] in = x.getRequestBody().readAllBytes();
         String ctype = Objects.toString(x.getRequestHeaders().getFirst("Content-Type"), "");
-        JSONObject b = ctype.startsWith("multipart/") ? new JSONObject() : json(new String(in, StandardCharsets.UTF_8));
         Object out;
         int code = 200;
         synchronized (this) {
             try {
+                JSONObject b = json(new String(in, StandardCharsets.UTF_8));
                 if (path.equals("cgi-bin/loginproxy.cgi")) out = login(b);
                 else if (path.equals("cgi-bin/appproxy.cgi")) out = app(b);
                 else if (path.equals("cgi-bin/putfile.cgi")) out = putfile(x, in);
@@ -263,16 +263,16 @@ public class StubServer {
                 a.put("app", b.fluentPut("savedate", now()));
                 a.put("status", 2);
             }
-            case 51 -> r.put("list", arr(served(uid).stream()));
+            case 51 -> r.put("list", served(uid));
             case 65 -> r.put("list", page(where("r" + b.getIntValue("type"), "did", did), "savedate", b, newer));
             case 68 -> r = settings(did);
             case 69 -> r.put("list", page(t("announce"), "senddate", bound(b, "time", 1), null, true, 0));
             case 75 -> {
-                JSONObject u = find("accounts", "uid", b.get("uid")), ap = u == null ? null : u.getJSONObject("app");
+                JSONObject u = account(b.get("uid")), ap = u == null ? null : u.getJSONObject("app");
                 if (ap == null) st = -1;
                 else r.fluentPutAll(ap).fluentPut("envoyid", u.get("envoyid")).put("account", u.get("username"));
             }
-            case 77 -> r.put("list", arr(t("questions").stream()));
+            case 77 -> r.put("list", t("questions"));
             case 78 -> { if (a.getIntValue("status") == 2) a.put("status", 3); }
             case 80 -> {
                 JSONArray list = page(where("journals", "uid", uid), "savedate", b, newer);
@@ -405,7 +405,7 @@ public class StubServer {
     // ---- PHP endpoints (section 4) ----
 
     private Object php(String name, JSONObject b, byte[] in, String ctype) {
-        JSONObject m = device(b), acc = accounts.get(Objects.toString(b.get("account"), b.getString("username")));
+        JSONObject m = device(b), acc = account(b.containsKey("account") ? b.get("account") : b.get("username"));
         int did = m == null ? 0 : m.getIntValue("did");
         switch (name) {
             case "notice": return data(where("notices", "type", b.get("type")));
@@ -505,7 +505,7 @@ public class StubServer {
         boolean ok = a != null;
         String phone = a == null ? null : a.getString("username");
         if (ok) switch (name) {
-            case "getpayaccont" -> r.put("list", arr(where("payacc", "account", phone).stream()));
+            case "getpayaccont" -> r.put("list", where("payacc", "account", phone));
             case "addpayaccont" -> {
                 t("payacc").removeIf(p -> same(p, phone, b));
                 if ("1".equals(b.getString("status"))) where("payacc", "account", phone).forEach(p -> p.put("status", "-1"));
@@ -538,7 +538,7 @@ public class StubServer {
                 r.put("alipay_orderid", "");
                 ok = false;
             }
-            case "notifyurl" -> r.put("list", arr(where("notices", "type", "wallet").stream()));
+            case "notifyurl" -> r.put("list", where("notices", "type", "wallet"));
             default -> ok = false; // wxpayorderev and the other billing calls never report a payment
         }
         r.put("status", ok ? "1" : "0");
@@ -666,8 +666,7 @@ public class StubServer {
 
     /** A watch alarm of a kind (sos, fence, hr, bp, bs, battery) with the reading keys of that kind. */
     public synchronized JSONObject alarm(JSONObject a) {
-        Kind k = KINDS.stream().filter(x -> x.name().equals(a.getString("kind"))).findFirst()
-                .orElseThrow(() -> new IllegalArgumentException("kind: sos, fence, hr, bp, bs or battery"));
+        Kind k = kind(a.getString("kind"));
         if (k.reading() > 0) return measure(a.fluentPut("type", k.reading()), k);
         JSONObject src = fill(READINGS[5] + " battery:i", a);
         raise(k, need(device(a)), src);
@@ -692,16 +691,16 @@ public class StubServer {
         if (type < 1 || type > 7) throw new IllegalArgumentException("type 1-7");
         JSONObject r = fill(READINGS[type], a).fluentPut("did", m.get("did"));
         Kind k = forced != null ? forced : switch (type) {
-            case 4 -> over(s, "hralarm", r.getDoubleValue("hrvalue"), "hrupperlimit", "hrlowerlimit") ? KINDS.get(2) : null;
+            case 4 -> over(s, "hralarm", r.getDoubleValue("hrvalue"), "hrupperlimit", "hrlowerlimit") ? kind("hr") : null;
             case 2 -> over(s, "bpalarm", r.getDoubleValue("sbp"), "sbpupperlimit", "sbplowerlimit")
-                    || over(s, "bpalarm", r.getDoubleValue("dbp"), "dbpupperlimit", "dbplowerlimit") ? KINDS.get(3) : null;
-            case 3 -> over(s, "bsalarm", r.getDoubleValue("gluvalue"), "highbs", "lowbs") ? KINDS.get(4) : null;
-            case 5 -> s.getIntValue("status") == 1 && metres(s, r) > s.getIntValue("radius") ? KINDS.get(1) : null;
+                    || over(s, "bpalarm", r.getDoubleValue("dbp"), "dbpupperlimit", "dbplowerlimit") ? kind("bp") : null;
+            case 3 -> over(s, "bsalarm", r.getDoubleValue("gluvalue"), "highbs", "lowbs") ? kind("bs") : null;
+            case 5 -> s.getIntValue("status") == 1 && metres(s, r) > s.getIntValue("radius") ? kind("fence") : null;
             default -> null;
         };
         if (k != null) raise(k, m, r.fluentPut("warning", 1));
         t("r" + type).add(r);
-        if (type == 5 && pending.getOrDefault(m.getIntValue("did"), Set.of()).remove("POS_GET"))
+        if (type == 5 && pending.getOrDefault(m.getIntValue("did"), new HashSet<>()).remove("POS_GET"))
             publish(m.getString("imei"), "POS_GET", m.getString("name") + "位置 经纬度:" + r.get("longitude") + "," + r.get("laltitude") + "; 详细地址:" + r.get("location"));
         return r;
     }
@@ -754,9 +753,7 @@ public class StubServer {
 
     // ---- state helpers ----
 
-    List<JSONObject> t(String table) {
-        return table.equals("accounts") ? new ArrayList<>(accounts.values()) : tables.computeIfAbsent(table, k -> new ArrayList<>());
-    }
+    List<JSONObject> t(String table) { return tables.computeIfAbsent(table, k -> new ArrayList<>()); }
 
     private JSONObject add(String table, JSONObject row) {
         t(table).add(row);
@@ -794,10 +791,19 @@ public class StubServer {
         return r;
     }
 
+    /** The account of a phone number (username) or uid. */
+    JSONObject account(Object key) {
+        String k = String.valueOf(key);
+        return accounts.values().stream().filter(u -> u.getString("username").equals(k) || u.getString("uid").equals(k)).findFirst().orElse(null);
+    }
+
     private JSONObject envoy(JSONObject a) {
-        String k = a.getString("envoy");
-        return accounts.values().stream().filter(u -> u.getString("username").equals(k) || u.getString("uid").equals(k)).findFirst()
-                .orElseThrow(() -> new IllegalArgumentException("no envoy account " + k));
+        return Optional.ofNullable(account(a.get("envoy"))).orElseThrow(() -> new IllegalArgumentException("no envoy account " + a.get("envoy")));
+    }
+
+    static Kind kind(String name) {
+        return KINDS.stream().filter(k -> k.name().equals(name)).findFirst()
+                .orElseThrow(() -> new IllegalArgumentException("kind: sos, fence, hr, bp, bs or battery"));
     }
 
     private static JSONObject need(JSONObject device) {
@@ -873,17 +879,15 @@ public class StubServer {
 
     static JSONArray arr(Stream<?> s) { return s.collect(JSONArray::new, JSONArray::add, JSONArray::addAll); }
 
-    static JSONObject data(Object d) {
-        return o("status", "1", "data", d instanceof List<?> l && !(d instanceof JSONArray) ? arr(l.stream()) : d);
-    }
+    static JSONObject data(Object d) { return o("status", "1", "data", d); }
 
     static JSONObject reply(JSONObject env, int status, JSONObject body) {
         return o("status", status, "cmd", env.get("cmd"), "seqnum", env.getIntValue("seqnum"), "body", body);
     }
 
+    /** A request body as JSON; an empty object for anything else (uploads, GETs). */
     static JSONObject json(String s) {
-        Object v = s.isBlank() ? null : JSON.parse(s);
-        return v instanceof JSONObject j ? j : new JSONObject();
+        return s.strip().startsWith("{") ? JSON.parseObject(s) : new JSONObject();
     }
 
     static JSONObject body(JSONObject env) {

@@ -474,6 +474,7 @@ public class AlarmCommentActivity extends BaseActivity implements View.OnClickLi
                     } catch (Exception e) {
                         HealthDayLog.e(TAG,e.toString());
                         showToast(getString(R.string.data_parsing_exception));
+                        mTempUploadPath = "";
                         mUploadRL.setVisibility(View.GONE);
                     }
                 }

@@ -35,7 +35,7 @@ public class BloodpListActivity extends BaseActivity {
 
 	private static final String TAG = "BloodpListActivity";
 
-	private Cursor mCursor;
+	protected Cursor mCursor;
 	private LayoutInflater mFactory;
 
 	ListView listView;
@@ -45,9 +45,9 @@ public class BloodpListActivity extends BaseActivity {
 	static final int DELETE_DIALOG_ID = 0;
 	static final int VIEW_DIALOG_ID = 1;
 	static final int DATE_DIALOG_ID = 2;
-	private int mYear;
-	private int mMonth;
-	private int mDay;
+	protected int mYear;
+	protected int mMonth;
+	protected int mDay;
 
 	class TaskCursorAdapter extends CursorAdapter {
 

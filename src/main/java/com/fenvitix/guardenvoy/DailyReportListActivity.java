@@ -129,7 +129,7 @@ public class DailyReportListActivity extends BaseActivity implements AdapterView
                 if(mCursorDaily != null){
                     mCursorDaily.close();
                 }
-                mCursorDaily = HealthControl.getInstance().getDailyReport(member.getImei());
+                mCursorDaily = HealthControl.getInstance().getDailyReport(String.valueOf(member.getDid()));
                 listView.setAdapter(new TaskCursorAdapter(DailyReportListActivity.this, mCursorDaily));
             }
             @Override
@@ -162,6 +162,7 @@ public class DailyReportListActivity extends BaseActivity implements AdapterView
     public void backToWhere(){
         Intent intent = new Intent();
         intent.setClass(this,HealthMonitorActivity.class);
+        intent.putExtra("DEV_DID", new MemberBean((Cursor) selectSpinner.getSelectedItem()).getDid());
         startActivity(intent);
         finish();
     }

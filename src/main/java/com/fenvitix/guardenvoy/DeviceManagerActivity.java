@@ -80,6 +80,7 @@ public class DeviceManagerActivity extends BaseActivity implements AdapterView.O
     public boolean onCreateOptionsMenu(Menu menu) {
         menu.add(Menu.NONE, MENU_ADD, Menu.NONE, R.string.action_add).setEnabled(true)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        menu.add(Menu.NONE, MENU_SWITCH, Menu.NONE, R.string.slipb_switch_device);
         return true;
     }
 
@@ -174,6 +175,7 @@ public class DeviceManagerActivity extends BaseActivity implements AdapterView.O
                                         DeviceManagerActivity.this.switchUserSelectId = memCursorAdapter.getItemId(which);
                                         HealthDayLog.i(TAG, "onClick==setSingleChoiceItems==switchUserSelectId="+DeviceManagerActivity.this.switchUserSelectId);
                                         if(curMembers.moveToPosition(which)){
+                                            hds.switchMember(DeviceManagerActivity.this.switchUserSelectId);
                                         }
                                         dialog.dismiss();
                                     }
@@ -302,12 +304,12 @@ public class DeviceManagerActivity extends BaseActivity implements AdapterView.O
             // setUserId is not called here, so mId stays 0 and a click always takes the IMEI
             // branch.
             myOnClickListener = new MyOnClickListener();
-            // The IMEI travels in the view tag and is read back by the listeners with
-            // getTag().toString().
+            // The IMEI (the did for the settings link) travels in the view tag and is read back by
+            // the listeners with getTag().toString().
             wearerLaout.setTag(deviceBean.getImei());
             wearerLaout.setOnClickListener(myOnClickListener);
             mDeviceTxt.setText(deviceBean.getImei());
-            mSetTxt.setTag(deviceBean.getImei());
+            mSetTxt.setTag(deviceBean.getDid());
             mSetTxt.setOnClickListener(new SetOnClickListener());
             mWearerNameTxt.setText(deviceBean.getFullname());
             // Head images are looked up by file name under /sdcard/Watch. The default image is
@@ -381,9 +383,9 @@ public class DeviceManagerActivity extends BaseActivity implements AdapterView.O
             Intent intent=new Intent();
             intent.setClass(DeviceManagerActivity.this,DeviceSettingsActivity.class);
             Bundle bundle=new Bundle();
-            // The IMEI goes under DEVICEID, the same key DailyReportListActivity reads. The bundle
-            // added next is empty.
-            intent.putExtra("DEVICEID", devId);
+            // The did goes under DEV_DID, the key DeviceSettingsActivity reads. The bundle added
+            // next is empty.
+            intent.putExtra("DEV_DID", Integer.parseInt(devId));
             intent.putExtras(bundle);
             startActivity(intent);
         }

@@ -36,6 +36,7 @@ import com.fenvitix.guardenvoy.fragment.SlSettingsFragment;
 import com.fenvitix.guardenvoy.fragment.SosSettingsFragment;
 import com.fenvitix.guardenvoy.fragment.TeSettingsFragment;
 import com.fenvitix.guardenvoy.healthdb.HealthControl;
+import com.fenvitix.guardenvoy.service.HealthDayService;
 
 import java.lang.ref.WeakReference;
 
@@ -153,8 +154,10 @@ public class DeviceSettingsActivity  extends BaseActivity{
 						// mSdSettingsFragment unchanged.
 						if(1 == mType){
 							mSdSettingsFragment = new SdT9sSettingsFragment(mWSettings);
+							transaction.replace(R.id.right_content, mSdSettingsFragment);
 						} else if(2 == mType){
 							mSdSettingsFragment = new SdSettingsFragment(mWSettings);
+							transaction.replace(R.id.right_content, mSdSettingsFragment);
 						}
 						break;					
 					case 8://久坐设置
@@ -164,6 +167,10 @@ public class DeviceSettingsActivity  extends BaseActivity{
 					case 9://SOS设置
 						mSosSettingsFragment = new SosSettingsFragment(mWSettings);
 						transaction.replace(R.id.right_content, mSosSettingsFragment);
+						break;
+					case 10:
+						mLeaveMsgSettingsFragment = new LeaveMsgSettingsFragment(String.valueOf(mDid));
+						transaction.replace(R.id.right_content, mLeaveMsgSettingsFragment);
 						break;
 					}
 					transaction.commit();
@@ -337,7 +344,7 @@ public class DeviceSettingsActivity  extends BaseActivity{
 	}
 
 	public void queryWebSettings(final int did, final String topic){
-		
+		HealthDayService.getInstance().queryWebSettings(did);
     }
 
 	
@@ -524,8 +531,9 @@ public class DeviceSettingsActivity  extends BaseActivity{
             
 			TextView mTextView = (TextView)convertView.findViewById( R.id.settings_title);
 			mTextView.setText(mStrArray[position]);
-			// Row 10 is shown for type-1 watches and hidden for type-2 watches. Other types leave
-			// the row's visibility unchanged.
+			// Row 10 is shown for type-1 watches and hidden for type-2 watches. Every other row, and
+			// row 10 of other types, is shown, since a recycled view may come hidden.
+			convertView.setVisibility(View.VISIBLE);
 			if(position == 10){
 				if(1 == mType){
 					convertView.setVisibility(View.VISIBLE);

@@ -187,7 +187,7 @@ public class EarlyOrderDetails extends BaseActivity {
 								JSONObject body = jsonData.getJSONObject("body");								
 								successGetDevUserInfo(envoyOrder,body);
 							}else{
-								showToast(status);
+								showToast(status + "");
 							}
 						} catch (JSONException e1) {
 							HealthDayLog.e(TAG, "========e1===" + e1.toString());
@@ -223,22 +223,25 @@ public class EarlyOrderDetails extends BaseActivity {
 			order_generation_time.setText(Util.formatDateTime((envoyOrder.getSavedate()
 					*1000L), "yyyy-MM-dd HH:mm"));
 			build_order_name.setText(envoyOrder.getOrdername());
-			//order status ,0=applied,1=taken,2=completed,-1=cancelled,-2=Terminated
+			call_build_order.setTag(envoyOrder.getOrderphone());
+			//order status ,0=applied,1/5=taken,2=rejected,3=completed,4=cancelled,6=terminated,7=unpaid
 			if(envoyOrder.getStatus() == 0){
 				order_status.setText(R.string.un_take_order);
 				// Only an applied order keeps the accept/reject buttons. INVISIBLE still reserves
-				// their space. A status outside 0, 1, 2, -1, -2 leaves the layout's default text.
+				// their space. A status outside 0, 1, 3, 4, 5, 6, 7 leaves the layout's default text.
 				order_handle_ll.setVisibility(View.VISIBLE);
 			}else{
 				order_handle_ll.setVisibility(View.INVISIBLE);
-				if(envoyOrder.getStatus() == 1){
+				if(envoyOrder.getStatus() == 1 || envoyOrder.getStatus() == 5){
 					order_status.setText(R.string.taken_order);
-				}else if(envoyOrder.getStatus() == 2){
+				}else if(envoyOrder.getStatus() == 3){
 					order_status.setText(R.string.completed_order);
-				}else if(envoyOrder.getStatus() == -1){
+				}else if(envoyOrder.getStatus() == 4){
 					order_status.setText(R.string.order_cancelled);
-				}else if(envoyOrder.getStatus() == -2){
+				}else if(envoyOrder.getStatus() == 6){
 					order_status.setText(R.string.order_terminated);
+				}else if(envoyOrder.getStatus() == 7){
+					order_status.setText(R.string.order_unpay);
 				}
 				
 			}

@@ -67,7 +67,7 @@ public class EnvoyOrderListActivity extends BaseActivity implements AdapterView.
 		// counts any header rows the pull-to-refresh list puts above the items.
 		EnvoyOrder mEnvoyOrder = envoyOrderList.get((int)id);
 		Intent intent = new Intent();
-		intent.putExtra("ENVOY_ORDERID", mEnvoyOrder.getOrderid());
+		intent.putExtra("ENVOY_ORDER", mEnvoyOrder);
 		intent.setClass(this, EarlyOrderDetails.class);
 		startActivity(intent);
 	}
@@ -477,8 +477,7 @@ public class EnvoyOrderListActivity extends BaseActivity implements AdapterView.
 	class ViewOnClickListener implements View.OnClickListener {
 	    @Override
 	    public void onClick(View view) {
-            // Unlike onItemClick, which passes only the order id, this passes the whole order as a
-            // Serializable extra.
+            // Like onItemClick, this passes the whole order as a Serializable extra.
             EnvoyOrder mEnvoyOrder = (EnvoyOrder)view.getTag();
             HealthDayLog.i(TAG, "==mEnvoyOrder="+mEnvoyOrder);
             Intent intent = new Intent();

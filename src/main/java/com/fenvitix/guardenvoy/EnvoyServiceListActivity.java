@@ -96,9 +96,9 @@ public class EnvoyServiceListActivity extends BaseActivity
         mPullToRefreshListView.setAdapter(mTaskAdapter);
         mPullToRefreshListView.setOnItemClickListener(this);
         mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        mPullToRefreshListView.getLoadingLayoutProxy(false, true).setPullLabel("下拉刷新数据");//Pull To Refresh
-        mPullToRefreshListView.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在刷新...");//Loading...
-        mPullToRefreshListView.getLoadingLayoutProxy(false, true).setReleaseLabel("松开刷新数据");
+        mPullToRefreshListView.getLoadingLayoutProxy(true, false).setPullLabel("下拉刷新数据");//Pull To Refresh
+        mPullToRefreshListView.getLoadingLayoutProxy(true, false).setRefreshingLabel("正在刷新...");//Loading...
+        mPullToRefreshListView.getLoadingLayoutProxy(true, false).setReleaseLabel("松开刷新数据");
 
         mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override

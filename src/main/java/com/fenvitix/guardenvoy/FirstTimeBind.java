@@ -442,7 +442,7 @@ public class FirstTimeBind extends BaseActivity {
 									Util.setPrefKeyValue("userStatus", status);
 									updateView();
 								} else {
-									showToast(status);
+									showToast(status + "");
 								}
 
 							} catch (Exception e1) {

@@ -62,10 +62,10 @@ public class HealthDataActivity extends BaseFragmentActivity {
 
 		Intent intent = getIntent();
 		int index_type = intent.getIntExtra("INDEX_TYPE", 0);
-		mDeviceId = intent.getStringExtra("DEVICEID");
+		int did = intent.getIntExtra("DEV_DID", 0);
 
 		mBundle = new Bundle();
-		mBundle.putString("DEVICEID", mDeviceId);
+		mBundle.putInt("DEV_DID", did);
 
 		backMenu = (ImageView) findViewById(R.id.back_menu);
 		backMenu.setOnClickListener(new View.OnClickListener() {

@@ -249,6 +249,8 @@ public class HealthRecordActivity extends BaseActivity {
 		    	
 		        HealthDayLog.i(TAG, "currentWSettings change ======>");
 				if(member != null){
+					getWSettingsByDeviceId(member.getDid());
+					updateMember(member);
 				}
 		    }
 		    

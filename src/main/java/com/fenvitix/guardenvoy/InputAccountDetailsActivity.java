@@ -246,7 +246,7 @@ public class InputAccountDetailsActivity extends BaseActivity {
 
 			} else {
 
-				downloadHeadImage(sImgName);
+				downloadHeadImage(accountInfo.getHead());
 			}
 		}
 		imageView.setImageResource(R.drawable.default_man_img);

@@ -658,6 +658,7 @@ public class InputApplyDetailsActivity extends BaseActivity {
                     } catch (Exception e) {
                         HealthDayLog.e(TAG, e.toString());
                         showToast(getString(R.string.data_parsing_exception));
+                        mTempUploadPath = "";
                     }
 
                 }
@@ -834,12 +835,12 @@ public class InputApplyDetailsActivity extends BaseActivity {
             bodyJson.put("birthdate", borndate);
             bodyJson.put("idnumber", idnumber);
 
-            bodyJson.put("nation",0);
-            bodyJson.put("origo",0);
+            bodyJson.put("nation",nationSP.getSelectedItemPosition());
+            bodyJson.put("origo",nativePlaceSP.getSelectedItemPosition());
             bodyJson.put("province", education);
             bodyJson.put("city", education);
             bodyJson.put("area", education);
-            bodyJson.put("education",1);
+            bodyJson.put("education",degreeEduSP.getSelectedItemPosition());
             bodyJson.put("interest", interest);
             bodyJson.put("phone", accountId);
             bodyJson.put("unit", unit);
@@ -1122,7 +1123,7 @@ public class InputApplyDetailsActivity extends BaseActivity {
                             gotoNextPage();
                         }
                     } else {
-                        showToast(status);
+                        showToast(status + "");
                     }
                 } catch (JSONException e1) {
                     showToast(e1.toString());

@@ -252,8 +252,7 @@ public class MyAssetsActivity extends BaseActivity implements OnClickListener {
 				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {					
-						calender.set(Calendar.YEAR, tempYear);
-						calender.set(Calendar.MONTH, tempMonth);
+						calender.set(tempYear, tempMonth, 1);
 						tv_select_date.setText(SDF.format(calender
 								.getTimeInMillis()));	
 						getIncomeMonth();

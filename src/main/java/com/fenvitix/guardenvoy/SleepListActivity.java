@@ -128,6 +128,7 @@ public class SleepListActivity extends BaseActivity implements
 
 		Bundle bundle = new Bundle();
 		bundle.putLong("ID", id);
+		bundle.putInt("DEV_DID", mDid);
 
 		Intent intent = new Intent();
 		if (mDataSl.getSleepData() != null && mDataSl.getSleepData().length()>0) {

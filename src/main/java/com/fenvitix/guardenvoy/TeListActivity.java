@@ -177,7 +177,7 @@ public class TeListActivity extends BaseActivity {
 			if (mCursor!=null)  mCursor.close();
 			int upper = Util.getPrefKeyValue("temperature_upper", 380);
 			mCursor = HealthControl.getInstance().getDataByURI("did="+mDid
-					+ " and temperature>"+upper/10f, 
+					+ " and tempvalue>"+upper/10f, 
 					HealthSettings.Temperature.CONTENT_URI);
 			listView.setAdapter(new TaskCursorAdapter(this, mCursor));
 		} else if (flag==1){
@@ -185,7 +185,7 @@ public class TeListActivity extends BaseActivity {
 			if (mCursor!=null)  mCursor.close();
 			int lower = Util.getPrefKeyValue("temperature_lower", 300);
 			mCursor = HealthControl.getInstance().getDataByURI("did="+mDid
-					+ " and temperature<"+lower/10f, 
+					+ " and tempvalue<"+lower/10f, 
 					HealthSettings.Temperature.CONTENT_URI);
 			listView.setAdapter(new TaskCursorAdapter(this, mCursor));
 		} else if (flag==2){

@@ -381,7 +381,7 @@ public class TrainCheckListActivity extends BaseActivity implements TrainCheckVi
 							Util.setPrefKeyValue("userStatus", status);
 							checkOkGo();
 						} else {
-							showToast(status);
+							showToast(status + "");
 						}
 					} catch (Exception e1) {
 						showToast(e1.toString());

@@ -230,6 +230,7 @@ public class WeeklyReportListActivity extends BaseActivity implements
 	public void backToWhere() {
 		Intent intent = new Intent();
 		intent.setClass(this, HealthMonitorActivity.class);
+		intent.putExtra("DEV_DID", new MemberBean((Cursor) selectSpinner.getSelectedItem()).getDid());
 		startActivity(intent);
 		finish();
 	}

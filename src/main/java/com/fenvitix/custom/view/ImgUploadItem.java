@@ -50,6 +50,8 @@ public class ImgUploadItem extends RelativeLayout{
 	public ImgUploadItem(Context context, Bitmap mBitmap,LinearLayout mLinearLayout) {
 		super(context, null);
 		mContext = context;
+		android_id = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+		phone_file_name = android_id + ".JPEG";
 		parentLL = mLinearLayout;
 		addControlImg = (ImageView) parentLL.findViewById(R.id.add_img_control);
 		bitmap = mBitmap;

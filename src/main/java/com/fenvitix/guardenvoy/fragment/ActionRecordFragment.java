@@ -859,15 +859,15 @@ public class ActionRecordFragment extends BaseFragment implements AdapterView.On
 			ImageView alarm_img = (ImageView) convertView.findViewById(R.id.alarm_img);
 			TextView alarm_name = (TextView)convertView.findViewById(R.id.alarm_name);
 			LinearLayout comment_img_ll = (LinearLayout) convertView.findViewById(R.id.comment_img_ll);
-			if("HR_ALARM".equals(alarmComment.getType())){
+			if(alarmComment.getType() == 3){
 				alarm_type.setText(R.string.hr_warnning);
-			}else if("BP_ALARM".equals(alarmComment.getType())){
+			}else if(alarmComment.getType() == 4){
 				alarm_type.setText(R.string.bp_warnning);
-			}else if("BS_ALARM".equals(alarmComment.getType())){
+			}else if(alarmComment.getType() == 5){
 				alarm_type.setText(R.string.bg_warnning);
-			}else if("SOS".equals(alarmComment.getType())){
+			}else if(alarmComment.getType() == 1){
 				alarm_type.setText(R.string.sos_title_dialog);
-			}else if("POS_OUT".equals(alarmComment.getType())){
+			}else if(alarmComment.getType() == 2){
 				alarm_type.setText(R.string.fence_out_of_bounds);
 			}
 			

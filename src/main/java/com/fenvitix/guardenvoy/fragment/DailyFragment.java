@@ -83,6 +83,7 @@ public class DailyFragment extends BaseFragment implements
 			public void onClick(View view) {
 				if (mWSettings == null) {
 				} else {
+					setDailyAlarm(String.valueOf(mWSettings.getDid()), mDailyCheck.isChecked());
 				}
 			}
 		});
@@ -171,11 +172,17 @@ public class DailyFragment extends BaseFragment implements
 	}
 	
 	/**
-	 * This only disables the checkbox. Non-null settings do not re-enable it here.
+	 * Without settings this disables the checkbox. With them it enables the checkbox, shows the
+	 * stored flag and lists the daily rows of the settings' did.
 	 */
 	private void updateDaily(){
 		if (mWSettings == null) {
 			mDailyCheck.setEnabled(false);
+		} else {
+			mDailyCheck.setEnabled(true);
+			mDailyCheck.setChecked(mWSettings.isDailyEnable());
+			mCursorDaily = HealthControl.getInstance().getDailyReport(String.valueOf(mWSettings.getDid()));
+			mPullToRefreshListView.setAdapter(new TaskCursorAdapter(getActivity(), mCursorDaily));
 		}
 	}
 

@@ -390,6 +390,7 @@ public class EarlyWarningFragment extends BaseFragment implements
 			// only when the status is 1.
 			if (warnBean.getHeartrate() == 0) {
 				warnHrTxt.setText(R.string.nothing);
+				warnHrTxt.stopFlicker();
 			} else {
 				warnHrTxt.setText(String.format("%d", warnBean.getHeartrate()));
 				
@@ -404,6 +405,7 @@ public class EarlyWarningFragment extends BaseFragment implements
 			// If either blood-pressure value is 0, the pair counts as missing.
 			if (warnBean.getSystolic() == 0 || warnBean.getDiastolic() == 0) {
 				warnBpTxt.setText(R.string.nothing);
+				warnBpTxt.stopFlicker();
 			} else {
 				warnBpTxt.setText(String.format("%d/%d", warnBean.getSystolic(), warnBean.getDiastolic()));
 				if (warnBean.getBpstatus() == 1) {
@@ -418,6 +420,7 @@ public class EarlyWarningFragment extends BaseFragment implements
 			// decimal.
 			if (warnBean.getBloodsugar() <= 0.0) {
 				warnBsTxt.setText(R.string.nothing);
+				warnBsTxt.stopFlicker();
 			} else {
 				warnBsTxt.setText(String.format("%.1f", warnBean.getBloodsugar()));
 				
@@ -505,6 +508,7 @@ public class EarlyWarningFragment extends BaseFragment implements
 					}
 				} else {
 					warnSosTxt.setText(R.string.nothing);
+					warnSosTxt.stopFlicker();
 				}
 			// The SOS and geofence views carry the whole WarnBean as their tag. The name,
 			// heart-rate, blood-pressure and blood-sugar views carry only the did, which their
@@ -524,6 +528,7 @@ public class EarlyWarningFragment extends BaseFragment implements
 				}
 			} else {
 				warnGeoFenceTxt.setText(R.string.nothing);
+				warnGeoFenceTxt.stopFlicker();
 			}
 			
 			warnGeoFenceTxt.setTag(warnBean);

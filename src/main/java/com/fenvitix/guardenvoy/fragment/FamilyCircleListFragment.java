@@ -375,6 +375,8 @@ public class FamilyCircleListFragment extends Fragment {
 				Cursor mMsgCur = hc.getChatMsgsBySelection(selection);
 				
 				int count = 0;
+				last_comment.setText("");
+				last_comment_datetime.setText("");
 				if (mMsgCur != null) {
 					   // The first row supplies the preview text and time, even when it is already
 					   // read. count is the number of leading rows whose readState is 0. For
@@ -385,7 +387,7 @@ public class FamilyCircleListFragment extends Fragment {
 					    	
 					    	if(count == 0){
 								 // Only message types 1, 2, 3 and 5 set a preview. Other types
-								 // leave the previous text in the view.
+								 // leave it empty.
 								 if(chatMsgEntity.getMsgType() == 1){
 									 last_comment.setText(chatMsgEntity.getMsgContent());
 								 }if(chatMsgEntity.getMsgType() == 2){

@@ -186,6 +186,7 @@ public class HealthRecordFragment extends Fragment {
 			if ("HEALTH_CURRENT_WSETTINGS_ACTION".equals(intent.getAction())) {
 				HealthDayLog.i(TAG, "currentWSettings change ======>");
 				if(member != null) {
+					updateMember(member);
 				}
 			}
 		}

@@ -96,6 +96,12 @@ import org.json.JSONObject;
 
 		btn_add=(Button)view.findViewById(R.id.btn_add);
 		btn_add.setVisibility(View.GONE);
+		btn_add.setOnClickListener(new View.OnClickListener(){
+			@Override
+			public void onClick(View v) {
+				showMemberPicker();
+			}
+		});
 
 		mHandler = new MyHandler(getActivity());
 		android_id=Settings.System.getString(getActivity().getContentResolver(),"android_id");
@@ -103,6 +109,12 @@ import org.json.JSONObject;
 		phone_file_name=android_id+".JPEG";
 		mMemberlistView = (ListView)View.inflate(getActivity(), R.layout.dialog_select_member_list, null);
 		mMemberlistView.setAdapter(mAdapter=new MemberListAdapter(mMemberList));
+		mMemberlistView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
+			@Override
+			public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
+				mLastSelected=position;
+			}
+		});
 		return view;
 	}
 

@@ -86,6 +86,10 @@ public class MedicalRecordFragment extends BaseFragment implements AdapterView.O
                 if (member != null) {
                     if (mRequestHandle != null)
                         mRequestHandle.cancel(true);
+                    Intent intent = new Intent();
+                    intent.setClass(getActivity(), MedicalRecordActivity.class);
+                    intent.putExtra("SUBID", String.valueOf(member.getDid()));
+                    startActivityForResult(intent, EMR_ADD);
                 }
             }
         });
@@ -115,14 +119,14 @@ public class MedicalRecordFragment extends BaseFragment implements AdapterView.O
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (member != null) {
-                    
+                    eMedicalListSyncRequest(String.valueOf(member.getDid()), true);
                 }
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (member != null) {
-                    
+                    eMedicalListSyncRequest(String.valueOf(member.getDid()), false);
                 }
             }
         });

@@ -28,6 +28,7 @@ import com.fenvitix.guardenvoy.Util;
 import com.fenvitix.guardenvoy.bean.DataTodo;
 import com.fenvitix.guardenvoy.bean.MemberBean;
 import com.fenvitix.guardenvoy.healthdb.HealthControl;
+import com.fenvitix.guardenvoy.watch.TodoEditActivity;
 import com.fenvitix.mqttpush.MQTTService;
 
 import java.io.UnsupportedEncodingException;
@@ -83,7 +84,10 @@ public class ProgramFragment extends BaseFragment implements AdapterView.OnItemC
 				if(member == null){
 					return;
 				}
-				
+				Intent intent = new Intent();
+				intent.setClass(getActivity(), TodoEditActivity.class);
+				intent.putExtra(DEVID, String.valueOf(member.getDid()));
+				startActivity(intent);
 			}});
         
         mPullToRefreshListView = (PullToRefreshListView) view.findViewById(R.id.watch_todolist_listview);
@@ -94,6 +98,7 @@ public class ProgramFragment extends BaseFragment implements AdapterView.OnItemC
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
             	if(member != null){
+            		remindSync(String.valueOf(member.getDid()));
             	}
             }
         });
@@ -323,6 +328,11 @@ public class ProgramFragment extends BaseFragment implements AdapterView.OnItemC
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		HealthDayLog.i(TAG, "=onItemClick====");
+		Intent intent = new Intent();
+		intent.setClass(getActivity(), TodoEditActivity.class);
+		intent.putExtra(DEVID, String.valueOf(member.getDid()));
+		intent.putExtra(TODO_ID, (int) id);
+		startActivity(intent);
 	}
 	
 	@Override
@@ -338,6 +348,7 @@ public class ProgramFragment extends BaseFragment implements AdapterView.OnItemC
             .setMessage(R.string.delete_todo_tip)
             .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
+                    remindDel(String.valueOf(member.getDid()), id);
                 }
             })
             .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {

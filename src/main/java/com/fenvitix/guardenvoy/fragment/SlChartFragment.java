@@ -498,18 +498,17 @@ public class SlChartFragment extends Fragment{
             if(cursor.moveToLast())
             {
                 long mSyncDate = cursor.getLong(cursor.getColumnIndex("datetime"));
-                if(mSyncDate != startDateTime)
+                cal=Calendar.getInstance();
+                // A stored datetime of 0 leaves the calendar at now, so startDateTime becomes
+                // today's midnight rather than staying 0.
+                if (mSyncDate != 0)
+                    cal.setTimeInMillis(mSyncDate);
+                cal.set(Calendar.HOUR_OF_DAY, 0);
+                cal.set(Calendar.MINUTE, 0);
+                cal.set(Calendar.SECOND, 0);
+                cal.set(Calendar.MILLISECOND, 0);
+                if(cal.getTimeInMillis() != startDateTime)
                 {
-                    startDateTime = mSyncDate;
-                    cal=Calendar.getInstance();
-                    // A stored datetime of 0 leaves the calendar at now, so startDateTime becomes
-                    // today's midnight rather than staying 0.
-                    if (startDateTime != 0)
-                        cal.setTimeInMillis(startDateTime);
-                    cal.set(Calendar.HOUR_OF_DAY, 0);
-                    cal.set(Calendar.MINUTE, 0);
-                    cal.set(Calendar.SECOND, 0);
-                    cal.set(Calendar.MILLISECOND, 0);
                     startDateTime = cal.getTimeInMillis();
                     int checkId = radioGroup.getCheckedRadioButtonId();   
                     switch (checkId) {

@@ -45,9 +45,9 @@ import org.achartengine.renderer.XYMultipleSeriesRenderer;
 public class TeChartFragment extends Fragment{
 	private static final String TAG = "TeChartFragment";
 	
-	private static final int DAY_TYPE = 1;
-	private static final int MONTH_TYPE = 2;
-	private static final int YEAR_TYPE = 3;
+	protected static final int DAY_TYPE = 1;
+	protected static final int MONTH_TYPE = 2;
+	protected static final int YEAR_TYPE = 3;
 	
 	private static final int DATA_ONCHANGE = 4;
 	
@@ -68,7 +68,7 @@ public class TeChartFragment extends Fragment{
 	 */
 	long startDateTime = 0L; //数据的开始时间
 	
-	private XYMultipleSeriesRenderer chartRenderer;
+	protected XYMultipleSeriesRenderer chartRenderer;
 	
 	TextView mListBtn;
 	TextView mShareBtn;
@@ -295,20 +295,17 @@ public class TeChartFragment extends Fragment{
     		// the data.
     		if(tempCur.moveToLast()) {
     			long datetime = tempCur.getLong(tempCur.getColumnIndex("datetime"));
-    			if(datetime != startDateTime){//有数据并且和上次获取到的开始时间不同
-    				startDateTime = datetime;
-    				
-    				Calendar cal = Calendar.getInstance();
-    				// A zero datetime leaves the calendar at now, so the start falls back to
-    				// today's midnight.
-    				if(startDateTime != 0L){
-    					cal.setTimeInMillis(startDateTime);
-    				}
-    				cal.set(Calendar.HOUR_OF_DAY, 0);
-    				cal.set(Calendar.MINUTE, 0);
-    				cal.set(Calendar.SECOND, 0);
-    				cal.set(Calendar.MILLISECOND, 0);
-    				
+    			Calendar cal = Calendar.getInstance();
+    			// A zero datetime leaves the calendar at now, so the start falls back to
+    			// today's midnight.
+    			if(datetime != 0L){
+    				cal.setTimeInMillis(datetime);
+    			}
+    			cal.set(Calendar.HOUR_OF_DAY, 0);
+    			cal.set(Calendar.MINUTE, 0);
+    			cal.set(Calendar.SECOND, 0);
+    			cal.set(Calendar.MILLISECOND, 0);
+    			if(cal.getTimeInMillis() != startDateTime){//有数据并且和上次获取到的开始时间不同
     				// Truncates the start time to midnight so it lines up with the
     				// midnight-aligned dates built in updateDatePickerList and the loop stop there
     				// is exact.
@@ -434,7 +431,7 @@ public class TeChartFragment extends Fragment{
 		ChartSettings(renderer, new Date());
 	}
 	
-	private void ChartSettings(XYMultipleSeriesRenderer renderer, Date mDate){
+	protected void ChartSettings(XYMultipleSeriesRenderer renderer, Date mDate){
 		long[] maxMinLong;
 		long panLimitFromDate;
 		long panLimitToDate;

@@ -14,16 +14,22 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.fenvitix.guardenvoy.HealthDayLog;
+import com.fenvitix.guardenvoy.HttpUtil;
 import com.fenvitix.guardenvoy.R;
 import com.fenvitix.guardenvoy.Util;
 import com.fenvitix.guardenvoy.WSettings;
 import com.fenvitix.guardenvoy.WeeklyReportActivity;
 import com.fenvitix.guardenvoy.bean.WeeklyBean;
+import com.fenvitix.guardenvoy.healthdb.HealthControl;
 
+import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.Header;
+import org.apache.http.entity.StringEntity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -125,6 +131,51 @@ public class WeeklyFragment extends BaseFragment implements AdapterView.OnItemCl
     }
 
     private void setWeeklyAlarm(final int did, final boolean alarm) {
+        StringEntity se = null;
+        try {
+            se = new StringEntity(buildWeeklyAlarmJson(String.valueOf(did)));
+        } catch (UnsupportedEncodingException e1) {
+            e1.printStackTrace();
+            return;
+        }
+        mHandler.sendEmptyMessageDelayed(1, 800);
+        String setup_url = "http://203.0.113.5/apk/v1.4/setup.php";
+        HttpUtil.post(getActivity(), setup_url, se,
+                "application/json", new AsyncHttpResponseHandler() {
+                    @Override
+                    public void onSuccess(int statusCode, Header[] headers,
+                            byte[] response) {
+                        mHandler.sendEmptyMessage(2);
+                        if (response.length > 0) {
+                            String advice_str = new String(response);
+                            HealthDayLog.i(TAG,
+                                    "==setWeeklyAlarm == onSuccess====" + advice_str);
+                            if (advice_str.contains("[")) {
+                                advice_str = advice_str.substring(advice_str.indexOf("["));
+                                if (advice_str.contains("[1]")) {
+                                    mWSettings.setWeeklyAlarm(alarm ? 1 : 0);
+                                    HealthControl.getInstance()
+                                            .updateWSettingsByWS(mWSettings);
+                                    showToast(R.string.set_success);
+                                } else if (advice_str.contains("[-1]")) {
+                                    updateWeeklyAlarm();
+                                    showToast(R.string.set_fail);
+                                } else if (advice_str.contains("[0]")) {
+                                    updateWeeklyAlarm();
+                                    showToast(R.string.watch_not_online);
+                                }
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers,
+                            byte[] errorResponse, Throwable e) {
+                        HealthDayLog.i(TAG, "=setWeeklyAlarm=onFailure====");
+                        mHandler.sendEmptyMessage(2);
+                        updateWeeklyAlarm();
+                    }
+                });
     }
 
     public String buildWeeklyAlarmJson(String imei) {

@@ -87,6 +87,7 @@ public class HealthControl {
 			for (i = 0; i < arrayDataPe.size(); i++) {
 				cvArray[i] = new ContentValues(8);
 				newDataPe = arrayDataPe.get(i);
+				cvArray[i].put("savetime", newDataPe.savetime);
 				// There is no stored row and no earlier reading, so the reading starts fresh and
 				// its stepcount counts as both the hour total and the day total.
 				if (oldDataPe == null) {
@@ -246,6 +247,7 @@ public class HealthControl {
 			for (i = 0; i < arrayDataPe.size(); i++) {
 				cvArray[i] = new ContentValues(8);
 				newDataPe = arrayDataPe.get(i);
+				cvArray[i].put("savetime", newDataPe.savetime);
 				if (oldDataPe == null) {
 					cvArray[i].put("stepcount", newDataPe.stepcount);
 					cvArray[i].put("hourstep", newDataPe.stepcount);
@@ -282,7 +284,7 @@ public class HealthControl {
 							cvArray[i].put("datetime", newDataPe.datetime);
 							cvArray[i].put("did", newDataPe.did);
 							cvArray[i].put("discrible", newDataPe.desc);
-							if (j > 0) {
+							if (j >= 0) {
 								cvArray[j].put("hourstep", 0);
 							}
 							// While the reference is still the stored row, that row is zeroed
@@ -316,7 +318,7 @@ public class HealthControl {
 							// would give a negative difference, which is stored as 0.
 							long hourstep = oldDataPe.hourstep
 									- newDataPe.stepcount;
-							if (j > 0) {
+							if (j >= 0) {
 								cvArray[j].put("hourstep", hourstep < 0 ? 0
 										: hourstep);
 							}
@@ -846,6 +848,7 @@ public class HealthControl {
 			cvArray[i].put("quiet", item.quiet);
 			cvArray[i].put("duration", item.duration);
 			cvArray[i].put("sleepData", item.sleepData);
+			cvArray[i].put("type", 1);
 			cvArray[i].put("minhr", item.minHr);
 			cvArray[i].put("maxhr", item.maxHr);
 			cvArray[i].put("avehr", item.aveHr);
@@ -1563,13 +1566,13 @@ public class HealthControl {
 	}
 
 	/**
-	 * deviceId is bound as an argument; datetime must match exactly.
+	 * The did is bound as an argument; datetime must match exactly.
 	 */
 	public Cursor getDailyReport(String deviceId, long datetime) {
 		Cursor mCursor = mContentResolver.query(
 				HealthSettings.Daily.CONTENT_URI,
 				HealthSettings.Daily.DAILY_QUERY_COLUMNS,
-				"deviceId=? and datetime=" + datetime,
+				"did=? and datetime=" + datetime,
 				new String[] { deviceId }, null);
 		return mCursor;
 	}
@@ -1578,7 +1581,7 @@ public class HealthControl {
 		Cursor mCursor = mContentResolver.query(
 				HealthSettings.Daily.CONTENT_URI,
 				HealthSettings.Daily.DAILY_QUERY_COLUMNS,
-				"deviceId=?", new String[] { deviceId }, "datetime DESC");
+				"did=?", new String[] { deviceId }, "datetime DESC");
 		return mCursor;
 	}
 
@@ -1639,7 +1642,7 @@ public class HealthControl {
 		Cursor mCursor = mContentResolver.query(
 				HealthSettings.Weekly.CONTENT_URI,
 				HealthSettings.Weekly.WEEKLY_QUERY_COLUMNS,
-				"deviceId=? and datetime=" + datetime,
+				"did=? and datetime=" + datetime,
 				new String[] { deviceId }, null);
 		return mCursor;
 	}
@@ -1648,7 +1651,7 @@ public class HealthControl {
 		Cursor mCursor = mContentResolver.query(
 				HealthSettings.Weekly.CONTENT_URI,
 				HealthSettings.Weekly.WEEKLY_QUERY_COLUMNS,
-				"deviceId=?", new String[] { deviceId }, "datetime DESC");
+				"did=?", new String[] { deviceId }, "datetime DESC");
 		return mCursor;
 	}
 

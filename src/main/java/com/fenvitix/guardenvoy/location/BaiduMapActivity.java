@@ -148,7 +148,7 @@ public class BaiduMapActivity extends BaseActivity {
 
                     LatLng foundGP = geoPointList.get(indexList);
                     if( foundGP.latitude == mLatitude && foundGP.longitude == mLongitude ){
-                        markItemIcon(geoPointList.get(indexList-1),bdF);
+                        markItemIcon(foundGP,bdF);
                     }
 					indexList++;
 			        mHandler.sendEmptyMessageDelayed(MSG_SHOW_PATH,1000);
@@ -333,6 +333,7 @@ public class BaiduMapActivity extends BaseActivity {
 						originalPt = currentPt;
 						originalChk = fenceStatusChk.isChecked();
 						originalRandius = fenceRandiusSb.getProgress();
+						addFence(String.valueOf(mDid), currentPt, fenceStatusChk.isChecked(), fenceRandiusSb.getProgress());
 					} else {
 						Toast.makeText(BaiduMapActivity.this,
 								R.string.enable_timing_locate,

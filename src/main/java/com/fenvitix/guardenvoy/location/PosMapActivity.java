@@ -343,6 +343,7 @@ public class PosMapActivity extends BaseActivity {
         if(!showFence) {
         	if (mMarkerGeo != null) {
         		mMarkerGeo.remove();
+        		mMarkerGeo = null;
         	}
         	if (mOverlayFence != null) {
         		mOverlayFence.remove();

@@ -109,7 +109,7 @@ public class MqttMessage {
 		if (TYPE_POS_OUT.equals(type) || TYPE_POS_GET.equals(type)) {
 			int index = message.indexOf("详细地址:");
 			if (index > 0) 
-				return message.substring(index+4);
+				return message.substring(index+5);
 		} else if (TYPE_SOS.equals(type)) {
 			// Adding 3 skips the three-character label with its colon.
 			int index = message.indexOf("地址:");

@@ -289,6 +289,7 @@ public class HealthDayService extends Service {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("Daily_report_timer");
 		filter.addAction("Weekly_report_timer");
+		filter.addAction("com.fenvitix.se.MSGRECVD");
 		registerReceiver(mTimerSyncReceiver, filter);
 		//网络监听
 		registerConnectService();

@@ -109,6 +109,7 @@ public class TodoAllListActivity extends BaseActivity implements AdapterView.OnI
     	intent.setClass(TodoAllListActivity.this, TodoEditActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putInt("todo_id", (int) id);
+		bundle.putString("DEVICEID", String.valueOf(HealthDayService.getInstance().getCurrentUser().getDid()));
 		intent.putExtras(bundle);
         startActivity(intent);
     }

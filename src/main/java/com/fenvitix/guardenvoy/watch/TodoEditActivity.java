@@ -147,7 +147,7 @@ public class TodoEditActivity extends BaseActivity implements View.OnClickListen
             return;
         }
 
-        mDateTime = new Date().getTime();
+        mDateTime = getIntent().getLongExtra(TODO_DATETIME, new Date().getTime());
         if (mId != -1) {
             mCursor = mHealthControl.queryTodoByID(mId);
         }

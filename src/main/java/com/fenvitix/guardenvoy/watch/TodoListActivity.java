@@ -76,6 +76,7 @@ public class TodoListActivity extends BaseActivity implements AdapterView.OnItem
 		        intent.setClass(TodoListActivity.this, TodoEditActivity.class);
 		        Bundle bundle = new Bundle();
 	            bundle.putLong(TODO_DATETIME, calendarView.getDate());
+	            bundle.putString("DEVICEID", String.valueOf(currentDevice.getDid()));
 		        intent.putExtras(bundle);
 		        this.startActivity(intent);
 		        break;
@@ -99,6 +100,7 @@ public class TodoListActivity extends BaseActivity implements AdapterView.OnItem
         Bundle bundle = new Bundle();
         bundle.putInt(TODO_ID, (int)id);
         bundle.putLong(TODO_DATETIME, calendarView.getDate());
+        bundle.putString("DEVICEID", String.valueOf(currentDevice.getDid()));
         intent.putExtras(bundle);
         this.startActivity(intent);
     }

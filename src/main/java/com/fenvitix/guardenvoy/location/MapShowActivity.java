@@ -42,8 +42,8 @@ import org.apache.http.entity.StringEntity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SosMapActivity2 extends BaseActivity {
-    private final static String TAG = "SosMapActivity";
+public class MapShowActivity extends BaseActivity {
+    private final static String TAG = "MapShowActivity";
     /**
      * Packed ARGB colour ints for the accuracy circle fill and stroke.
      */
@@ -115,7 +115,7 @@ public class SosMapActivity2 extends BaseActivity {
                 intent.putExtra("NAME", mName);
                 intent.putExtra("USER_PHONE", mUserPhone);
                 intent.putExtra("CALL_ONE", mOne);
-                intent.setClass(SosMapActivity2.this, AlarmDataListActivity.class);
+                intent.setClass(MapShowActivity.this, AlarmDataListActivity.class);
                 startActivity(intent);
             }
         });
@@ -151,7 +151,7 @@ public class SosMapActivity2 extends BaseActivity {
         
         // Built before the location client starts, because getMySelfBD in the listener falls back
         // to this descriptor.
-        bdDefault = BitmapDescriptorFactory.fromBitmap(Util.getRoundedCornerBitmap(SosMapActivity2.this
+        bdDefault = BitmapDescriptorFactory.fromBitmap(Util.getRoundedCornerBitmap(MapShowActivity.this
                 , R.drawable.default_man_img));
         
         // 开启定位图层  
