@@ -43,16 +43,15 @@ public class ChartHelper {
 	private final Context mContext;
 	private final int mDid;
 	private final Uri mTableUri;
-	private final String mValueColumn;
 
 	private final XYMultipleSeriesRenderer mRenderer;
 	private final XYMultipleSeriesDataset mDataset;
-	private final XYSeries mSeries;
+	private final String mTitle;
 	private GraphicalView mChartView;
 
 	private State mState = State.DAY;
 	private onLongChangeListener mListener;
-	// the period whose rows are in mSeries
+	// the period whose rows are in mDataset
 	private long mPeriodMin = 0;
 	private long mPeriodMax = 0;
 
@@ -60,11 +59,7 @@ public class ChartHelper {
 		mContext = context;
 		mDid = did;
 		mTableUri = tableUri;
-		if (HealthSettings.Temperature.CONTENT_URI.equals(tableUri)) {
-			mValueColumn = "tempvalue";
-		} else {
-			mValueColumn = "hrvalue";
-		}
+		mTitle = title;
 
 		mRenderer = new XYMultipleSeriesRenderer(1);
 		mRenderer.setAxisTitleTextSize(Util.sp2px(context, 10));
@@ -87,15 +82,7 @@ public class ChartHelper {
 		mRenderer.setZoomEnabled(true, false);
 		mRenderer.setXLabelDateFormat("HH:mm");
 
-		XYSeriesRenderer seriesRenderer = new XYSeriesRenderer();
-		seriesRenderer.setColor(Color.argb(250, 0, 110, 250));
-		seriesRenderer.setPointStyle(PointStyle.CIRCLE);
-		seriesRenderer.setLineWidth(3);
-		mRenderer.addSeriesRenderer(seriesRenderer);
-
 		mDataset = new XYMultipleSeriesDataset();
-		mSeries = new XYSeries(title);
-		mDataset.addSeries(mSeries);
 	}
 
 	public XYMultipleSeriesRenderer getChartRenderer() {
@@ -183,20 +170,31 @@ public class ChartHelper {
 	private void loadPeriod(long[] period) {
 		mPeriodMin = period[0];
 		mPeriodMax = period[1];
-		mSeries.clear();
+		mDataset.clear();
 		// bounds are exclusive there; widen by 1 ms so the period start is included
 		Cursor cursor = HealthControl.getInstance().getDataByURI(mDid, mPeriodMin - 1, mPeriodMax,
 				mTableUri);
 		if (cursor == null) {
 			return;
 		}
-		int valueIndex = cursor.getColumnIndex(mValueColumn);
+		// the table's value columns (one, or sbp and dbp) come before datetime in the query
 		int timeIndex = cursor.getColumnIndex("datetime");
-		while (cursor.moveToNext()) {
-			mSeries.add(cursor.getLong(timeIndex), cursor.getDouble(valueIndex));
+		for (int i = 0; i < timeIndex; i++) {
+			XYSeries series = new XYSeries(timeIndex > 1 ? cursor.getColumnName(i) : mTitle);
+			for (cursor.moveToPosition(-1); cursor.moveToNext();) {
+				series.add(cursor.getLong(timeIndex), cursor.getDouble(i));
+			}
+			mDataset.addSeries(series);
+			if (mRenderer.getSeriesRendererCount() <= i) {
+				XYSeriesRenderer seriesRenderer = new XYSeriesRenderer();
+				seriesRenderer.setColor(i == 0 ? Color.argb(250, 0, 110, 250) : Color.argb(250, 230, 80, 40));
+				seriesRenderer.setPointStyle(PointStyle.CIRCLE);
+				seriesRenderer.setLineWidth(3);
+				mRenderer.addSeriesRenderer(seriesRenderer);
+			}
 		}
-		cursor.close();
-		HealthDayLog.d(TAG, "loaded " + mSeries.getItemCount() + " rows of " + mTableUri
+		HealthDayLog.d(TAG, "loaded " + cursor.getCount() + " rows of " + mTableUri
 				+ " for did " + mDid);
+		cursor.close();
 	}
 }

@@ -42,6 +42,8 @@ import com.fenvitix.guardenvoy.fragment.FamilyMembersFragment;
 import com.fenvitix.guardenvoy.healthdb.HealthControl;
 import com.fenvitix.guardenvoy.healthdb.HealthSettings;
 import com.fenvitix.guardenvoy.model.UserInfo;
+import com.fenvitix.guardenvoy.service.HealthDayService;
+import com.fenvitix.push.PushService;
 import com.fenvitix.slidingmenu.SlidingMenu;
 import com.fenvitix.slidingmenu.app.SlidingActivityBase;
 
@@ -49,8 +51,12 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The family-circle chat of one member, with the users of the member's circle
@@ -158,7 +164,7 @@ public class FamilyCircleSlideActivity extends BaseActivity implements OnTouchLi
 		// context.
 		context = this;
         android_id = Settings.System.getString(getContentResolver(), "android_id"); 
-		accountId = Util.getPrefKeyValue("userid", null);
+		accountId = String.valueOf(Util.getPrefKeyValue("use_uid", 0));
 		WindowManager wm = this.getWindowManager();
 		screenWidth = wm.getDefaultDisplay().getWidth();
 		mListView = (ListView) findViewById(R.id.chatfragment_listview);
@@ -563,7 +569,8 @@ public class FamilyCircleSlideActivity extends BaseActivity implements OnTouchLi
 	}
 	
 	private void sendChatMsg(final ChatMsgEntity mChatMsg) {
-		
+		HealthControl.getInstance().addChatMsg(mChatMsg);
+		HealthDayService.getInstance().sendChatMsg(mChatMsg, "");
 	}
 	
 	private void handleSendResult(ChatMsgEntity mChatMsg, String json) {
@@ -571,7 +578,32 @@ public class FamilyCircleSlideActivity extends BaseActivity implements OnTouchLi
 	}
 	
 	private void quireChatMsg(final int did) {
-		
+		Cursor tmpCur = HealthControl.getInstance().getChatMsgs(did);
+		ChatMsgEntity cme = null;
+		if (tmpCur != null) {
+			if (tmpCur.moveToLast()) {
+				cme = new ChatMsgEntity(tmpCur);
+			}
+			tmpCur.close();
+		}
+		try {
+			JSONObject jRequest = new JSONObject();
+			jRequest.put("did", did);
+			if (cme != null) {
+				jRequest.put("st", cme.getSaveDate() / 1000);
+			} else {
+				Calendar cal = Calendar.getInstance();
+				cal.add(Calendar.DAY_OF_MONTH, -7);
+				jRequest.put("st", cal.getTimeInMillis() / 1000);
+			}
+			jRequest.put("et", "");
+			jRequest.put("e", 500);
+			jRequest.put("s", "");
+			jRequest.put("c", "");
+			PushService.getInstance().sendMsg(201, jRequest);
+		} catch (JSONException e) {
+			HealthDayLog.e(TAG, "=quireChatMsg=" + e.toString());
+		}
 	}
 	
 	private void handleQuireMsgResult(String imei, String json) {

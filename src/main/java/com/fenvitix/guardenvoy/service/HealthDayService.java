@@ -361,6 +361,7 @@ public class HealthDayService extends Service {
 		setDailyReportTimer();
 		setWeeklyReportTimer();
 		isDownloadingApk = false;
+		startService(new Intent(this, MQTTService.class));
 	}
 	
 	/**
@@ -898,7 +899,6 @@ public class HealthDayService extends Service {
 				} else {
 					return;
 				}
-				mHandler.sendEmptyMessage(MSG_CLEAR_SYNC_ACTION);
 			}
 			mSyncAction = new SyncAction(did, action, syncType, auto); 
 			// Automatic syncs start after 2.5 seconds and manual ones after 1 second. sendAction
@@ -1263,7 +1263,22 @@ public class HealthDayService extends Service {
 	}
 	
 	public void queryToSearch() {
-
+		Cursor mCursor = HealthControl.getInstance().queryNoLocateAddress();
+		if (mCursor != null) {
+			if (mCursor.moveToFirst()) {
+				Message msg = mHandler.obtainMessage(MSG_SEARCH_ADDRESS);
+				Bundle bundle = new Bundle();
+				bundle.putLong("mLocationId", mCursor.getLong(mCursor.getColumnIndex("_id")));
+				bundle.putDouble("lat", mCursor.isNull(mCursor.getColumnIndex("latitude")) ? -999 : mCursor.getDouble(mCursor.getColumnIndex("latitude")));
+				bundle.putDouble("loc", mCursor.isNull(mCursor.getColumnIndex("longitude")) ? -999 : mCursor.getDouble(mCursor.getColumnIndex("longitude")));
+				String multilbs = mCursor.getString(mCursor.getColumnIndex("multilbs"));
+				bundle.putString("multilbs", multilbs == null ? "" : multilbs);
+				bundle.putString("lbsInfo", "");
+				msg.setData(bundle);
+				mHandler.sendMessage(msg);
+			}
+			mCursor.close();
+		}
 	}
 	
 	private String mAddress = ""; //记录获取的地址
@@ -2866,7 +2881,7 @@ public class HealthDayService extends Service {
 	 * sendtime goes out in seconds. Any failure before the push resets sendState and continues the
 	 * upload chain, so one message cannot stop the queue.
 	 */
-	private void sendChatMsg(ChatMsgEntity mChatMsg, String url) {
+	public void sendChatMsg(ChatMsgEntity mChatMsg, String url) {
 		JSONObject jsonObject;
 		try {
 			jsonObject=new JSONObject();
