@@ -602,6 +602,11 @@ public class StubServer {
         return o;
     }
 
+    /** The SMS code last printed for a phone (the console's line, for the operator tool and tests). */
+    public synchronized JSONObject sms(JSONObject a) {
+        return o("phone", a.getString("phone"), "code", codes.getOrDefault(a.getString("phone"), o()).getString("code"));
+    }
+
     /** The reviewer's decision on an envoy: status 1 (approved, with the certificate number envoyid) or -1. */
     public synchronized JSONObject review(JSONObject a) {
         JSONObject u = envoy(a);
