@@ -359,7 +359,7 @@ public class StubServer {
         }
         push.socks.put(c, a.getIntValue("uid"));
         if (cmd == 200) {
-            JSONObject m = fill(CHAT, b.fluentPut("senddate", b.get("sendtime")).fluentPut("sendid", a.get("username")).fluentPut("savedate", now()));
+            JSONObject m = fill(CHAT, b.fluentPut("senddate", b.get("sendtime")).fluentPut("sendid", a.get("uid")).fluentPut("savedate", now()));
             t("chat").add(m);
             f.put("body", o("mid", m.get("mid"), "msgid", m.get("msgid"), "servertime", m.get("savedate")));
             push.send(c, f);
@@ -572,8 +572,9 @@ public class StubServer {
         acc.put("user_money", acc.getDoubleValue("user_money") + amount);
         acc.put("frozen_money", acc.getDoubleValue("frozen_money") + frozen);
         t("ledger").add(fill(LEDGER, o("user_money", money(amount), "show_money", (amount >= 0 ? "+" : "") + money(amount),
-                "change_time", System.currentTimeMillis(), "change_desc", desc, "change_type", income.isEmpty() ? "drawing" : "income",
-                "account", acc.get("username"), "income", income)));
+                "change_time", System.currentTimeMillis(), "change_desc", desc, "change_type", income.isEmpty() ? "1" : switch (income) { // FundDetail.TYPE_*
+                    case "basic" -> "11"; case "incentive" -> "12"; case "derivative" -> "13"; case "recommended" -> "14"; default -> "19"; },
+                "status", income.isEmpty() ? "0" : "1", "account", acc.get("username"), "income", income)));
     }
 
     // ---- operator and watch input (sections 8.1-8.3) ----

@@ -351,8 +351,10 @@ public class EarlyOrderDetails extends BaseActivity {
 							JSONObject jsonData = new JSONObject(new String(responseBody));
 							int status = jsonData.getInt("status");
 							// On success the status text and buttons are updated locally, with no
-							// refetch. Any other status shows the raw reply body.
+							// refetch, and the order keeps the new status for the refetch on resume.
+							// Any other status shows the raw reply body.
 							if(status == 0){
+								mEnvoyOrder.setStatus(handleStatus == 1 ? EnvoyOrder.STATUS_IN_SERVICE : EnvoyOrder.STATUS_EV_REJECT);
 								if(handleStatus == 1){
 									order_status.setText(R.string.taken_order);
 									showToast(R.string.taken_order_success);

@@ -240,6 +240,13 @@ public class FamilyCircleSlideActivity extends BaseActivity implements OnTouchLi
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		// What was shown here counts as read in the family circle list.
+		HealthControl.getInstance().updateMsgReadState(mDid);
+	}
+
+	@Override
 	public void onDestroy() {
 		HealthDayLog.d(TAG, "-->onDestroy");
 		// This undoes the receiver and observer registrations made in onCreate. The cursor held by
@@ -600,7 +607,10 @@ public class FamilyCircleSlideActivity extends BaseActivity implements OnTouchLi
 			jRequest.put("e", 500);
 			jRequest.put("s", "");
 			jRequest.put("c", "");
-			PushService.getInstance().sendMsg(201, jRequest);
+			PushService pushService = PushService.getInstance();
+			if (pushService != null) {
+				pushService.sendMsg(201, jRequest);
+			}
 		} catch (JSONException e) {
 			HealthDayLog.e(TAG, "=quireChatMsg=" + e.toString());
 		}

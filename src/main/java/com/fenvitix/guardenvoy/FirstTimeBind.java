@@ -588,6 +588,7 @@ public class FirstTimeBind extends BaseActivity {
 			mAccountInfo.setIdnumber(idnumber);
 			mAccountInfo.setFullname(fullname);
 			mAccountInfo.setBirthdate(birthdate);
+			mAccountInfo.setEnvoyid(envoyid);
 			mAccountInfo.saveAccountInfo();// 保存
 			ImageUtil.getInstance().loadImage(FirstTimeBind.this,
 					mAccountInfo.getHead(), mCircleImageView);

@@ -1,20 +1,28 @@
 package com.fenvitix.guardenvoy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.fenvitix.guardenvoy.activity.AnnouncementDetialActivity;
+import com.fenvitix.guardenvoy.chat.ChatMsgEntity;
 import com.fenvitix.guardenvoy.healthdb.HealthControl;
+import com.fenvitix.guardenvoy.healthdb.HealthSettings;
 import com.fenvitix.guardenvoy.service.HealthDayService;
 import com.fenvitix.push.MsgBuilder;
-import com.fenvitix.push.PushService;
 import com.fenvitix.stubserver.StubServer;
 
 import org.junit.After;
@@ -23,15 +31,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.DataInputStream;
-import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.Socket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.List;
 
-/** The family circle: the list with last message and announcement, announcements, the chat, its members menu. */
+/** The family circle: list, announcements, the chat of one wearer, its members menu, the envoy chat, photos. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
+    private static final String ME = "13900000001", OTHER = "13900000009";
     private StubServer server;
     private final Context app = RuntimeEnvironment.getApplication();
     private int did, otherUid;
@@ -47,59 +62,171 @@ public class ChatJobsTest {
         server.stop();
     }
 
-    /** An envoy with one wearer whose circle holds a second envoy (an order in service), members synced as at start. */
-    private void envoyWithWearer() throws Exception {
-        otherUid = Host.loginEnvoy(server, "13900000009", 1);
-        otherToken = HealthDayApplication.token;
-        Host.loginEnvoy(server, "13900000001", 1);
-        did = server.member(o("imei", "860000000000001", "envoy", "13900000001", "fullname", "Wang Li")).getIntValue("did");
-        server.order(o("did", did, "envoy", "13900000009", "status", 1));
-        HealthDayService.getInstance();
-        Host.startServices();
-        HealthDayService.getInstance().updateMembers();
-        assertTrue(Host.waitFor(() -> rows(HealthControl.getInstance().getMembers()) == 1));
-    }
-
-    /** Home on its family tab, with the push connection up. */
-    private Activity familyTab() throws Exception {
-        Activity home = Host.launch(new Intent(app, EnvoyHomeActivity.class).putExtra("INDEX_TYPE", 2));
-        assertTrue(Host.waitFor(ChatJobsTest::pushConnected));
-        return home;
-    }
-
     @Test
     public void theFamilyTabListsTheWearerWithItsLastMessageUnreadCountAndTheLatestAnnouncement() throws Exception {
         server.announce(o("content", "Clinic closed on Monday", "admin", "ops"));
         envoyWithWearer();
         Activity home = familyTab();
         assertTrue(Host.waitFor(() -> Host.texts(home).contains("Clinic closed on Monday")));
-        pushAs(200, chat("Grandma slept well"));
-        assertTrue(Host.waitFor(() -> Host.texts(home).contains("Grandma slept well")));
-        System.out.println(Host.texts(home));
+        pushAs(200, chat(1, "Grandma slept well"));
+        Host.runClock(Duration.ofSeconds(3));
+        List<String> row = Host.texts(((ListView) home.findViewById(R.id.health_listview)).getChildAt(0));
+        assertEquals("Wang Li", row.get(0));
+        assertEquals(List.of("Grandma slept well", "1"), row.subList(2, 4));
+        ListView list = home.findViewById(R.id.health_listview);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Activity chat = Host.next();
+        ActivityController.of(chat).pause().stop().destroy();
+        Host.runClock(Duration.ofSeconds(3));
+        assertEquals(3, Host.texts(list.getChildAt(0)).size());
+    }
+
+    @Test
+    public void theBannerOpensTheAnnouncementsEachStoredOnce() throws Exception {
+        server.announce(o("content", "Clinic closed on Monday", "admin", "ops", "senddate", now() - 60));
+        server.announce(o("content", "New flu vaccine", "admin", "ops"));
+        envoyWithWearer();
+        familyTab();
+        Activity home = familyTab();
+        assertTrue(Host.waitFor(() -> Host.texts(home).contains("New flu vaccine")));
+        home.findViewById(R.id.layout_notice).performClick();
+        Activity detail = Host.next();
+        assertEquals(AnnouncementDetialActivity.class, detail.getClass());
+        List<String> texts = Host.texts(detail);
+        assertEquals(1, Collections.frequency(texts, "Clinic closed on Monday"));
+        assertTrue(texts.indexOf("Clinic closed on Monday") < texts.indexOf("New flu vaccine"));
+        assertTrue(texts.contains(app.getString(R.string.scr1_announcement_title)));
     }
 
     @Test
     public void theChatFetchesTheCircleSendsTextAndShowsPushedMessages() throws Exception {
         envoyWithWearer();
-        pushAs(200, chat("Before you came"));
-        Activity home = familyTab();
-        ListView list = home.findViewById(R.id.health_listview);
-        Host.waitFor(() -> list.getChildCount() > 0);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        Activity chat = Host.next();
-        assertEquals(FamilyCircleSlideActivity.class, chat.getClass());
+        pushAs(200, chat(1, "Before you came"));
+        familyTab();
+        Activity chat = openChat();
         assertTrue(Host.waitFor(() -> Host.texts(chat).contains("Before you came")));
+        assertTrue(Host.texts(chat).contains("Wang Li's family circle"));
         ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("On my way");
         chat.findViewById(R.id.btn_send).performClick();
-        assertTrue(Host.waitFor(() -> rows(HealthControl.getInstance().getChatMsgs("sendState=1 and serverId>0 and msgContent='On my way'", null)) == 1));
-        pushAs(200, chat("Thank you"));
+        assertTrue(Host.waitFor(() -> rows("sendState=1 and serverId>0 and msgContent='On my way'") == 1));
+        pushAs(200, chat(1, "Thank you"));
         assertTrue(Host.waitFor(() -> Host.texts(chat).contains("Thank you")));
-        System.out.println(Host.texts(chat));
-        org.json.JSONObject fetched = pushAs(201, new org.json.JSONObject().put("did", did).put("st", 0).put("e", 10));
-        System.out.println(fetched);
+        org.json.JSONObject mine = pushAs(201, new org.json.JSONObject().put("did", did).put("st", 0).put("e", 10))
+                .getJSONObject("body").getJSONArray("list").getJSONObject(1);
+        assertEquals("On my way", mine.getString("content"));
+        assertEquals(String.valueOf(Util.getPrefKeyValue("use_uid", 0)), mine.getString("sendid"));
+    }
+
+    @Test
+    public void theMenuListsTheCircleAndItsAvatarsMatchTheSenders() throws Exception {
+        envoyWithWearer();
+        user(otherUid, 3, OTHER, "Uncle", "Li Qiang");
+        user(77, 1, "13900000077", "Granddaughter", "Li Na");
+        familyTab();
+        Activity chat = openChat();
+        pushAs(200, chat(1, "Hello from Li Qiang"));
+        assertTrue(Host.waitFor(() -> Host.texts(chat).contains("Hello from Li Qiang")));
+        chat.findViewById(R.id.custom_actionbar_img_menu).performClick();
+        ListView members = chat.findViewById(R.id.listview);
+        assertTrue(Host.waitFor(() -> members.getChildCount() == 2));
+        assertEquals(List.of("Li Qiang", OTHER), Host.texts(members.getChildAt(0)));
+        assertEquals(List.of("Granddaughter", "13900000077"), Host.texts(members.getChildAt(1)));
+        chat.findViewById(R.id.menu_back_imageview).performClick();
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.chatfragment_listview).getVisibility());
+        assertFalse(members.isShown());
+    }
+
+    @Test
+    public void aPictureMessageOpensFullScreenFromTheServer() throws Exception {
+        envoyWithWearer();
+        familyTab();
+        Activity chat = openChat();
+        String url = upload(Base64.getDecoder().decode(PNG));
+        pushAs(200, chat(2, url));
+        ListView list = chat.findViewById(R.id.chatfragment_listview);
+        assertTrue(Host.waitFor(() -> list.getChildCount() == 1));
+        list.getChildAt(0).findViewById(R.id.rl_container).performClick();
+        Activity photo = Host.next();
+        assertEquals(url, photo.getIntent().getStringExtra("MSG_CONTENT"));
+        ImageView view = (ImageView) ((ViewGroup) photo.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(Host.waitFor(() -> view.getDrawable() != null));
+    }
+
+    @Test
+    public void theEnvoyChatIsTitledAndItsBackArrowCloses() throws Exception {
+        Activity envoy = Host.launch(new Intent(app, ChatEnvoyActivity.class));
+        assertTrue(Host.texts(envoy).contains(app.getString(R.string.special_envoy)));
+        envoy.findViewById(R.id.custom_actionbar_back).performClick();
+        assertTrue(envoy.isFinishing());
+    }
+
+    @Test
+    public void rowsShowTheTimeAfterFiveMinutesCapVoiceAt20sAndMarkFailedOwnMessages() throws Exception {
+        Util.setPrefKeyValue("use_uid", 5);
+        long t = 1_700_000_000_000L;
+        store(new ChatMsgEntity("a", "8", 9, t, t, 1, 0, "first", "", 1, 0));
+        store(new ChatMsgEntity("b", "8", 9, t + 60_000, t, 1, 0, "a minute later", "", 1, 0));
+        store(new ChatMsgEntity("c", "5", 9, t + 600_000, t, 1, 0, "not delivered", "", 0, 1));
+        store(new ChatMsgEntity("d", "8", 9, t + 660_000, t, 3, 35, "", "", 1, 0));
+        Activity chat = Host.launch(new Intent(app, FamilyCircleSlideActivity.class).putExtra("DEV_DID", 9)
+                .putExtra("MEMBER_KICKNAME", "Wang Li"));
+        ListView list = chat.findViewById(R.id.chatfragment_listview);
+        assertEquals(4, list.getChildCount());
+        int[] shown = new int[4];
+        for (int i = 0; i < 4; i++) shown[i] = list.getChildAt(i).findViewById(R.id.timestamp).getVisibility();
+        assertEquals(List.of(View.VISIBLE, View.GONE, View.VISIBLE, View.GONE), List.of(shown[0], shown[1], shown[2], shown[3]));
+        assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(R.id.msg_status).getVisibility());
+        assertTrue(Host.texts(list.getChildAt(3)).contains("20\""));
+    }
+
+    @Test
+    public void aVoiceShorterThanOneAndAHalfSecondsIsDroppedALongerOneIsSent() throws Exception {
+        envoyWithWearer();
+        familyTab();
+        Activity chat = openChat();
+        chat.findViewById(R.id.ivPopUp).performClick();
+        View talk = chat.findViewById(R.id.btn_rcd);
+        assertEquals(View.VISIBLE, talk.getVisibility());
+        press(talk, MotionEvent.ACTION_DOWN);
+        press(talk, MotionEvent.ACTION_UP);
+        assertEquals(app.getString(R.string.timeshort), Host.latestToast());
+        press(talk, MotionEvent.ACTION_DOWN);
+        assertEquals(app.getString(R.string.time_is_too_short), Host.latestToast());
+        Host.runClock(Duration.ofSeconds(2));
+        press(talk, MotionEvent.ACTION_DOWN);
+        Thread.sleep(2300);
+        press(talk, MotionEvent.ACTION_UP);
+        assertTrue(Host.waitFor(() -> rows("msgType=3 and audiolen=3 and sendState=1") == 1));
+        assertEquals(1, rows("did=" + did));
     }
 
     // ---- helpers ----
+
+    /** An envoy with one wearer whose circle holds a second envoy (an order in service); members synced as at start. */
+    private void envoyWithWearer() throws Exception {
+        otherUid = Host.loginEnvoy(server, OTHER, 1);
+        otherToken = HealthDayApplication.token;
+        Host.loginEnvoy(server, ME, 1);
+        did = server.member(o("imei", "860000000000001", "envoy", ME, "fullname", "Wang Li")).getIntValue("did");
+        server.order(o("did", did, "envoy", OTHER, "status", 1));
+        HealthDayService.getInstance();
+        Host.startServices();
+        HealthDayService.getInstance().updateMembers();
+        assertTrue(Host.waitFor(() -> count(HealthControl.getInstance().getMembers()) == 1));
+    }
+
+    /** Home on its family tab, with the push connection bound on the server. */
+    private Activity familyTab() throws Exception {
+        Activity home = Host.launch(new Intent(app, EnvoyHomeActivity.class).putExtra("INDEX_TYPE", 2));
+        assertTrue(Host.waitFor(() -> PushJobsTest.bound(server, Util.getPrefKeyValue("use_uid", 0))));
+        return home;
+    }
+
+    /** The chat as the list's row starts it. */
+    private Activity openChat() throws Exception {
+        return Host.launch(new Intent(app, FamilyCircleSlideActivity.class).putExtra("DEV_DID", did)
+                .putExtra("MEMBER_KICKNAME", "Wang Li"));
+    }
 
     private static JSONObject o(Object... kv) {
         JSONObject j = new JSONObject(true);
@@ -107,9 +234,13 @@ public class ChatJobsTest {
         return j;
     }
 
-    private org.json.JSONObject chat(String text) throws Exception {
-        return new org.json.JSONObject().put("category", 1).put("length", 0).put("content", text).put("did", did)
-                .put("sendtime", System.currentTimeMillis() / 1000).put("usertype", 3).put("mid", "m" + System.nanoTime());
+    private static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    private org.json.JSONObject chat(int category, String content) throws Exception {
+        return new org.json.JSONObject().put("category", category).put("length", 0).put("content", content)
+                .put("did", did).put("sendtime", now()).put("usertype", 3).put("mid", "m" + System.nanoTime());
     }
 
     /** One push frame from the second envoy over a socket of its own; the server's answer. */
@@ -126,18 +257,44 @@ public class ChatJobsTest {
         }
     }
 
-    private static boolean pushConnected() {
-        try {
-            Field s = PushService.class.getDeclaredField("sInstance"), c = PushService.class.getDeclaredField("mChannel");
-            s.setAccessible(true);
-            c.setAccessible(true);
-            return s.get(null) != null && c.get(s.get(null)) != null;
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+    /** Uploads a file as the second envoy (putfile.cgi); its URL. */
+    private String upload(byte[] data) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty(HttpUtil.SERVER_PROPERTY)
+                + "/cgi-bin/putfile.cgi?type=1&filetype=2&id=" + otherUid + "&token=" + otherToken + "&filesize=" + data.length).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(data);
+        return new org.json.JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
+                .getJSONObject("body").getString("fileurl");
     }
 
-    private static int rows(Cursor c) {
+    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
+
+    /** A user of the wearer's circle in the userinfo table. */
+    private void user(int uid, int type, String account, String name, String realname) {
+        ContentValues v = new ContentValues();
+        v.put("did", did);
+        v.put("uid", uid);
+        v.put("type", type);
+        v.put("username", account);
+        v.put("name", name);
+        v.put("realname", realname);
+        app.getContentResolver().insert(HealthSettings.UserInfo.CONTENT_URI, v);
+    }
+
+    private static void store(ChatMsgEntity m) {
+        HealthControl.getInstance().addChatMsg(m);
+    }
+
+    private static void press(View v, int action) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+        Host.idle();
+    }
+
+    private static int rows(String selection) {
+        return count(HealthControl.getInstance().getChatMsgs(selection, null));
+    }
+
+    private static int count(Cursor c) {
         try {
             return c.getCount();
         } finally {

@@ -13,7 +13,10 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -37,11 +40,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -88,6 +97,7 @@ public class HealthRecordJobsTest {
         assertEquals(135, field(bp, "averageSys"));
         assertEquals(87, field(bp, "averageDias"));
         assertEquals(1, field(monitor.findViewById(R.id.assess_chart), "curLevel"));
+        assertTrue(Host.launch(intent(HealthMonitorActivity.class).putExtra("DEV_DID", 9999)).isFinishing());
     }
 
     @Test
@@ -134,10 +144,13 @@ public class HealthRecordJobsTest {
 
     @Test
     public void theManagerScreenRatesTheMemberChosenInItsSpinner() throws Exception {
+        addBg(day(-1, 5, 0), 7.5f);
         addBp(day(-1, 9, 0), 150, 100);
         Activity manager = Host.launch(intent(HealthManagerActivity.class).putExtra("DEVICEID", member.getImei()));
         Host.idle();
         assertEquals("Wang Li", ((TextView) ((Spinner) manager.getActionBar().getCustomView().findViewById(R.id.select_sp)).getSelectedView()).getText());
+        assertEquals(7.5f, ((DiabetesChart) manager.findViewById(R.id.diabetes_chart)).getBar1Height(), 0.01f);
+        assertEquals(3, field(manager.findViewById(R.id.assess_chart), "curLevel"));
         manager.findViewById(R.id.radiobtn_tab_hbp).performClick();
         Host.idle();
         assertEquals(3, field(manager.findViewById(R.id.assess_chart), "curLevel"));
@@ -223,9 +236,8 @@ public class HealthRecordJobsTest {
         assertEquals(1, settings().getInt("weekreport"));
         assertTrue(localSettings().isWeeklyEnable());
         String url = System.getProperty(HttpUtil.SERVER_PROPERTY) + "/appx/weekly.html";
-        Activity page = Host.launch(intent(WeeklyReportActivity.class).setData(android.net.Uri.parse(url)));
-        assertEquals(url, shadowOf((android.webkit.WebView) page.findViewById(android.R.id.content).getRootView()
-                .findViewById(android.R.id.content)).getLastLoadedUrl());
+        Activity page = Host.launch(intent(WeeklyReportActivity.class).setData(Uri.parse(url)));
+        assertEquals(url, shadowOf(web(page)).getLastLoadedUrl());
     }
 
     // ---- basic info, living habits, e-medical records ----
@@ -246,6 +258,7 @@ public class HealthRecordJobsTest {
         monitor.findViewById(R.id.radiobtn_tab_personal_history).performClick();
         monitor.findViewById(R.id.radiobtn_tab_family_history).performClick();
         monitor.findViewById(R.id.radiobtn_tab_living_habits).performClick();
+        Host.runClock(Duration.ofSeconds(1));
         assertTrue(Host.waitFor(() -> "07:00~07:30".equals(Util.getPrefKeyValue("BREAKFAST_TIME", ""))));
         assertEquals("17:30~18:30", Util.getPrefKeyValue("DINNER_TIME", ""));
         assertEquals("11:30~12:30", ((TextView) monitor.findViewById(R.id.lunchtime_sp)).getText().toString());
@@ -255,47 +268,50 @@ public class HealthRecordJobsTest {
 
     @Test
     public void medicalRecordsAreAddedListedEditedAndDeleted() throws Exception {
-        Activity monitor = monitor(1);
+        ActivityController<HealthMonitorActivity> controller = Robolectric.buildActivity(HealthMonitorActivity.class,
+                intent(HealthMonitorActivity.class).putExtra("DEV_DID", member.getDid()).putExtra("INDEX_TYPE", 1)).setup();
+        Activity monitor = controller.get();
         monitor.findViewById(R.id.radiobtn_tab_4).performClick();
-        Host.idle();
+        Host.runClock(Duration.ofSeconds(1));
         monitor.findViewById(R.id.upload_medical_record_txt).performClick();
         Activity add = Host.next();
-        assertEquals(MedicalRecordActivity.class, add.getClass());
-        Intent crop = new Intent().putExtra("data", Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888));
-        shadowOf(add).receiveResult(new Intent("com.android.camera.action.CROP"), Activity.RESULT_OK, crop);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        Intent pick = shadowOf(add).getNextStartedActivity();
+        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
+        Intent crop = shadowOf(add).getNextStartedActivity();
+        shadowOf(add).receiveResult(crop, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)));
         assertTrue(Host.waitFor(() -> "上传成功".equals(Host.latestToast())));
         ((EditText) add.findViewById(R.id.wearer_name_edit)).setText("blood test");
         add.findViewById(R.id.page_input_wearer_btn).performClick();
         assertTrue(Host.waitFor(add::isFinishing));
 
         ListView list = monitor.findViewById(android.R.id.list);
-        shadowOf(monitor).resetIsFinishing();
-        Fragment records = fragment(monitor, R.id.content_record);
-        records.onResume();
+        controller.pause().resume();
+        Host.runClock(Duration.ofSeconds(1));
         assertTrue(Host.waitFor(() -> list.getAdapter().getCount() == 1));
-        shadowOf(list).populateItems();
-        assertTrue(Host.texts(list).contains("blood test"));
+        assertTrue(Host.texts(list.getAdapter().getView(0, null, list)).contains("blood test"));
         shadowOf(list).performItemClick(0);
         Activity edit = Host.next();
         assertEquals("blood test", ((EditText) edit.findViewById(R.id.wearer_name_edit)).getText().toString());
         ((EditText) edit.findViewById(R.id.wearer_name_edit)).setText("blood test, March");
         edit.findViewById(R.id.page_input_wearer_btn).performClick();
         assertTrue(Host.waitFor(edit::isFinishing));
-        records.onResume();
+        controller.pause().resume();
+        Host.runClock(Duration.ofSeconds(1));
         assertTrue(Host.waitFor(() -> list.getAdapter().getCount() == 1
                 && Host.texts(list.getAdapter().getView(0, null, list)).contains("blood test, March")));
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(Host.waitFor(() -> list.getAdapter().getCount() == 0));
-        assertEquals("[]", Host.post("/apk/v1.1/historylist.php", 0, new JSONObject()).toString());
+        assertEquals("[]", php("v1.1/historylist", new JSONObject().put("subid", String.valueOf(member.getDid())).put("c", 1)));
     }
 
     @Test
     public void theOnlineHospitalPageLoadsItsLogin() throws Exception {
         Activity page = Host.launch(intent(HealthServiceActivity.class));
-        View web = page.getWindow().getDecorView().findViewById(android.R.id.content);
-        String url = shadowOf((android.webkit.WebView) ((android.view.ViewGroup) web).getChildAt(0)).getLastLoadedUrl();
+        String url = shadowOf(web(page)).getLastLoadedUrl();
         assertTrue(url, url.contains("/login?partnerid="));
     }
 
@@ -303,6 +319,10 @@ public class HealthRecordJobsTest {
 
     private Activity monitor(int tab) throws Exception {
         return Host.launch(intent(HealthMonitorActivity.class).putExtra("DEV_DID", member.getDid()).putExtra("INDEX_TYPE", tab));
+    }
+
+    private static WebView web(Activity a) {
+        return (WebView) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
     }
 
     private static Intent intent(Class<?> cls) {
@@ -369,6 +389,14 @@ public class HealthRecordJobsTest {
         r.setHrInfo("normal");
         r.setHrContent("keep it up");
         HealthControl.getInstance().addDailyReport(r);
+    }
+
+    /** The reply text of a legacy PHP endpoint. */
+    private static String php(String path, JSONObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty(HttpUtil.SERVER_PROPERTY) + "/apk/" + path + ".php").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     /** The device settings the server holds (cmd 68). */

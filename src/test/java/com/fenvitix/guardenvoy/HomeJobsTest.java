@@ -6,17 +6,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.fenvitix.custom.view.FlickerTextView;
+import com.fenvitix.guardenvoy.fragment.SettingsFragment;
 import com.fenvitix.guardenvoy.healthdb.HealthControl;
 import com.fenvitix.guardenvoy.service.HealthDayService;
+import com.fenvitix.mqttpush.MQTTService;
 import com.fenvitix.stubserver.StubServer;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,12 +38,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 
 /** Home, warnings, alarms: the main screen, the warning centre, notices, a wearer's details, alarm lists and handling. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
-    private static final String PHONE = "13800000301", IMEI = "860000000000301";
+    static final String PHONE = "13800000301", IMEI = "860000000000301";
     private StubServer server;
     private int did;
 
@@ -47,21 +60,25 @@ public class HomeJobsTest {
 
     @After
     public void tearDown() {
+        System.clearProperty("location.latlng");
         server.stop();
     }
 
     @Test
-    public void homeShowsThePendingOrderBadgeOffersTheUpdateAndBackKeepsItRunning() throws Exception {
+    public void homeShowsThePendingOrderBadgeOffersTheUpdateSwitchesTabsAndBackKeepsItRunning() throws Exception {
         server.order(fj("imei", IMEI, "envoy", PHONE, "subject", "Care"));
         server.order(fj("imei", IMEI, "envoy", PHONE, "subject", "Walk"));
         server.update(fj("num", 99999, "url", "http://127.0.0.1/app.apk"));
         startHds();
-        Activity home = home();
+        Activity home = Host.launch(new Intent(RuntimeEnvironment.getApplication(), EnvoyHomeActivity.class));
         TextView badge = home.findViewById(R.id.tip_set_mine);
         assertTrue(Host.waitFor(() -> badge.getVisibility() == View.VISIBLE && "2".equals(badge.getText().toString())));
         assertTrue(Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-        assertEquals(home.getString(R.string.version_upgrade),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals(home.getString(R.string.version_upgrade), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        home.findViewById(R.id.radiobtn_tab_mine).performClick();
+        Host.idle();
+        assertTrue(home.getFragmentManager().findFragmentById(R.id.content) instanceof SettingsFragment);
+        assertTrue(Host.texts(home).contains(home.getString(R.string.settings)));
         assertTrue(home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertFalse(home.isFinishing());
     }
@@ -70,7 +87,8 @@ public class HomeJobsTest {
     public void warningsFetchTheMembersFirstThenShowEachWearersRowFlashingOnAlarms() throws Exception {
         server.alarm(fj("imei", IMEI, "kind", "hr", "hrvalue", 150));
         startHds();
-        Activity home = home();
+        Activity home = Host.launch(new Intent(RuntimeEnvironment.getApplication(), EnvoyHomeActivity.class));
+        Host.runClock(Duration.ofSeconds(1));
         assertTrue(Host.waitFor(() -> HealthControl.getInstance().getMembers().getCount() == 1));
         Host.runClock(Duration.ofSeconds(1));
         assertEquals("Li Ming", EnvoyHomeActivity.bitMemberMap.get(did).getFullname());
@@ -78,41 +96,230 @@ public class HomeJobsTest {
         assertEquals(0, list.getAdapter().getCount());
         refresh(home);
         assertTrue(Host.waitFor(() -> list.getAdapter().getCount() == 1));
-        View row = list.getAdapter().getView(0, null, list);
+        View row = row(home);
         assertEquals(List.of("Li Ming", "150", "--", "--", "--", "--"), Host.texts(row));
         assertTrue(flickers(row, R.id.warn_hr));
         assertFalse(flickers(row, R.id.warn_bp));
     }
 
+    @Test
+    public void anSosPushedOverMqttResyncsTheRowWithItsDistanceFromThePhone() throws Exception {
+        System.setProperty("location.latlng", "22.5400,114.0600");
+        Activity home = warnings();
+        assertTrue(Host.waitFor(() -> MQTTService.getInstance() != null && MQTTService.getInstance().isAlreadyConnected()));
+        Thread.sleep(500);
+        server.alarm(fj("imei", IMEI, "kind", "sos", "laltitude", 22.545, "longitude", 114.06, "location", "Futian Road 1"));
+        assertTrue(Host.waitFor(() -> {
+            Host.runClock(Duration.ofSeconds(1));
+            return !"--".equals(text(row(home), R.id.warn_sos));
+        }));
+        assertTrue(text(row(home), R.id.warn_sos), text(row(home), R.id.warn_sos).matches("5\\d\\d米"));
+        assertTrue(flickers(row(home), R.id.warn_sos));
+    }
+
+    @Test
+    public void theNoticeStripScrollsPastFourAndATapOpensTheNoticePage() throws Exception {
+        String url = System.getProperty(HttpUtil.SERVER_PROPERTY) + "/appx/notice";
+        for (int i = 1; i <= 5; i++) server.notice(fj("content", "Notice " + i, "url", url + i));
+        Activity home = warnings();
+        ListView strip = home.findViewById(R.id.scroll_notice).findViewById(R.id.listview);
+        assertTrue(Host.waitFor(() -> strip.getAdapter().getCount() == 4));
+        assertEquals(List.of("Notice 1"), Host.texts(strip.getAdapter().getView(0, null, strip)));
+        Host.runClock(Duration.ofSeconds(2));
+        assertEquals(List.of("Notice 2"), Host.texts(strip.getAdapter().getView(0, null, strip)));
+        assertEquals(List.of("Notice 5"), Host.texts(strip.getAdapter().getView(3, null, strip)));
+        strip.performItemClick(strip.getAdapter().getView(3, null, strip), 3, 3);
+        Activity page = Host.next();
+        assertEquals(HealthInfomationActivity.class, page.getClass());
+        WebView web = (WebView) ((android.view.ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(url + 5, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void tappingAWearersNameOpensTheirDetails() throws Exception {
+        Activity home = warnings();
+        row(home).findViewById(R.id.warn_name).performClick();
+        Activity details = Host.next();
+        assertEquals(InputWearerInfoActivity.class, details.getClass());
+        assertEquals("Li Ming", ((EditText) details.findViewById(R.id.wearer_real_name_edit)).getText().toString());
+    }
+
+    @Test
+    public void theHrCellListsTheWearersHrAlarmsWithCallAndDataMenus() throws Exception {
+        server.alarm(fj("imei", IMEI, "kind", "hr", "hrvalue", 150));
+        server.alarm(fj("imei", IMEI, "kind", "bp", "sbp", 170, "dbp", 100));
+        Activity list = alarmList(warnings());
+        assertEquals("Li Ming", text(list.getWindow().getDecorView(), R.id.custom_actionbar_title));
+        ListView lv = list.findViewById(android.R.id.list);
+        assertEquals(1, lv.getAdapter().getCount());
+        List<String> texts = Host.texts(lv.getAdapter().getView(0, null, lv));
+        assertTrue(texts.toString(), texts.containsAll(List.of("Waiting", "心率报警 150")));
+        list.findViewById(R.id.custom_actionbar_menu_1).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent call = shadowOf(list).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:13900000302", call.getDataString());
+        list.findViewById(R.id.custom_actionbar_menu_2).performClick();
+        Intent data = shadowOf(list).getNextStartedActivity();
+        assertEquals(HealthDataActivity.class.getName(), data.getComponent().getClassName());
+        assertEquals(did, data.getIntExtra("DEV_DID", 0));
+        assertEquals(0, data.getIntExtra("INDEX_TYPE", -1));
+    }
+
+    @Test
+    public void handlingAnAlarmRecordsItMarksItHandledAndTheRowStopsFlashing() throws Exception {
+        server.alarm(fj("imei", IMEI, "kind", "hr", "hrvalue", 150));
+        Activity home = warnings();
+        assertTrue(flickers(row(home), R.id.warn_hr));
+        Activity list = alarmList(home);
+        ListView lv = list.findViewById(android.R.id.list);
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.health_data_item_title).performClick();
+        Activity comment = Host.next();
+        assertEquals(AlarmCommentActivity.class, comment.getClass());
+        ((EditText) comment.findViewById(R.id.comment_edit)).setText("Called, all well");
+        ((Spinner) comment.findViewById(R.id.handle_method)).setSelection(1);
+        comment.findViewById(R.id.custom_actionbar_menu_1).performClick();
+        assertTrue(Host.waitFor(comment::isFinishing));
+        assertEquals(comment.getString(R.string.handle_success), Host.latestToast());
+        JSONObject record = Host.post("/cgi-bin/appproxy.cgi", 85, new JSONObject().put("e", 10)).getJSONObject("body")
+                .getJSONArray("list").getJSONObject(0);
+        assertEquals(List.of(3, did, "Called, all well", 1), List.of(record.getInt("type"), record.getInt("did"),
+                record.getString("content"), record.getInt("way")));
+        resume(list);
+        Host.runClock(Duration.ofSeconds(1));
+        assertTrue(Host.waitFor(() -> lv.getAdapter().getCount() == 1
+                && Host.texts(lv.getAdapter().getView(0, null, lv)).contains("Handled")));
+        refresh(home);
+        assertTrue(Host.waitFor(() -> !flickers(row(home), R.id.warn_hr)));
+        assertEquals("150", text(row(home), R.id.warn_hr));
+    }
+
+    @Test
+    public void handlingRefusesMissingAlarmExtrasAnEmptyCommentAndAFutureTime() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlarmCommentActivity.class);
+        assertTrue(Host.launch(intent).isFinishing());
+        intent.putExtra("ALERTID", 5L).putExtra("DEV_DID", did).putExtra("TYPE", 3).putExtra("WARNNINGDATETIME", 1000L);
+        Activity comment = Host.launch(intent);
+        View commit = comment.findViewById(R.id.custom_actionbar_menu_1);
+        commit.performClick();
+        assertEquals(comment.getString(R.string.handle_tip_comment_set), Host.latestToast());
+        ((EditText) comment.findViewById(R.id.comment_edit)).setText("Visited");
+        comment.findViewById(R.id.handle_date_ll).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowAlertDialog.getLatestDialog();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        picker.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle();
+        commit.performClick();
+        assertEquals(comment.getString(R.string.handle_tip_time_set), Host.latestToast());
+        Host.runClock(Duration.ofSeconds(2));
+        assertFalse(comment.isFinishing());
+        assertEquals(0, Host.post("/cgi-bin/appproxy.cgi", 85, new JSONObject().put("e", 10)).getJSONObject("body")
+                .getJSONArray("list").length());
+    }
+
+    @Test
+    public void theAlarmListPagesOlderAlarmsBelowAndNewerOnTop() throws Exception {
+        for (int i = 0; i < 51; i++) server.alarm(fj("imei", IMEI, "kind", "hr", "hrvalue", 200 + i));
+        long now = System.currentTimeMillis() / 1000;
+        for (com.alibaba.fastjson.JSONObject a : alerts()) a.put("servertime", now - 60 * (251 - Integer.parseInt(a.getString("content").replaceAll(".* ", ""))));
+        Activity list = Host.launch(new Intent(RuntimeEnvironment.getApplication(), AlarmDataListActivity.class)
+                .putExtra("DEV_DID", did).putExtra("TYPE", 3).putExtra("NAME", "Li Ming"));
+        Host.runClock(Duration.ofSeconds(1));
+        ListView lv = list.findViewById(android.R.id.list);
+        assertTrue(Host.waitFor(() -> lv.getAdapter().getCount() == 50));
+        assertTrue(content(lv, 0).endsWith(" 250"));
+        PullToRefreshListView pull = list.findViewById(R.id.health_listview);
+        pull.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+        pull.setRefreshing(true);
+        assertTrue(Host.waitFor(() -> lv.getAdapter().getCount() == 51));
+        assertTrue(content(lv, 50).endsWith(" 200"));
+        server.alarm(fj("imei", IMEI, "kind", "hr", "hrvalue", 300));
+        pull.setMode(PullToRefreshBase.Mode.BOTH);
+        pull.setRefreshing(true);
+        assertTrue(Host.waitFor(() -> lv.getAdapter().getCount() == 52));
+        assertTrue(content(lv, 0).endsWith(" 300"));
+    }
+
     // ---- helpers ----
 
-    private static void startHds() {
+    static void startHds() {
         HealthDayService.getInstance();
         Host.startServices();
     }
 
-    private static Activity home() throws Exception {
-        return Host.launch(new Intent(RuntimeEnvironment.getApplication(), EnvoyHomeActivity.class));
+    /** Home → Warnings with the members synced (cmd 51, as the start does) and the first sync shown. */
+    static Activity warnings() throws Exception {
+        startHds();
+        HealthDayService.getInstance().updateMembers();
+        assertTrue(Host.waitFor(() -> HealthControl.getInstance().getMembers().getCount() > 0));
+        Activity home = Host.launch(new Intent(RuntimeEnvironment.getApplication(), EnvoyHomeActivity.class));
+        Host.runClock(Duration.ofSeconds(1));
+        assertTrue(Host.waitFor(() -> warnList(home).getAdapter().getCount() > 0));
+        return home;
     }
 
-    private static ListView warnList(Activity home) {
-        return (ListView) home.findViewById(R.id.pull_listview).findViewById(android.R.id.list);
+    /** The HR cell of the first row, tapped: the wearer's HR alarm list, loaded. */
+    private static Activity alarmList(Activity home) throws Exception {
+        row(home).findViewById(R.id.warn_hr).performClick();
+        Activity list = Host.next();
+        assertEquals(AlarmDataListActivity.class, list.getClass());
+        Host.runClock(Duration.ofSeconds(1));
+        ListView lv = list.findViewById(android.R.id.list);
+        assertTrue(Host.waitFor(() -> lv.getAdapter().getCount() > 0));
+        return list;
+    }
+
+    /** The activity comes back to the front (the one above it closed). */
+    static void resume(Activity a) throws Exception {
+        Object in = Class.forName("androidx.test.platform.app.InstrumentationRegistry").getMethod("getInstrumentation").invoke(null);
+        ((android.app.Instrumentation) in).callActivityOnResume(a);
+    }
+
+    static ListView warnList(Activity home) {
+        return home.findViewById(R.id.pull_listview).findViewById(android.R.id.list);
+    }
+
+    static View row(Activity home) {
+        ListView list = warnList(home);
+        return list.getAdapter().getView(0, null, list);
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static String content(ListView lv, int i) {
+        return text(lv.getAdapter().getView(i, null, lv), R.id.health_data_item_data);
     }
 
     /** The user pulls the warning list down. */
-    private static void refresh(Activity home) {
-        com.handmark.pulltorefresh.library.PullToRefreshListView p = home.findViewById(R.id.pull_listview);
-        p.onRefreshComplete();
-        p.setRefreshing(true);
+    static void refresh(Activity home) {
+        PullToRefreshListView pull = home.findViewById(R.id.pull_listview);
+        pull.onRefreshComplete();
+        pull.setRefreshing(true);
     }
 
-    private static boolean flickers(View row, int id) throws Exception {
-        Field f = com.fenvitix.custom.view.FlickerTextView.class.getDeclaredField("isFlicker");
+    static boolean flickers(View row, int id) {
+        try {
+            Field f = FlickerTextView.class.getDeclaredField("isFlicker");
+            f.setAccessible(true);
+            return f.getBoolean(row.findViewById(id));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The server's alert rows, to spread their server times (a watch's alarms arrive over time). */
+    @SuppressWarnings("unchecked")
+    private List<com.alibaba.fastjson.JSONObject> alerts() throws Exception {
+        Field f = StubServer.class.getDeclaredField("tables");
         f.setAccessible(true);
-        return f.getBoolean(row.findViewById(id));
+        return ((Map<String, List<com.alibaba.fastjson.JSONObject>>) f.get(server)).get("alerts");
     }
 
-    private static com.alibaba.fastjson.JSONObject fj(Object... kv) {
+    static com.alibaba.fastjson.JSONObject fj(Object... kv) {
         com.alibaba.fastjson.JSONObject o = new com.alibaba.fastjson.JSONObject();
         for (int i = 0; i < kv.length; i += 2) o.put((String) kv[i], kv[i + 1]);
         return o;

@@ -76,6 +76,7 @@ public class WalletJobsTest {
         last.add(Calendar.MONTH, -1);
         find(picker.getWindow().getDecorView(), DatePicker.class).updateDate(last.get(Calendar.YEAR), last.get(Calendar.MONTH), 1);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle();
         assertEquals(String.format("%d年%02d月", last.get(Calendar.YEAR), last.get(Calendar.MONTH) + 1), text(a, R.id.tv_select_date));
         assertTrue(Host.waitFor(() -> "0.00".equals(text(a, R.id.tab_basic_income))));
         assertArrayEquals(new double[5], a.mMultipleCategorySeries.getValues(0), 0.001);
@@ -99,8 +100,7 @@ public class WalletJobsTest {
         Dialog cash = ShadowDialog.getLatestDialog();
         assertEquals("ali@example.com", ((TextView) cash.findViewById(R.id.tv_alipay_account)).getText().toString());
         EditText money = cash.findViewById(R.id.et_money);
-        money.getText().append(".");
-        money.getText().append("123");
+        for (String key : new String[] {".", "1", "2", "3"}) money.getText().append(key);
         assertEquals("0.12", money.getText().toString());
         money.setText("80");
         cash.findViewById(R.id.tv_btn).performClick();

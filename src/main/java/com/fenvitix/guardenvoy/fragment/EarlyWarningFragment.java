@@ -117,6 +117,7 @@ public class EarlyWarningFragment extends BaseFragment implements
 		// the fragment is paused.
 		getActivity().registerReceiver(myReceiver, filter);
 		
+		getActivity().startService(new Intent(getActivity(), LocationService.class));
 		LocationService ls = LocationService.getInstance();
 		if (ls != null) ls.requestLocation();
 		return view;

@@ -288,16 +288,15 @@ public class HrChartFragment extends Fragment {
 			}
 			if(heartbeatCur.moveToLast()){
 				long datetime = heartbeatCur.getLong(heartbeatCur.getColumnIndex("datetime"));
-				if (datetime != startDateTime) {
-					startDateTime = datetime;
-					Calendar cal = Calendar.getInstance();
-					if (startDateTime != 0) {
-						cal.setTimeInMillis(startDateTime);
-					}
-					cal.set(Calendar.HOUR_OF_DAY, 0);
-					cal.set(Calendar.MINUTE, 0);
-					cal.set(Calendar.SECOND, 0);
-					cal.set(Calendar.MILLISECOND, 0);
+				Calendar cal = Calendar.getInstance();
+				if (datetime != 0) {
+					cal.setTimeInMillis(datetime);
+				}
+				cal.set(Calendar.HOUR_OF_DAY, 0);
+				cal.set(Calendar.MINUTE, 0);
+				cal.set(Calendar.SECOND, 0);
+				cal.set(Calendar.MILLISECOND, 0);
+				if (cal.getTimeInMillis() != startDateTime) {
 					startDateTime = cal.getTimeInMillis();
 					int checkId = radioGroup.getCheckedRadioButtonId();
 					switch (checkId) {

@@ -162,6 +162,11 @@ public class ProgramFragment extends BaseFragment implements AdapterView.OnItemC
 	}
     
     private void updateTodos(String deviceId, String reponse) {
+    	try {
+    		HealthControl.getInstance().replaceTodos(Integer.parseInt(deviceId), reponse);
+    	} catch (Exception e) {
+    		HealthDayLog.e(TAG, "updateTodos error" + e.toString());
+    	}
 	}
 
 

@@ -236,25 +236,25 @@ public class SdT9sSettingsFragment extends BaseFragment implements android.view.
 
 			if (headUrl1 != null && !"".equals(headUrl1)) {
 				Picasso.with(getActivity())
-						.load("http://203.0.113.10/" + headUrl1)
+						.load(HttpUtil.toServer("http://203.0.113.10/" + headUrl1))
 						.into(iv_head1);
 			}
 
 			if (headUrl2 != null && !"".equals(headUrl2)) {
 				Picasso.with(getActivity())
-						.load("http://203.0.113.10/" + headUrl2)
+						.load(HttpUtil.toServer("http://203.0.113.10/" + headUrl2))
 						.into(iv_head2);
 			}
 
 			if (headUrl3 != null && !"".equals(headUrl3)) {
 				Picasso.with(getActivity())
-						.load("http://203.0.113.10/" + headUrl3)
+						.load(HttpUtil.toServer("http://203.0.113.10/" + headUrl3))
 						.into(iv_head3);
 			}
 
 			if (headUrl4 != null && !"".equals(headUrl4)) {
 				Picasso.with(getActivity())
-						.load("http://203.0.113.10/" + headUrl4)
+						.load(HttpUtil.toServer("http://203.0.113.10/" + headUrl4))
 						.into(iv_head4);
 			}
 		}

@@ -27,9 +27,15 @@ import com.fenvitix.guardenvoy.bean.WeeklyBean;
 import com.fenvitix.guardenvoy.chat.ChatMsgEntity;
 import com.fenvitix.guardenvoy.model.UserInfo;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Wraps the health content provider. Each method builds ContentValues or a selection for one table
@@ -1230,6 +1236,23 @@ public class HealthControl {
 		values.put("amr_path", dataTodo.getAmrPath());
 		values.put("server_id", dataTodo.getServerId());
 		mContentResolver.insert(HealthSettings.Todo.CONTENT_URI, values);
+	}
+
+	/**
+	 * Replaces the reminders of a device by a remindlist.php reply, an array of {remind, content,
+	 * settime "yyyyMMddHHmm"}: each is stored on the day of settime, with its hour and minutes.
+	 */
+	public void replaceTodos(int did, String json) throws JSONException, ParseException {
+		JSONArray list = new JSONArray(json);
+		mContentResolver.delete(HealthSettings.Todo.CONTENT_URI, "did=" + did, null);
+		Calendar c = Calendar.getInstance();
+		for (int i = 0; i < list.length(); i++) {
+			JSONObject item = list.getJSONObject(i);
+			c.setTime(new SimpleDateFormat("yyyyMMddHHmm").parse(item.getString("settime")));
+			setTodo(did, -1, true, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE),
+					Util.getStartDate(c.getTime()).getTime(), item.getInt("remind"), false,
+					item.getString("content"), "", "", "");
+		}
 	}
 
 	public Cursor getTodosByDevId(int did) {

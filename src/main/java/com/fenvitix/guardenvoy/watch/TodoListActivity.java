@@ -83,6 +83,7 @@ public class TodoListActivity extends BaseActivity implements AdapterView.OnItem
 	        case MENU_LIST:
 		        Intent myIntent = new Intent();
 		        myIntent.setClass(this, TodoAllListActivity.class);
+		        myIntent.putExtra(EXTRA_DEV_DID, mDid);
 		        startActivity(myIntent);
 		        // falls through to the default handling
 	        default:
@@ -227,6 +228,8 @@ public class TodoListActivity extends BaseActivity implements AdapterView.OnItem
 			if(currentDevice==null){
 				Toast.makeText(this,R.string.user_no_binding_summary_preference,Toast.LENGTH_SHORT).show();
 				finish();
+			}else{
+				remindSync(String.valueOf(currentDevice.getDid()));
 			}
 		}
 	}
@@ -425,6 +428,12 @@ public class TodoListActivity extends BaseActivity implements AdapterView.OnItem
     }
     
     private void updateTodos(String imei,String response) {
+    	try {
+    		HealthControl.getInstance().replaceTodos(Integer.parseInt(imei), response);
+    	} catch (Exception e) {
+    		HealthDayLog.e(TAG, "updateTodos error" + e.toString());
+    	}
+    	mHandler.sendEmptyMessage(UPDATE_CALENDAR);
 	}
     
 	public void showNetError(){

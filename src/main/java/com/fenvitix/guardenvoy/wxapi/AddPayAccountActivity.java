@@ -129,7 +129,12 @@ public class AddPayAccountActivity extends BaseActivity implements
 	private void wechatLogin() {
 		Platform wechat = ShareSDK.getPlatform(this, Wechat.NAME);
 		if (!wechat.isClientValid()) {
-			showToast("微信未安装,请先安装微信");
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					showToast("微信未安装,请先安装微信");
+				}
+			});
 		}
 		wechat.setPlatformActionListener(this);
 		wechat.SSOSetting(false);

@@ -152,7 +152,7 @@ public class FundDetailsActivity extends BaseActivity {
 									item.pic=object.getString("pic");
 									data.add(item);
 								}
-								endTime=data.get(data.size() - 1).change_time - 1000;
+								endTime=data.get(data.size() - 1).change_time;
 								adapter.notifyDataSetChanged();
 							}
 						} catch (Exception e1) {
