@@ -71,7 +71,7 @@ public class StubServer {
     static final String HANDLING = "id:l=id did:i imei account type:i way:i category:i content url intervenedate:l"
             + " warningdate:l savedate:l=now envoyuid:i orderuid:l isscore:i score:i=-1";
     static final String CHAT = "msgid:l=id did:i category:i content length:i senddate:l=now savedate:l=now sendid mid";
-    static final String DERIVED = "order_sn=id username imei account startdate enddate status=0 savedate:l=now ds_name";
+    static final String DERIVED = "order_sn=id username imei account startdate enddate status=0 savedate ds_name";
     static final String LEDGER = "log_id:l=id user_money show_money frozen_money=0.00 rank_points=0 pay_points=0"
             + " change_time:l change_desc change_type is_pay=1 status=1 pic account income";
     static final String PROFILE = "username name sex head idnumber fullname birthdate";
@@ -641,6 +641,7 @@ public class StubServer {
         a.putIfAbsent("username", m.get("phone"));
         a.putIfAbsent("startdate", LocalDateTime.now().format(DATE));
         a.putIfAbsent("enddate", LocalDateTime.now().plusDays(1).format(DATE));
+        a.putIfAbsent("savedate", LocalDateTime.now().format(DATE));
         return add("derived", fill(DERIVED, a).fluentPutAll(pick(m, WEARER)));
     }
 

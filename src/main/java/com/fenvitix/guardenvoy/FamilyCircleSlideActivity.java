@@ -559,7 +559,7 @@ public class FamilyCircleSlideActivity extends BaseActivity implements OnTouchLi
 	 */
 	public void hideIme() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);  
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+		imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 	}
 	
 

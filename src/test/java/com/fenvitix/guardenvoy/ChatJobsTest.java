@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.fenvitix.guardenvoy.activity.AnnouncementDetialActivity;
@@ -31,7 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.DataInputStream;
 import java.net.HttpURLConnection;
@@ -76,7 +77,7 @@ public class ChatJobsTest {
         ListView list = home.findViewById(R.id.health_listview);
         list.performItemClick(list.getChildAt(0), 0, 0);
         Activity chat = Host.next();
-        ActivityController.of(chat).pause().stop().destroy();
+        ReflectionHelpers.callInstanceMethod(chat, "performPause");
         Host.runClock(Duration.ofSeconds(3));
         assertEquals(3, Host.texts(list.getChildAt(0)).size());
     }
@@ -147,6 +148,7 @@ public class ChatJobsTest {
         assertTrue(Host.waitFor(() -> list.getChildCount() == 1));
         list.getChildAt(0).findViewById(R.id.rl_container).performClick();
         Activity photo = Host.next();
+        Host.runClock(Duration.ofSeconds(2));
         assertEquals(url, photo.getIntent().getStringExtra("MSG_CONTENT"));
         ImageView view = (ImageView) ((ViewGroup) photo.findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(Host.waitFor(() -> view.getDrawable() != null));
@@ -185,16 +187,21 @@ public class ChatJobsTest {
         familyTab();
         Activity chat = openChat();
         chat.findViewById(R.id.ivPopUp).performClick();
-        View talk = chat.findViewById(R.id.btn_rcd);
+        TextView talk = chat.findViewById(R.id.btn_rcd);
         assertEquals(View.VISIBLE, talk.getVisibility());
+        String hold = app.getString(R.string.hold_press_on_and_say), loosen = app.getString(R.string.loosen_and_send);
         press(talk, MotionEvent.ACTION_DOWN);
+        assertEquals(loosen, talk.getText().toString());
         press(talk, MotionEvent.ACTION_UP);
         assertEquals(app.getString(R.string.timeshort), Host.latestToast());
         press(talk, MotionEvent.ACTION_DOWN);
-        assertEquals(app.getString(R.string.time_is_too_short), Host.latestToast());
-        Host.runClock(Duration.ofSeconds(2));
+        assertEquals(hold, talk.getText().toString());
+        Thread.sleep(1100);
         press(talk, MotionEvent.ACTION_DOWN);
+        assertEquals(loosen, talk.getText().toString());
         Thread.sleep(2300);
+        Thread.getAllStackTraces().forEach((th, st) -> { for (StackTraceElement e : st) if (e.toString().contains("FamilyCircleSlide")) { System.out.println("TH " + th + " " + java.util.Arrays.toString(st)); break; } });
+        System.out.println("REC " + ReflectionHelpers.getStaticField(FamilyCircleSlideActivity.class, "recordTime") + " " + ReflectionHelpers.getStaticField(FamilyCircleSlideActivity.class, "RECODE_STATE"));
         press(talk, MotionEvent.ACTION_UP);
         assertTrue(Host.waitFor(() -> rows("msgType=3 and audiolen=3 and sendState=1") == 1));
         assertEquals(1, rows("did=" + did));

@@ -109,6 +109,10 @@ public class DeviceJobsTest {
         assertEquals(did("860000000000002"), Util.getCurrentUserDid());
         assertEquals(android.graphics.Color.WHITE, background(rows.getChildAt(0)));
         assertEquals(android.graphics.Color.CYAN, background(rows.getChildAt(1)));
+        rows.getChildAt(1).findViewById(R.id.wearer_img_layout).performClick();
+        Activity form = Host.next();
+        assertEquals(InputWearerInfoActivity.class, form.getClass());
+        assertTrue(Host.texts(form).contains("Wearer 860000000000002"));
     }
 
     /** Posts a plain JSON body to a PHP path of the server, as the watch settings senders do, and returns the reply. */
@@ -191,6 +195,12 @@ public class DeviceJobsTest {
         assertTrue(Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
     }
 
+    /** The app's MQTT client connected, and a moment for its subscriptions to reach the broker. */
+    static void mqttReady() throws InterruptedException {
+        assertTrue(Host.waitFor(() -> MQTTService.getInstance() != null && MQTTService.getInstance().isAlreadyConnected()));
+        Thread.sleep(300);
+    }
+
     static String remindlist(String imei) {
         try {
             return php("/apk/v1.3/remindlist.php", new JSONObject().fluentPut("imei", imei));
@@ -211,7 +221,7 @@ public class DeviceJobsTest {
         edit.getActionBar().getCustomView().findViewById(R.id.custom_actionbar_menu_1).performClick();
         String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
         assertTrue(Host.waitFor(() -> remindlist("860000000000006").contains("\"settime\":\"" + today + "0730\"")));
-        assertTrue(Host.waitFor(() -> MQTTService.getInstance().isAlreadyConnected()));
+        mqttReady();
         server.ack(new JSONObject().fluentPut("imei", "860000000000006"));
         assertTrue(Host.waitFor(edit::isFinishing));
         assertEquals("Reminder Added successfully", Host.latestToast());
@@ -238,7 +248,7 @@ public class DeviceJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(Host.waitFor(() -> !remindlist("860000000000007").contains("Walk")));
         assertTrue(Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
-        assertTrue(Host.waitFor(() -> MQTTService.getInstance().isAlreadyConnected()));
+        mqttReady();
         server.ack(new JSONObject().fluentPut("imei", "860000000000007"));
         assertTrue(Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
         Host.runClock(Duration.ofSeconds(1));
@@ -255,8 +265,7 @@ public class DeviceJobsTest {
                 got.add(intent);
             }
         }, new android.content.IntentFilter("com.fenvitix.se.MSGRECVD"));
-        assertTrue(Host.waitFor(() -> MQTTService.getInstance().isAlreadyConnected()));
-        Host.idle();
+        mqttReady();
         server.alarm(new JSONObject().fluentPut("imei", "860000000000008").fluentPut("kind", "hr").fluentPut("hrvalue", 150));
         assertTrue(Host.waitFor(() -> !got.isEmpty()));
         Intent msg = got.get(0);

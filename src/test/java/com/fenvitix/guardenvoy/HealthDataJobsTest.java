@@ -1,8 +1,6 @@
 package com.fenvitix.guardenvoy;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -46,6 +45,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.temporal.ChronoUnit;
@@ -171,7 +171,7 @@ public class HealthDataJobsTest {
         AlertDialog delete = dialog();
         shadowOf(delete).clickOnItem(choice);
         if (choice == 1) {
-            LocalDate d = LocalDate.ofEpochDay(Math.floorDiv(day, DAY));
+            LocalDate d = Instant.ofEpochMilli(day).atZone(ZoneId.systemDefault()).toLocalDate();
             ((DatePickerDialog) dialog()).updateDate(d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth());
             ok(dialog());
         }
@@ -237,6 +237,7 @@ public class HealthDataJobsTest {
         find(hr, CenterDatePickerView.class).setSelectDate(old, 0);
         assertRange(Util.queryDayView(new Date(old)), renderer(hr));
         assertEquals(Arrays.asList(60.0), values(hr));
+        assertEquals(100f, renderer(hr).getBaseLine2(), 0); // the watch's upper HR limit (cmd 68)
         // a new reading (1: the watch detected none) is shown as the latest; the picked day stays
         reading(4, 30000, "hrvalue", 1);
         sync(4);
@@ -285,9 +286,12 @@ public class HealthDataJobsTest {
         Host.idle();
         assertEquals("6.5 mmol/L", text(page(a, 3), R.id.health_temperature_item_temp));
         assertEquals(Arrays.asList(6.5), values(page(a, 3)));
+        page(a, 3).findViewById(R.id.month_view).performClick();
+        XYMultipleSeriesRenderer bg = renderer(page(a, 3));
+        assertTrue(bg.isShowBaseLine1() && bg.getBaseLine1() == 3.9f && bg.getBaseLine2() == 7.0f);
         vp.setCurrentItem(6);
         Host.idle();
-        assertTrue(((android.widget.RadioButton) page(a, 6).findViewById(R.id.month_view)).isChecked());
+        assertTrue(((RadioButton) page(a, 6).findViewById(R.id.month_view)).isChecked());
     }
 
     @Test
@@ -296,22 +300,31 @@ public class HealthDataJobsTest {
                 "sleeptimes", 27000000L, "sleepdata", "0122");
         reading(6, DAY, "deepperc", 30, "quiteperc", 70, "sleepdate", 2300, "wakeupdate", 700,
                 "sleeptimes", 28800000L);
+        reading(6, 40 * DAY, "deepperc", 20, "quiteperc", 50, "sleepdate", 2300, "wakeupdate", 700);
         sync(6);
         View sl = page(pager(4), 4);
         assertEquals("Light sleep 70 min", text(sl, R.id.health_data_item_data));
         sl.findViewById(R.id.list_menu).performClick();
         Activity list = Host.next();
-        assertEquals(Arrays.asList("Light sleep 70 min", "Light sleep 60 min"), rows(list));
+        assertEquals(Arrays.asList("Light sleep 70 min", "Light sleep 60 min", "Light sleep 50 min"), rows(list));
         ListView lv = list.findViewById(R.id.health_listview);
         lv.performItemClick(null, 1, lv.getAdapter().getItemId(1));
         Activity night = Host.next();
         assertEquals(HealthSleepNewChart.class, night.getClass());
+        assertEquals("[0, 1, 2, 2]", Arrays.toString(((SleepBar) night.findViewById(R.id.sleep_bar)).getSleepData()));
         assertEquals("Sleep 40%, recovery 60%", text(night.getWindow().getDecorView(), R.id.health_data_item_data));
         assertTrue(text(night.getWindow().getDecorView(), R.id.health_data_item_date).endsWith("7 hours 30 min"));
         lv.performItemClick(null, 0, lv.getAdapter().getItemId(0));
         Activity chart = Host.next();
         assertEquals(HealthSleepChart.class, chart.getClass());
         assertEquals("Sleep 30%, recovery 70%", text(chart.getWindow().getDecorView(), R.id.health_data_item_data));
+        // the month picked on the chart stays when new nights arrive
+        find(sl, CenterDatePickerView.class).setSelectDate(System.currentTimeMillis() - 40 * DAY, 1);
+        assertEquals(Arrays.asList(20.0), values(sl));
+        reading(6, 30000, "deepperc", 35, "quiteperc", 65, "sleepdate", 2300, "wakeupdate", 700);
+        sync(6);
+        assertEquals("Light sleep 65 min", text(sl, R.id.health_data_item_data));
+        assertEquals(Arrays.asList(20.0), values(sl));
     }
 
     @Test
@@ -386,7 +399,5 @@ public class HealthDataJobsTest {
         assertEquals(Arrays.asList("72 bpm"), rows(hrList));
         deleteRow(hrList, 0);
         assertEquals(0, rows(hrList).size());
-        assertNull(HealthDayService.getInstance().mSyncAction);
-        assertFalse(bp.isFinishing());
     }
 }

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -85,21 +87,25 @@ public class HomeJobsTest {
 
     @Test
     public void warningsFetchTheMembersFirstThenShowEachWearersRowFlashingOnAlarms() throws Exception {
+        server.member(fj("imei", "860000000000302", "envoy", PHONE, "fullname", "Zhao Lan"));
         server.alarm(fj("imei", IMEI, "kind", "hr", "hrvalue", 150));
         startHds();
         Activity home = Host.launch(new Intent(RuntimeEnvironment.getApplication(), EnvoyHomeActivity.class));
         Host.runClock(Duration.ofSeconds(1));
-        assertTrue(Host.waitFor(() -> HealthControl.getInstance().getMembers().getCount() == 1));
+        assertTrue(Host.waitFor(() -> HealthControl.getInstance().getMembers().getCount() == 2));
         Host.runClock(Duration.ofSeconds(1));
         assertEquals("Li Ming", EnvoyHomeActivity.bitMemberMap.get(did).getFullname());
         ListView list = warnList(home);
         assertEquals(0, list.getAdapter().getCount());
         refresh(home);
-        assertTrue(Host.waitFor(() -> list.getAdapter().getCount() == 1));
-        View row = row(home);
+        assertTrue(Host.waitFor(() -> list.getAdapter().getCount() == 2));
+        View row = list.getAdapter().getView(1, null, list);
         assertEquals(List.of("Li Ming", "150", "--", "--", "--", "--"), Host.texts(row));
         assertTrue(flickers(row, R.id.warn_hr));
         assertFalse(flickers(row, R.id.warn_bp));
+        list.getAdapter().getView(0, row, list);
+        assertEquals(List.of("Zhao Lan", "--", "--", "--", "--", "--"), Host.texts(row));
+        assertFalse(flickers(row, R.id.warn_hr));
     }
 
     @Test
@@ -217,6 +223,26 @@ public class HomeJobsTest {
         assertFalse(comment.isFinishing());
         assertEquals(0, Host.post("/cgi-bin/appproxy.cgi", 85, new JSONObject().put("e", 10)).getJSONObject("body")
                 .getJSONArray("list").length());
+    }
+
+    @Test
+    public void aHandlingCanCarryOnePhotoFromTheGalleryInsteadOfAComment() throws Exception {
+        Activity comment = Host.launch(new Intent(RuntimeEnvironment.getApplication(), AlarmCommentActivity.class)
+                .putExtra("ALERTID", 5L).putExtra("DEV_DID", did).putExtra("TYPE", 3).putExtra("WARNNINGDATETIME", 1000L));
+        comment.findViewById(R.id.add_picture).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent pick = shadowOf(comment).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(comment).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
+        Intent crop = shadowOf(comment).getNextStartedActivity();
+        shadowOf(comment).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        assertTrue(Host.waitFor(() -> comment.getString(R.string.upload_successfully).equals(Host.latestToast())));
+        comment.findViewById(R.id.custom_actionbar_menu_1).performClick();
+        assertTrue(Host.waitFor(comment::isFinishing));
+        JSONObject record = Host.post("/cgi-bin/appproxy.cgi", 85, new JSONObject().put("e", 10)).getJSONObject("body")
+                .getJSONArray("list").getJSONObject(0);
+        assertEquals(2, record.getInt("category"));
+        assertTrue(record.getString("url").startsWith(System.getProperty(HttpUtil.SERVER_PROPERTY) + "/upload/"));
     }
 
     @Test

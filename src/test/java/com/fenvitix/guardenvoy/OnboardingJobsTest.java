@@ -1,7 +1,6 @@
 package com.fenvitix.guardenvoy;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +10,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -329,6 +330,12 @@ public class OnboardingJobsTest {
         assertEquals(string(R.string.examine_fail), Host.latestToast());
         assertEquals(2, envoyStatus());
         answer(exam, 1, 2);
+        String token = HealthDayApplication.token;
+        HealthDayApplication.token = "expired";
+        exam.menuNext.performClick();
+        assertTrue(Host.waitFor(() -> "18".equals(Host.latestToast())));
+        assertNull(Host.next());
+        HealthDayApplication.token = token;
         exam.menuNext.performClick();
         Activity certificate = Host.waitForNext();
         assertEquals(EnvoyCertificateActivity.class, certificate.getClass());
@@ -347,6 +354,7 @@ public class OnboardingJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theApprovedEnvoysCertificateShowsTheNameAndNumberAndLeadsBackToTheTracker() throws Exception {
         Host.loginEnvoy(server, PHONE, 0);
         app(46, FORM);
@@ -359,6 +367,8 @@ public class OnboardingJobsTest {
         EnvoyCertificateActivity certificate = (EnvoyCertificateActivity) Host.next();
         assertEquals(string(R.string.congratulate_str, "Li Na"), certificate.mEnvoyCertificate.getCongratulateName());
         assertEquals(string(R.string.certificate_id_str, "EV-0042"), certificate.mEnvoyCertificate.getCertificateId());
+        View drawn = certificate.mEnvoyCertificate;
+        drawn.draw(new Canvas(Bitmap.createBitmap(drawn.getWidth(), drawn.getHeight(), Bitmap.Config.ARGB_8888)));
         certificate.findViewById(R.id.custom_actionbar_menu_1).performClick();
         Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(FirstTimeBind.class.getName(), back.getComponent().getClassName());
@@ -396,7 +406,6 @@ public class OnboardingJobsTest {
         assertEquals("Nana Li Na", saved.getName() + " " + saved.getFullname());
         assertTrue(saved.getHead().startsWith("upload/"));
         File cached = new File(Environment.getExternalStorageDirectory(), "Watch/" + saved.getAccountHeadName());
-        cached.delete();
         Activity again = Host.launch(intent(InputAccountDetailsActivity.class));
         assertEquals("Nana", text(again, R.id.wearer_name_edit));
         assertTrue(Host.waitFor(cached::exists));

@@ -70,6 +70,7 @@ public class PushJobsTest {
         server.alarm(o("kind", "hr", "imei", "860000000000002", "hrvalue", 160));
         assertTrue(Host.waitFor(() -> notification(PushService.NOTY_TYPE_HR_ALARM) != null));
         assertEquals("心率报警", notification(PushService.NOTY_TYPE_HR_ALARM).extras.getString(Notification.EXTRA_TITLE));
+        Host.runClock(Duration.ofSeconds(3));
         assertTrue(Host.waitFor(() -> count(app.getContentResolver().query(HealthSettings.Heartbeat.CONTENT_URI, null,
                 "did=" + did + " and hrvalue=160", null, null)) == 1));
     }
@@ -163,7 +164,7 @@ public class PushJobsTest {
     @Test
     public void framesAreCutByTheirByteLengthAndBadHeadersOrLengthsAreRefused() {
         byte[] a = MsgBuilder.buildMsg((byte) 0, "{\"t\":\"心率\"}"), b = MsgBuilder.buildMsg((byte) 0, "{}");
-        assertEquals("8d0100000010", ByteUtil.bytesToHexString(Arrays.copyOf(a, 6)));
+        assertEquals("8d010000000e", ByteUtil.bytesToHexString(Arrays.copyOf(a, 6)));
         EmbeddedChannel ch = decoder();
         ch.writeInbound(Unpooled.wrappedBuffer(ByteUtil.addBytes(a, Arrays.copyOf(b, 4))));
         assertEquals("{\"t\":\"心率\"}", ch.readInbound());

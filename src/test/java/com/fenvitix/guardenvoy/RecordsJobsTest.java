@@ -1,7 +1,6 @@
 package com.fenvitix.guardenvoy;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,7 +81,7 @@ public class RecordsJobsTest {
         for (int i = 0; i < 12; i++) {
             handle(i == 0 ? 3 : 1, "visit " + i, i == 0 ? 1 : 0, i == 0 ? "http://127.0.0.1/upload/p.jpeg" : "", now - 3600 * (i + 1));
         }
-        Activity home = records(R.id.radiobtn_tab_1);
+        Activity home = records(R.id.radiobtn_tab_1).get();
         ListView list = list(home);
         assertTrue(Host.waitFor(() -> list.getAdapter().getCount() == 10));
         View top = row(list, 0);
@@ -103,7 +102,7 @@ public class RecordsJobsTest {
     public void journalsShowContentCountsCommentsAndMember() throws Exception {
         long id = journal("Walked in the park", "", now - 60);
         comment(id, "Well done", now - 30);
-        ListView list = list(records(R.id.radiobtn_tab_2));
+        ListView list = list(records(R.id.radiobtn_tab_2).get());
         assertTrue(Host.waitFor(() -> list.getAdapter().getCount() == 1));
         List<String> texts = Host.texts(row(list, 0));
         assertTrue(texts.toString(), texts.containsAll(List.of("Wang Fang", "Walked in the park", "Views 0", "Comments 1")));
@@ -114,11 +113,12 @@ public class RecordsJobsTest {
     public void derivedOrdersListWithBadgeAndConfirmingOneLeavesTheOther() throws Exception {
         server.derived(fj("did", did, "envoy", PHONE, "ds_name", "Bathing", "startdate", "2025-03-01 09:00:00"));
         server.derived(fj("did", did, "envoy", PHONE, "ds_name", "Shopping", "startdate", "2025-03-02 09:00:00"));
-        Activity home = records(R.id.radiobtn_tab_3);
+        Activity home = records(R.id.radiobtn_tab_3).get();
         ListView list = list(home);
         TextView badge = home.findViewById(R.id.tip_radiobtn_tab_3);
         assertTrue(Host.waitFor(() -> list.getAdapter().getCount() == 2));
         assertTrue(Host.texts(row(list, 0)).containsAll(List.of("Shopping", "Wang Fang")));
+        assertTrue(((TextView) row(list, 0).findViewById(R.id.order_datetime)).getText().toString().matches("\\d{4}-\\d\\d-\\d\\d .*"));
         assertEquals("2", badge.getText().toString());
         row(list, 0).findViewById(R.id.order_view).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -132,8 +132,8 @@ public class RecordsJobsTest {
     public void writingAJournalUploadsUpToFourPhotosAndSendsThem() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-        Activity home = records(R.id.radiobtn_tab_2);
-        home.findViewById(R.id.add_txt).performClick();
+        ActivityController<EnvoyHomeActivity> home = records(R.id.radiobtn_tab_2);
+        home.get().findViewById(R.id.add_txt).performClick();
         Activity edit = Host.next();
         assertEquals(JournalEditActivity.class, edit.getClass());
         View add = edit.findViewById(R.id.add_img_control);
@@ -158,6 +158,31 @@ public class RecordsJobsTest {
         for (String url : urls) {
             assertTrue(url, url.contains("/upload/"));
         }
+        home.pause().resume();
+        Host.runClock(Duration.ofSeconds(1));
+        ListView list = list(home.get());
+        assertTrue(Host.waitFor(() -> list.getAdapter().getCount() == 1));
+        assertEquals(3, ((ViewGroup) row(list, 0).findViewById(R.id.comment_img_ll)).getChildCount());
+    }
+
+    @Test
+    public void aRefusedPhotoUploadOffersRetryAndTheRetriedPhotoIsSent() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        Activity edit = Host.launch(new Intent(RuntimeEnvironment.getApplication(), JournalEditActivity.class));
+        String token = Util.getPrefKeyValue("use_token", "");
+        Util.setPrefKeyValue("use_token", "expired");
+        photo(edit);
+        View retry = edit.findViewById(R.id.recomit);
+        assertTrue(Host.waitFor(() -> "Upload failed".equals(Host.latestToast())));
+        assertEquals(View.VISIBLE, retry.getVisibility());
+        Util.setPrefKeyValue("use_token", token);
+        retry.performClick();
+        assertTrue(Host.waitFor(() -> "Uploaded successfully".equals(Host.latestToast())));
+        assertEquals(View.INVISIBLE, retry.getVisibility());
+        edit.findViewById(R.id.custom_actionbar_menu_1).performClick();
+        assertTrue(Host.waitFor(edit::isFinishing));
+        assertTrue(journals().getJSONObject(0).getString("url").contains("/upload/"));
     }
 
     @Test
@@ -166,7 +191,7 @@ public class RecordsJobsTest {
         for (int i = 0; i < 51; i++) {
             comment(id, "comment " + i, now - 3600 + i);
         }
-        ListView journals = list(records(R.id.radiobtn_tab_2));
+        ListView journals = list(records(R.id.radiobtn_tab_2).get());
         assertTrue(Host.waitFor(() -> journals.getAdapter().getCount() == 1));
         row(journals, 0).performClick();
         ActivityController<JournalDetailsActivity> shown = next(JournalDetailsActivity.class);
@@ -259,6 +284,9 @@ public class RecordsJobsTest {
         stale.findViewById(R.id.take_order).performClick();
         assertTrue(Host.waitFor(() -> Host.latestToast() != null && Host.latestToast().contains("\"status\":3")));
         assertEquals(View.VISIBLE, stale.findViewById(R.id.order_handle_ll).getVisibility());
+        EnvoyOrder gone = new EnvoyOrder();
+        Host.launch(new Intent(RuntimeEnvironment.getApplication(), EarlyOrderDetails.class).putExtra("ENVOY_ORDER", gone));
+        assertTrue(Host.waitFor(() -> "3".equals(Host.latestToast())));
     }
 
     @Test
@@ -333,9 +361,10 @@ public class RecordsJobsTest {
     }
 
     /** Home → Records → the given tab. */
-    private Activity records(int tab) throws Exception {
-        Activity home = Host.launch(new Intent(RuntimeEnvironment.getApplication(), EnvoyHomeActivity.class).putExtra("INDEX_TYPE", 1));
-        ((RadioButton) home.findViewById(tab)).setChecked(true);
+    private static ActivityController<EnvoyHomeActivity> records(int tab) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EnvoyHomeActivity.class).putExtra("INDEX_TYPE", 1);
+        ActivityController<EnvoyHomeActivity> home = Robolectric.buildActivity(EnvoyHomeActivity.class, intent).setup();
+        ((RadioButton) home.get().findViewById(tab)).setChecked(true);
         Host.runClock(Duration.ofSeconds(1));
         return home;
     }

@@ -11,11 +11,12 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.RingtoneManager;
 import android.preference.PreferenceActivity;
 import android.provider.Settings;
-import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -33,6 +34,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import javax.imageio.ImageIO;
 
 /** The Mine tab (profile, links, version check, share, logout), its hosts, the store, the menu and SMS settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +63,15 @@ public class SettingsJobsTest {
 
     @Test
     public void theMineTabShowsTheProfileTheOrderBadgeAndItsLinks() throws Exception {
-        Host.post("/cgi-bin/appproxy.cgi", 46, new JSONObject().put("fullname", "李四").put("photo", "").put("sex", 1)
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        byte[] jpeg = out.toByteArray();
+        HttpURLConnection up = (HttpURLConnection) new URL(System.getProperty(HttpUtil.SERVER_PROPERTY) + "/cgi-bin/putfile.cgi?type=1&id="
+                + HealthDayApplication.uid + "&token=" + HealthDayApplication.token + "&filetype=6&filesize=" + jpeg.length).openConnection();
+        up.setDoOutput(true);
+        up.getOutputStream().write(jpeg);
+        String photo = new JSONObject(new String(up.getInputStream().readAllBytes(), "UTF-8")).getJSONObject("body").getString("fileurl");
+        Host.post("/cgi-bin/appproxy.cgi", 46, new JSONObject().put("fullname", "李四").put("photo", photo).put("sex", 1)
                 .put("birthdate", "1980-01-01").put("idnumber", "110101198001010011"));
         server.member(j("imei", "860000000000032", "envoy", PHONE, "name", "王五", "fullname", "王五"));
         server.order(j("imei", "860000000000032", "envoy", PHONE, "subject", "护理"));
@@ -66,6 +82,8 @@ public class SettingsJobsTest {
         assertTrue(Host.waitFor(() -> "李四".equals(text(home, R.id.account_username))));
         assertEquals(PHONE, text(home, R.id.account_phone));
         assertEquals("李四", Util.getPrefKeyValue("ACCOUNT_REALNAME", null));
+        ImageView head = home.findViewById(R.id.user_img_head);
+        assertTrue(Host.waitFor(() -> head.getDrawable() instanceof BitmapDrawable));
         assertEquals("1", text(home, R.id.tip_set));
         assertTrue(home.findViewById(R.id.tip_set).isShown());
 

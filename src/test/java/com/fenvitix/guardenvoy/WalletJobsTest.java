@@ -28,13 +28,16 @@ import com.fenvitix.stubserver.StubServer;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -164,7 +167,8 @@ public class WalletJobsTest {
         AccountInfo info = new AccountInfo(PHONE, "phone");
         info.setFullname("张三");
         info.saveAccountInfo();
-        Activity w = Host.launch(intent(WalletSettingActivity.class));
+        ActivityController<WalletSettingActivity> screen = Robolectric.buildActivity(WalletSettingActivity.class, intent(WalletSettingActivity.class)).setup();
+        Activity w = screen.get();
         assertTrue(Host.waitFor(() -> w.findViewById(R.id.tv_add_alipay).isShown()));
         w.findViewById(R.id.rl_alipay).performClick();
         assertTrue(Host.waitFor(() -> code(PHONE) != null));
@@ -187,22 +191,23 @@ public class WalletJobsTest {
         assertTrue(Host.waitFor(add::isFinishing));
         assertEquals("添加成功", Host.latestToast());
 
-        Activity w2 = Host.launch(intent(WalletSettingActivity.class));
-        assertTrue(Host.waitFor(() -> "ali@example.com".equals(text(w2, R.id.tv_alipay_account))));
-        assertTrue(((CheckBox) w2.findViewById(R.id.cb_alipay)).isChecked());
+        screen.pause().resume();
+        assertTrue(Host.waitFor(() -> "ali@example.com".equals(text(w, R.id.tv_alipay_account))));
+        assertTrue(((CheckBox) w.findViewById(R.id.cb_alipay)).isChecked());
         mall("addpayaccont", new JSONObject().put("pay_account", "wx-nick").put("pay_account_type", "2")
                 .put("pay_account_fullname", "张三").put("pay_account_phone", PHONE).put("remark", "openid").put("status", "-1"));
-        Activity w3 = Host.launch(intent(WalletSettingActivity.class));
-        assertTrue(Host.waitFor(() -> "wx-nick".equals(text(w3, R.id.tv_wxpay_account))));
-        ((CheckBox) w3.findViewById(R.id.cb_wxpay)).setChecked(true);
+        screen.pause().resume();
+        assertTrue(Host.waitFor(() -> "wx-nick".equals(text(w, R.id.tv_wxpay_account))));
+        ((CheckBox) w.findViewById(R.id.cb_wxpay)).setChecked(true);
         Host.runClock(Duration.ofSeconds(2));
-        assertTrue(Host.waitFor(() -> accounts().contains("\"pay_account\":\"wx-nick\",\"pay_account_type\":\"2\",\"pay_account_fullname\":\"张三\",\"pay_account_phone\":\"" + PHONE + "\",\"remark\":\"openid\",\"status\":\"1\"")));
-        assertFalse(((CheckBox) w3.findViewById(R.id.cb_alipay)).isChecked());
+        assertTrue(Host.waitFor(() -> "1".equals(status("wx-nick"))));
+        assertEquals("-1", status("ali@example.com"));
+        assertFalse(((CheckBox) w.findViewById(R.id.cb_alipay)).isChecked());
 
-        w3.findViewById(R.id.rl_alipay).performLongClick();
+        w.findViewById(R.id.rl_alipay).performLongClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(Host.waitFor(() -> w3.findViewById(R.id.tv_add_alipay).isShown()));
-        assertFalse(accounts().contains("ali@example.com"));
+        assertTrue(Host.waitFor(() -> w.findViewById(R.id.tv_add_alipay).isShown()));
+        assertNull(status("ali@example.com"));
     }
 
     @Test
@@ -259,8 +264,13 @@ public class WalletJobsTest {
         }
     }
 
-    private static String accounts() {
-        return mall("getpayaccont", new JSONObject()).toString();
+    /** The status of a withdrawal account on the server ("1" default), null when there is none. */
+    private static String status(String payAccount) {
+        JSONArray list = mall("getpayaccont", new JSONObject()).optJSONObject("body").optJSONArray("list");
+        for (int i = 0; i < list.length(); i++) {
+            if (list.optJSONObject(i).optString("pay_account").equals(payAccount)) return list.optJSONObject(i).optString("status");
+        }
+        return null;
     }
 
     private String code(String phone) {

@@ -1002,7 +1002,38 @@ public class BaiduMapActivity extends BaseActivity {
     }
 
     private void requestLocate(int did) {
+    	StringEntity se = null;
+    	try {
+    		JSONObject jsonObject = new JSONObject();
+    		jsonObject.put("imei", String.valueOf(did));
+    		se = new StringEntity(jsonObject.toString(), "UTF-8");
+    	} catch (JSONException e) {
+    		e.printStackTrace();
+    		return;
+    	} catch (UnsupportedEncodingException e) {
+    		e.printStackTrace();
+    		return;
+    	}
+    	HttpUtil.post(this, "http://203.0.113.10/apk/setlocation.php", se, "application/json", new AsyncHttpResponseHandler() {
+    		@Override
+    		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+    			String response = new String(responseBody);
+    			HealthDayLog.i(TAG, "=requestLocate=onSuccess====" + response);
+    			if (response.contains("[1]")) {
+    				showToast(R.string.request_locate_success);
+    			} else if (response.contains("[-1]")) {
+    				showToast(R.string.request_locate_failed);
+    			} else if (response.contains("[0]")) {
+    				showToast(R.string.watch_not_online);
+    			}
+    		}
 
+    		@Override
+    		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+    			HealthDayLog.i(TAG, "=requestLocate=onFailure====");
+    			showToast(R.string.network_connect_error_txt);
+    		}
+    	});
     }
     
     class MyPoint {

@@ -8,7 +8,7 @@ public class MqttMessage {
 	
 	private static final String TYPE_POS_OUT = "POS_OUT";
 	private static final String TYPE_POS_GET = "POS_GET";
-	private static final String TYPE_SOS = "sos";
+	private static final String TYPE_SOS = "SOS";
 	
 	private String type;
 	private String mqttid;
