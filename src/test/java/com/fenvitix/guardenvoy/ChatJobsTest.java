@@ -186,6 +186,7 @@ public class ChatJobsTest {
         envoyWithWearer();
         familyTab();
         Activity chat = openChat();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         chat.findViewById(R.id.ivPopUp).performClick();
         TextView talk = chat.findViewById(R.id.btn_rcd);
         assertEquals(View.VISIBLE, talk.getVisibility());

@@ -28,7 +28,6 @@ import com.fenvitix.stubserver.StubServer;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -112,8 +111,9 @@ public class HomeJobsTest {
     public void anSosPushedOverMqttResyncsTheRowWithItsDistanceFromThePhone() throws Exception {
         System.setProperty("location.latlng", "22.5400,114.0600");
         Activity home = warnings();
-        assertTrue(Host.waitFor(() -> MQTTService.getInstance() != null && MQTTService.getInstance().isAlreadyConnected()));
-        Thread.sleep(500);
+        assertTrue(Host.waitFor(() -> MQTTService.getInstance() != null
+                && ((java.util.Set<?>) field(MQTTService.class, "mTopics", MQTTService.getInstance())).contains(IMEI)));
+        Thread.sleep(300);
         server.alarm(fj("imei", IMEI, "kind", "sos", "laltitude", 22.545, "longitude", 114.06, "location", "Futian Road 1"));
         assertTrue(Host.waitFor(() -> {
             Host.runClock(Duration.ofSeconds(1));
@@ -187,8 +187,7 @@ public class HomeJobsTest {
         comment.findViewById(R.id.custom_actionbar_menu_1).performClick();
         assertTrue(Host.waitFor(comment::isFinishing));
         assertEquals(comment.getString(R.string.handle_success), Host.latestToast());
-        JSONObject record = Host.post("/cgi-bin/appproxy.cgi", 85, new JSONObject().put("e", 10)).getJSONObject("body")
-                .getJSONArray("list").getJSONObject(0);
+        JSONObject record = records().getJSONObject(0);
         assertEquals(List.of(3, did, "Called, all well", 1), List.of(record.getInt("type"), record.getInt("did"),
                 record.getString("content"), record.getInt("way")));
         resume(list);
@@ -202,10 +201,8 @@ public class HomeJobsTest {
 
     @Test
     public void handlingRefusesMissingAlarmExtrasAnEmptyCommentAndAFutureTime() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlarmCommentActivity.class);
-        assertTrue(Host.launch(intent).isFinishing());
-        intent.putExtra("ALERTID", 5L).putExtra("DEV_DID", did).putExtra("TYPE", 3).putExtra("WARNNINGDATETIME", 1000L);
-        Activity comment = Host.launch(intent);
+        assertTrue(Host.launch(new Intent(RuntimeEnvironment.getApplication(), AlarmCommentActivity.class)).isFinishing());
+        Activity comment = comment();
         View commit = comment.findViewById(R.id.custom_actionbar_menu_1);
         commit.performClick();
         assertEquals(comment.getString(R.string.handle_tip_comment_set), Host.latestToast());
@@ -221,14 +218,12 @@ public class HomeJobsTest {
         assertEquals(comment.getString(R.string.handle_tip_time_set), Host.latestToast());
         Host.runClock(Duration.ofSeconds(2));
         assertFalse(comment.isFinishing());
-        assertEquals(0, Host.post("/cgi-bin/appproxy.cgi", 85, new JSONObject().put("e", 10)).getJSONObject("body")
-                .getJSONArray("list").length());
+        assertEquals(0, records().length());
     }
 
     @Test
     public void aHandlingCanCarryOnePhotoFromTheGalleryInsteadOfAComment() throws Exception {
-        Activity comment = Host.launch(new Intent(RuntimeEnvironment.getApplication(), AlarmCommentActivity.class)
-                .putExtra("ALERTID", 5L).putExtra("DEV_DID", did).putExtra("TYPE", 3).putExtra("WARNNINGDATETIME", 1000L));
+        Activity comment = comment();
         comment.findViewById(R.id.add_picture).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent pick = shadowOf(comment).getNextStartedActivity();
@@ -239,8 +234,7 @@ public class HomeJobsTest {
         assertTrue(Host.waitFor(() -> comment.getString(R.string.upload_successfully).equals(Host.latestToast())));
         comment.findViewById(R.id.custom_actionbar_menu_1).performClick();
         assertTrue(Host.waitFor(comment::isFinishing));
-        JSONObject record = Host.post("/cgi-bin/appproxy.cgi", 85, new JSONObject().put("e", 10)).getJSONObject("body")
-                .getJSONArray("list").getJSONObject(0);
+        JSONObject record = records().getJSONObject(0);
         assertEquals(2, record.getInt("category"));
         assertTrue(record.getString("url").startsWith(System.getProperty(HttpUtil.SERVER_PROPERTY) + "/upload/"));
     }
@@ -269,6 +263,17 @@ public class HomeJobsTest {
     }
 
     // ---- helpers ----
+
+    /** The handling screen with the extras the alarm list gives for a pending alarm. */
+    private Activity comment() throws Exception {
+        return Host.launch(new Intent(RuntimeEnvironment.getApplication(), AlarmCommentActivity.class)
+                .putExtra("ALERTID", 5L).putExtra("DEV_DID", did).putExtra("TYPE", 3).putExtra("WARNNINGDATETIME", 1000L));
+    }
+
+    /** The envoy's alarm-handling records on the server (cmd 85). */
+    private static org.json.JSONArray records() throws Exception {
+        return Host.post("/cgi-bin/appproxy.cgi", 85, new JSONObject().put("e", 10)).getJSONObject("body").getJSONArray("list");
+    }
 
     static void startHds() {
         HealthDayService.getInstance();
@@ -328,10 +333,15 @@ public class HomeJobsTest {
     }
 
     static boolean flickers(View row, int id) {
+        return (Boolean) field(FlickerTextView.class, "isFlicker", row.findViewById(id));
+    }
+
+    /** A private field of a view, service or stand-in, read to see what the screen or the server holds. */
+    static Object field(Class<?> c, String name, Object o) {
         try {
-            Field f = FlickerTextView.class.getDeclaredField("isFlicker");
+            Field f = c.getDeclaredField(name);
             f.setAccessible(true);
-            return f.getBoolean(row.findViewById(id));
+            return f.get(o);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -339,10 +349,8 @@ public class HomeJobsTest {
 
     /** The server's alert rows, to spread their server times (a watch's alarms arrive over time). */
     @SuppressWarnings("unchecked")
-    private List<com.alibaba.fastjson.JSONObject> alerts() throws Exception {
-        Field f = StubServer.class.getDeclaredField("tables");
-        f.setAccessible(true);
-        return ((Map<String, List<com.alibaba.fastjson.JSONObject>>) f.get(server)).get("alerts");
+    private List<com.alibaba.fastjson.JSONObject> alerts() {
+        return ((Map<String, List<com.alibaba.fastjson.JSONObject>>) field(StubServer.class, "tables", server)).get("alerts");
     }
 
     static com.alibaba.fastjson.JSONObject fj(Object... kv) {

@@ -2,6 +2,7 @@ package com.fenvitix.guardenvoy;
 
 import static com.fenvitix.guardenvoy.HomeJobsTest.IMEI;
 import static com.fenvitix.guardenvoy.HomeJobsTest.PHONE;
+import static com.fenvitix.guardenvoy.HomeJobsTest.field;
 import static com.fenvitix.guardenvoy.HomeJobsTest.fj;
 import static com.fenvitix.guardenvoy.HomeJobsTest.row;
 import static com.fenvitix.guardenvoy.HomeJobsTest.text;
@@ -36,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +96,7 @@ public class MapJobsTest {
         Activity home = HomeJobsTest.warnings();
         assertEquals("Out of geofence", text(row(home), R.id.warn_geofence));
         assertTrue(HomeJobsTest.flickers(row(home), R.id.warn_geofence));
-        HealthDayService().addActionRequest(did, 5, 0, false);
+        hds().addActionRequest(did, 5, 0, false);
         assertTrue(waitClock(() -> count(HealthSettings.Locations.CONTENT_URI) == 2));
         assertTrue(Host.waitFor(() -> count(HealthSettings.Settings.CONTENT_URI) == 1));
         WSettings ws = settings();
@@ -142,9 +142,7 @@ public class MapJobsTest {
         shadowOf(map).clickMenuItem(R.id.action_addGeofence);
         assertEquals(View.VISIBLE, map.findViewById(R.id.geofence_layout).getVisibility());
         BaiduMap baidu = ((MapView) map.findViewById(R.id.bmapsView)).getMap();
-        Field click = BaiduMap.class.getDeclaredField("mClickListener");
-        click.setAccessible(true);
-        ((BaiduMap.OnMapClickListener) click.get(baidu)).onMapClick(new LatLng(22.55, 114.07));
+        ((BaiduMap.OnMapClickListener) field(BaiduMap.class, "mClickListener", baidu)).onMapClick(new LatLng(22.55, 114.07));
         map.findViewById(R.id.geofence_check_enable).performClick();
         map.findViewById(R.id.geofence_ok).performClick();
         assertTrue(Host.waitFor(() -> map.getString(R.string.set_success).equals(Host.latestToast())));
@@ -167,7 +165,7 @@ public class MapJobsTest {
         server.alarm(fj("imei", IMEI, "kind", "sos", "laltitude", 22.545, "longitude", 114.06, "location", "Futian Road 1"));
         server.alarm(fj("imei", IMEI, "kind", "fence", "laltitude", 22.56, "longitude", 114.08, "location", "Park"));
         HomeJobsTest.startHds();
-        HealthDayService().updateMembers();
+        hds().updateMembers();
         assertTrue(Host.waitFor(() -> count(HealthSettings.Members.CONTENT_URI) == 1));
         Activity centre = Host.launch(new Intent(RuntimeEnvironment.getApplication(), MessageCenterListActivity.class)
                 .putExtra("DEVICEID", IMEI));
@@ -193,7 +191,7 @@ public class MapJobsTest {
 
     // ---- helpers ----
 
-    private static com.fenvitix.guardenvoy.service.HealthDayService HealthDayService() {
+    private static com.fenvitix.guardenvoy.service.HealthDayService hds() {
         return com.fenvitix.guardenvoy.service.HealthDayService.getInstance();
     }
 
@@ -207,7 +205,7 @@ public class MapJobsTest {
         assertTrue(Host.launch(intent).isFinishing());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.get_settings), Host.latestToast());
         assertTrue(Host.waitFor(() -> count(HealthSettings.Settings.CONTENT_URI) == 1));
-        HealthDayService().updateMembers();
+        hds().updateMembers();
         assertTrue(Host.waitFor(() -> count(HealthSettings.Members.CONTENT_URI) == 1));
         return Host.launch(intent);
     }
@@ -236,15 +234,11 @@ public class MapJobsTest {
     }
 
     /** The kinds of the overlays on the activity's map, in the order they were added. */
-    @SuppressWarnings("unchecked")
     private static List<String> overlays(Activity a) throws Exception {
         BaiduMap map = ((MapView) a.findViewById(R.id.bmapsView)).getMap();
-        Field f = BaiduMap.class.getDeclaredField("mOverlays");
-        f.setAccessible(true);
-        Field o = Class.forName("com.baidu.mapapi.map.Overlay").getDeclaredField("mOptions");
-        o.setAccessible(true);
         List<String> kinds = new ArrayList<>();
-        for (Object overlay : (List<Object>) f.get(map)) kinds.add(o.get(overlay).getClass().getSimpleName());
+        for (Object o : (List<?>) field(BaiduMap.class, "mOverlays", map))
+            kinds.add(field(Class.forName("com.baidu.mapapi.map.Overlay"), "mOptions", o).getClass().getSimpleName());
         return kinds;
     }
 }
