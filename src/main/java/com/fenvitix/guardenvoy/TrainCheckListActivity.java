@@ -204,7 +204,7 @@ public class TrainCheckListActivity extends BaseActivity implements TrainCheckVi
 				trainCheckList.add(checkList_1.get(j));
 			}
 		} else {
-			int[] randomIndex1 = Util.randomCommon(1, checkList_1.size(), 10);
+			int[] randomIndex1 = Util.randomCommon(0, checkList_1.size(), 10);
 			for (int i=0;i<10;i++){
 				trainCheckList.add(checkList_1.get(randomIndex1[i]));
 			}
@@ -215,7 +215,7 @@ public class TrainCheckListActivity extends BaseActivity implements TrainCheckVi
 				trainCheckList.add(checkList_2.get(j));
 			}
 		} else {
-			int[] randomIndex2 = Util.randomCommon(1, checkList_2.size(), 5);
+			int[] randomIndex2 = Util.randomCommon(0, checkList_2.size(), 5);
 			for (int i=0;i<5;i++){
 				trainCheckList.add(checkList_2.get(randomIndex2[i]));
 			}

@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +20,10 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.fenvitix.guardenvoy.activity.AnnouncementDetialActivity;
+import com.fenvitix.guardenvoy.chat.ChatAudioPlayer;
+import com.fenvitix.guardenvoy.chat.ChatMsgAdapter;
 import com.fenvitix.guardenvoy.chat.ChatMsgEntity;
+import com.fenvitix.guardenvoy.chat.ChatUtil;
 import com.fenvitix.guardenvoy.healthdb.HealthControl;
 import com.fenvitix.guardenvoy.healthdb.HealthSettings;
 import com.fenvitix.guardenvoy.service.HealthDayService;
@@ -32,9 +36,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.DataInputStream;
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
@@ -186,7 +194,7 @@ public class ChatJobsTest {
         envoyWithWearer();
         familyTab();
         Activity chat = openChat();
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         chat.findViewById(R.id.ivPopUp).performClick();
         TextView talk = chat.findViewById(R.id.btn_rcd);
         assertEquals(View.VISIBLE, talk.getVisibility());
@@ -201,11 +209,34 @@ public class ChatJobsTest {
         press(talk, MotionEvent.ACTION_DOWN);
         assertEquals(loosen, talk.getText().toString());
         Thread.sleep(2300);
-        Thread.getAllStackTraces().forEach((th, st) -> { for (StackTraceElement e : st) if (e.toString().contains("FamilyCircleSlide")) { System.out.println("TH " + th + " " + java.util.Arrays.toString(st)); break; } });
-        System.out.println("REC " + ReflectionHelpers.getStaticField(FamilyCircleSlideActivity.class, "recordTime") + " " + ReflectionHelpers.getStaticField(FamilyCircleSlideActivity.class, "RECODE_STATE"));
         press(talk, MotionEvent.ACTION_UP);
         assertTrue(Host.waitFor(() -> rows("msgType=3 and audiolen=3 and sendState=1") == 1));
         assertEquals(1, rows("did=" + did));
+    }
+
+    @Test
+    public void aReceivedVoiceIsFetchedAndPlayedOnTapAndATapAgainStopsIt() throws Exception {
+        envoyWithWearer();
+        familyTab();
+        Activity chat = openChat();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        byte[] amr = "#!AMR\nvoice".getBytes(StandardCharsets.UTF_8);
+        pushAs(200, chat(3, upload(amr)).put("length", 4));
+        ListView list = chat.findViewById(R.id.chatfragment_listview);
+        assertTrue(Host.waitFor(() -> list.getChildCount() == 1));
+        assertTrue(Host.texts(list.getChildAt(0)).contains("4\""));
+        Cursor c = HealthControl.getInstance().getChatMsgs(did);
+        c.moveToFirst();
+        ChatMsgEntity m = new ChatMsgEntity(c);
+        c.close();
+        File file = new File(ChatUtil.getAudioAbsolutePath(m.getMsgUid(), m.getUserUid()));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        ChatAudioPlayer player = ((ChatMsgAdapter) list.getAdapter()).getPlayer();
+        list.getChildAt(0).findViewById(R.id.rl_container).performClick();
+        assertTrue(Host.waitFor(() -> file.length() == amr.length));
+        assertEquals(m.getMsgUid(), player.getPlayingAudioId());
+        list.getChildAt(0).findViewById(R.id.rl_container).performClick();
+        assertFalse(player.isPlaying());
     }
 
     // ---- helpers ----
