@@ -359,7 +359,7 @@ public class StubServer {
         }
         push.socks.put(c, a.getIntValue("uid"));
         if (cmd == 200) {
-            JSONObject m = fill(CHAT, b.fluentPut("senddate", b.get("sendtime")).fluentPut("sendid", a.get("username")).fluentPut("savedate", now()));
+            JSONObject m = fill(CHAT, b.fluentPut("senddate", b.get("sendtime")).fluentPut("sendid", a.get("uid")).fluentPut("savedate", now()));
             t("chat").add(m);
             f.put("body", o("mid", m.get("mid"), "msgid", m.get("msgid"), "servertime", m.get("savedate")));
             push.send(c, f);

@@ -243,7 +243,7 @@ public class FamilyCircleSlideActivity extends BaseActivity implements OnTouchLi
 	protected void onPause() {
 		super.onPause();
 		// What was shown here counts as read in the family circle list.
-		
+		HealthControl.getInstance().updateMsgReadState(mDid);
 	}
 
 	@Override
@@ -559,7 +559,7 @@ public class FamilyCircleSlideActivity extends BaseActivity implements OnTouchLi
 	 */
 	public void hideIme() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);  
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+		imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 	}
 	
 
@@ -608,7 +608,9 @@ public class FamilyCircleSlideActivity extends BaseActivity implements OnTouchLi
 			jRequest.put("s", "");
 			jRequest.put("c", "");
 			PushService pushService = PushService.getInstance();
-			pushService.sendMsg(201, jRequest);
+			if (pushService != null) {
+				pushService.sendMsg(201, jRequest);
+			}
 		} catch (JSONException e) {
 			HealthDayLog.e(TAG, "=quireChatMsg=" + e.toString());
 		}

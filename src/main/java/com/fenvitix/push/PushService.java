@@ -722,6 +722,7 @@ public class PushService extends Service {
         public void run(Timeout timeout) throws Exception {
             Log.i(TAG, "MyTimerTask run msgId=" + msgId + ", count=" + count);
             // No answer (cmd 200) within the time: the message is marked failed unless it was acked.
+            HealthControl.getInstance().updateMsgSendFail(msgId);
         }
 
     }

@@ -79,15 +79,14 @@ public class ChatJobsTest {
         assertTrue(Host.waitFor(() -> Host.texts(home).contains("Clinic closed on Monday")));
         pushAs(200, chat(1, "Grandma slept well"));
         Host.runClock(Duration.ofSeconds(3));
-        List<String> row = Host.texts(((ListView) home.findViewById(R.id.health_listview)).getChildAt(0));
-        assertEquals("Wang Li", row.get(0));
-        assertEquals(List.of("Grandma slept well", "1"), row.subList(2, 4));
         ListView list = home.findViewById(R.id.health_listview);
+        List<String> row = Host.texts(list.getChildAt(0));
+        assertEquals(List.of("Wang Li", row.get(1), "Grandma slept well", "1"), row);
         list.performItemClick(list.getChildAt(0), 0, 0);
         Activity chat = Host.next();
         ReflectionHelpers.callInstanceMethod(chat, "performPause");
         Host.runClock(Duration.ofSeconds(3));
-        assertEquals(3, Host.texts(list.getChildAt(0)).size());
+        assertEquals(row.subList(0, 3), Host.texts(list.getChildAt(0)));
     }
 
     @Test
@@ -129,12 +128,15 @@ public class ChatJobsTest {
     @Test
     public void theMenuListsTheCircleAndItsAvatarsMatchTheSenders() throws Exception {
         envoyWithWearer();
-        user(otherUid, 3, OTHER, "Uncle", "Li Qiang");
-        user(77, 1, "13900000077", "Granddaughter", "Li Na");
+        user(otherUid, 3, OTHER, "Uncle", "Li Qiang", upload(Base64.getDecoder().decode(PNG)));
+        user(77, 1, "13900000077", "Granddaughter", "Li Na", null);
         familyTab();
         Activity chat = openChat();
         pushAs(200, chat(1, "Hello from Li Qiang"));
-        assertTrue(Host.waitFor(() -> Host.texts(chat).contains("Hello from Li Qiang")));
+        ListView list = chat.findViewById(R.id.chatfragment_listview);
+        assertTrue(Host.waitFor(() -> list.getChildCount() == 1));
+        Host.runClock(Duration.ofSeconds(2));
+        assertTrue(Host.waitFor(() -> ((ImageView) list.getChildAt(0).findViewById(R.id.iv_userhead)).getDrawable() != null));
         chat.findViewById(R.id.custom_actionbar_img_menu).performClick();
         ListView members = chat.findViewById(R.id.listview);
         assertTrue(Host.waitFor(() -> members.getChildCount() == 2));
@@ -309,7 +311,7 @@ public class ChatJobsTest {
     private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
 
     /** A user of the wearer's circle in the userinfo table. */
-    private void user(int uid, int type, String account, String name, String realname) {
+    private void user(int uid, int type, String account, String name, String realname, String head) {
         ContentValues v = new ContentValues();
         v.put("did", did);
         v.put("uid", uid);
@@ -317,6 +319,7 @@ public class ChatJobsTest {
         v.put("username", account);
         v.put("name", name);
         v.put("realname", realname);
+        v.put("head", head);
         app.getContentResolver().insert(HealthSettings.UserInfo.CONTENT_URI, v);
     }
 

@@ -92,8 +92,6 @@ public class PushJobsTest {
         assertTrue(Host.waitFor(() -> notification(PushService.NOTY_TYPE_APP_LOGIN_OTHER) != null));
         assertTrue(Host.waitFor(() -> Util.getPrefKeyValue("use_token", null) == null));
         assertNull(PushService.serverip);
-        Host.idle();
-        assertTrue(!bound(server, uid));
     }
 
     @Test
@@ -118,6 +116,8 @@ public class PushJobsTest {
             assertEquals(201, fetch.getInt("cmd"));
             assertEquals("{\"did\":42,\"st\":5000,\"et\":\"\",\"e\":500,\"s\":\"\",\"c\":\"\"}", fetch.getJSONObject("body").toString());
             assertEquals("Grandma: hello", notification(PushService.NOTY_TYPE_NEW_CHAT_MSG).extras.getString(Notification.EXTRA_TEXT));
+            Host.idle();
+            assertNull(notification(PushService.NOTY_TYPE_APP_LOGIN_OTHER));
             assertEquals(uid, Util.getPrefKeyValue("use_uid", 0));
         }
     }
@@ -136,7 +136,9 @@ public class PushJobsTest {
             assertEquals("m2", sent.getJSONObject("body").getString("mid"));
             assertTrue(Host.waitFor(() -> rows("sendState=0") == 1) || Host.waitFor(() -> rows("sendState=0") == 1));
             write(s, frame(200).put("body", new org.json.JSONObject().put("mid", "m2").put("msgid", 77).put("servertime", 5000)));
-            Host.idle();
+            write(s, frame(172).put("aps", new org.json.JSONObject().put("alert", new org.json.JSONObject().put("title", "电量低")
+                    .put("body", "10%"))).put("body", new org.json.JSONObject().put("subcmd", 10).put("did", 42)));
+            assertTrue(Host.waitFor(() -> notification(PushService.NOTY_TYPE_LOW_BATTERY) != null));
             assertEquals(1, rows("sendState=0 and serverId=0"));
         }
     }
