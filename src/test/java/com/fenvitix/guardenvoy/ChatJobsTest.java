@@ -46,6 +46,7 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Base64;
@@ -210,7 +211,16 @@ public class ChatJobsTest {
         Thread.sleep(1100);
         press(talk, MotionEvent.ACTION_DOWN);
         assertEquals(loosen, talk.getText().toString());
-        Thread.sleep(2300);
+        // the recorder's own clock (0.2 s a tick, real time) decides the length: let it reach 2.2 s
+        Field recordTime = FamilyCircleSlideActivity.class.getDeclaredField("recordTime");
+        recordTime.setAccessible(true);
+        assertTrue(Host.waitFor(() -> {
+            try {
+                return recordTime.getFloat(null) >= 2.2f;
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }));
         press(talk, MotionEvent.ACTION_UP);
         assertTrue(Host.waitFor(() -> rows("msgType=3 and audiolen=3 and sendState=1") == 1));
         assertEquals(1, rows("did=" + did));
