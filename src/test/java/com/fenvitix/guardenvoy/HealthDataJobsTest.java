@@ -239,6 +239,7 @@ public class HealthDataJobsTest {
         assertEquals(Arrays.asList(60.0), values(hr));
         assertEquals(100f, renderer(hr).getBaseLine2(), 0); // the watch's upper HR limit (cmd 68)
         // a new reading (1: the watch detected none) is shown as the latest; the picked day stays
+        Thread.sleep(1100); // the server keeps savedate in whole seconds: a later reading is saved a second later
         reading(4, 30000, "hrvalue", 1);
         sync(4);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.watch_not_detected), text(hr, R.id.health_heart_rate_item_rate));
@@ -321,6 +322,7 @@ public class HealthDataJobsTest {
         // the month picked on the chart stays when new nights arrive
         find(sl, CenterDatePickerView.class).setSelectDate(System.currentTimeMillis() - 40 * DAY, 1);
         assertEquals(Arrays.asList(20.0), values(sl));
+        Thread.sleep(1100); // a later night, saved a second after the synced ones
         reading(6, 30000, "deepperc", 35, "quiteperc", 65, "sleepdate", 2300, "wakeupdate", 700);
         sync(6);
         assertEquals("Light sleep 65 min", text(sl, R.id.health_data_item_data));
@@ -355,6 +357,7 @@ public class HealthDataJobsTest {
         long old = System.currentTimeMillis() - 3 * DAY;
         find(te, CenterDatePickerView.class).setSelectDate(old, 0);
         assertEquals(new HashSet<>(Arrays.asList((double) 37.8f, (double) 35.1f)), new HashSet<>(values(te)));
+        Thread.sleep(1100); // a later reading, saved a second after the synced ones
         reading(1, 30000, "tempvalue", 36.9);
         sync(1);
         assertEquals("36.9 °C", text(te, R.id.health_temperature_item_temp));
