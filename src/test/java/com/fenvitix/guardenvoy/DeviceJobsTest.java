@@ -198,7 +198,7 @@ public class DeviceJobsTest {
     /** The app's MQTT client connected, and a moment for its subscriptions to reach the broker. */
     static void mqttReady() throws InterruptedException {
         assertTrue(Host.waitFor(() -> MQTTService.getInstance() != null && MQTTService.getInstance().isAlreadyConnected()));
-        Thread.sleep(300);
+        Thread.sleep(1000);
     }
 
     static String remindlist(String imei) {

@@ -113,7 +113,7 @@ public class HomeJobsTest {
         Activity home = warnings();
         assertTrue(Host.waitFor(() -> MQTTService.getInstance() != null
                 && ((java.util.Set<?>) field(MQTTService.class, "mTopics", MQTTService.getInstance())).contains(IMEI)));
-        Thread.sleep(300);
+        Thread.sleep(1000);
         server.alarm(fj("imei", IMEI, "kind", "sos", "laltitude", 22.545, "longitude", 114.06, "location", "Futian Road 1"));
         assertTrue(Host.waitFor(() -> {
             Host.runClock(Duration.ofSeconds(1));
