@@ -28,10 +28,7 @@ import com.fenvitix.guardenvoy.healthdb.HealthControl;
 import com.fenvitix.guardenvoy.healthdb.HealthSettings;
 import com.fenvitix.guardenvoy.service.HealthDayService;
 import com.fenvitix.push.MsgBuilder;
-import com.fenvitix.stubserver.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,22 +52,11 @@ import java.util.List;
 
 /** The family circle: list, announcements, the chat of one wearer, its members menu, the envoy chat, photos. */
 @RunWith(RobolectricTestRunner.class)
-public class ChatJobsTest {
+public class ChatJobsTest extends ServerTest {
     private static final String ME = "13900000001", OTHER = "13900000009";
-    private StubServer server;
     private final Context app = RuntimeEnvironment.getApplication();
     private int did, otherUid;
     private String otherToken;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Host.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void theFamilyTabListsTheWearerWithItsLastMessageUnreadCountAndTheLatestAnnouncement() throws Exception {

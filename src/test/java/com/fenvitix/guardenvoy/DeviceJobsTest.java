@@ -25,10 +25,7 @@ import com.fenvitix.guardenvoy.watch.TodoEditActivity;
 import com.fenvitix.guardenvoy.watch.TodoListActivity;
 import com.fenvitix.mqttpush.MQTTService;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.fenvitix.stubserver.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,20 +40,9 @@ import java.util.List;
 
 /** Devices, watch settings, leave-message contacts, reminders and the watch's MQTT messages. */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceJobsTest {
+public class DeviceJobsTest extends ServerTest {
     static final String ENVOY = "13900000001";
-    private StubServer server;
     private HealthDayService hds;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Host.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     /** An approved envoy serving watches of the type, the member list synced as the app does (cmd 51). */
     private void envoyWithWatches(int type, String... imeis) throws Exception {

@@ -27,12 +27,10 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.fenvitix.custom.view.CenterDatePickerView;
 import com.fenvitix.guardenvoy.service.HealthDayService;
-import com.fenvitix.stubserver.StubServer;
 
 import org.achartengine.GraphicalView;
 import org.achartengine.model.XYMultipleSeriesDataset;
 import org.achartengine.renderer.XYMultipleSeriesRenderer;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,26 +55,19 @@ import java.util.List;
 
 /** Health data: the pager and its sync, the HR, steps, BP, BG, sleep, temperature and weight pages, their lists. */
 @RunWith(RobolectricTestRunner.class)
-public class HealthDataJobsTest {
+public class HealthDataJobsTest extends ServerTest {
     private static final String PHONE = "13800000021", IMEI = "860000000000021";
     private static final long DAY = 86400000L;
-    private StubServer server;
     private int did;
 
     @Before
     public void setUp() throws Exception {
-        server = Host.startServer();
         Host.loginEnvoy(server, PHONE, 1);
         did = server.member(new JSONObject().fluentPut("imei", IMEI).fluentPut("envoy", PHONE).fluentPut("name", "Li")).getIntValue("did");
         HealthDayService.getInstance();
         Host.startServices();
         HealthDayService.getInstance().updateMembers();
         assertTrue(Host.waitFor(() -> HealthDayService.getInstance().getCurrentUser() != null));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** A watch reading of the member (type and keys of server-api 8.1), measured ms ago. */

@@ -33,10 +33,8 @@ import com.fenvitix.guardenvoy.fragment.HBPFragment;
 import com.fenvitix.guardenvoy.healthdb.HealthControl;
 import com.fenvitix.guardenvoy.healthdb.HealthSettings;
 import com.fenvitix.guardenvoy.service.HealthDayService;
-import com.fenvitix.stubserver.StubServer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,14 +55,12 @@ import java.util.List;
 
 /** The health monitor, manager and record of a member: risk levels, settings, daily and weekly reports, basic info, e-medical records. */
 @RunWith(RobolectricTestRunner.class)
-public class HealthRecordJobsTest {
+public class HealthRecordJobsTest extends ServerTest {
     private static final String PHONE = "13800000031";
-    private StubServer server;
     private MemberBean member;
 
     @Before
     public void setUp() throws Exception {
-        server = Host.startServer();
         Host.loginEnvoy(server, PHONE, 1);
         server.member(o("imei", "860000000000031", "envoy", PHONE, "name", "Li", "fullname", "Wang Li", "age", 70,
                 "height", 165, "weight", 58, "step", 60, "sex", 1, "bloodgroup", "AB", "profession", "teacher", "phone", "13900000031"));
@@ -72,11 +68,6 @@ public class HealthRecordJobsTest {
         Host.startServices();
         HealthDayService.getInstance().updateMembers();
         assertTrue(Host.waitFor(() -> (member = member()) != null));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     // ---- health monitor and manager ----

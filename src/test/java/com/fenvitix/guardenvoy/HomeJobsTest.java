@@ -45,14 +45,12 @@ import java.util.Map;
 
 /** Home, warnings, alarms: the main screen, the warning centre, notices, a wearer's details, alarm lists and handling. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeJobsTest {
+public class HomeJobsTest extends ServerTest {
     static final String PHONE = "13800000301", IMEI = "860000000000301";
-    private StubServer server;
     private int did;
 
     @Before
     public void setUp() throws Exception {
-        server = Host.startServer();
         EnvoyHomeActivity.bitMemberMap.clear();
         Host.loginEnvoy(server, PHONE, 1);
         did = server.member(fj("imei", IMEI, "envoy", PHONE, "fullname", "Li Ming", "phone", "13900000301",
@@ -62,7 +60,6 @@ public class HomeJobsTest {
     @After
     public void tearDown() {
         System.clearProperty("location.latlng");
-        server.stop();
     }
 
     @Test

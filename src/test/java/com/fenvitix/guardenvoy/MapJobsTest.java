@@ -26,7 +26,6 @@ import com.fenvitix.guardenvoy.location.MapShowActivity;
 import com.fenvitix.guardenvoy.location.OfflineMapActivity;
 import com.fenvitix.guardenvoy.location.PosMapActivity;
 import com.fenvitix.guardenvoy.location.SosMapActivity;
-import com.fenvitix.stubserver.StubServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -43,13 +42,11 @@ import java.util.List;
 
 /** Maps and messages: the SOS map, the fence map, the device map with its location list, the message centre. */
 @RunWith(RobolectricTestRunner.class)
-public class MapJobsTest {
-    private StubServer server;
+public class MapJobsTest extends ServerTest {
     private int did;
 
     @Before
     public void setUp() throws Exception {
-        server = Host.startServer();
         EnvoyHomeActivity.bitMemberMap.clear();
         Host.loginEnvoy(server, PHONE, 1);
         did = server.member(fj("imei", IMEI, "envoy", PHONE, "name", "Li", "fullname", "Li Ming", "phone", "13900000301",
@@ -59,7 +56,6 @@ public class MapJobsTest {
     @After
     public void tearDown() {
         System.clearProperty("location.latlng");
-        server.stop();
     }
 
     @Test

@@ -25,10 +25,7 @@ import com.fenvitix.guardenvoy.healthdb.HealthControl;
 import com.fenvitix.guardenvoy.location.BaiduMapPlace;
 import com.fenvitix.guardenvoy.model.AccountInfo;
 import com.fenvitix.guardenvoy.util.MD5Util;
-import com.fenvitix.stubserver.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,24 +42,13 @@ import java.time.Duration;
 
 /** Account & onboarding: password reset, the onboarding tracker, application, training, exam, certificate, profile. */
 @RunWith(RobolectricTestRunner.class)
-public class OnboardingJobsTest {
+public class OnboardingJobsTest extends ServerTest {
     private static final String PHONE = "13900000001", APP = "/cgi-bin/appproxy.cgi", LOGIN = "/cgi-bin/loginproxy.cgi";
     /** An application as the form sends it with cmd 46 (server-api.md). */
     private static final String FORM = "{fullname:'Li Na',photo:'http://203.0.113.10/upload/p.jpeg',sex:1,birthdate:'1980-05-07',"
             + "idnumber:'110101198005070021',nation:2,origo:3,province:'',city:'',area:'',education:4,interest:'music',"
             + "phone:'" + PHONE + "',unit:'Clinic',contact:'li@example.org',fulladdress:'1 Main Rd||Room 5',lat:31.2,lng:121.5,"
             + "specialty:'care',offering:'1;0;1;0;0;0;',time:1,oldnum:5,tocooperate:0,other:''}";
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Host.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private static Intent intent(Class<?> cls) {
         return new Intent(RuntimeEnvironment.getApplication(), cls);

@@ -30,8 +30,6 @@ import io.netty.handler.codec.CorruptedFrameException;
 import io.netty.handler.codec.DecoderException;
 import io.netty.handler.codec.TooLongFrameException;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,21 +46,10 @@ import java.util.Map;
 
 /** The push connection: hello and heartbeat, alarms, new orders, login elsewhere, chat frames, the frame codec. */
 @RunWith(RobolectricTestRunner.class)
-public class PushJobsTest {
+public class PushJobsTest extends ServerTest {
     private static final String ME = "13700000001";
-    private StubServer server;
     private final Context app = RuntimeEnvironment.getApplication();
     private int did, uid;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Host.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void anAlarmIsNotifiedAndItsReadingsSynced() throws Exception {

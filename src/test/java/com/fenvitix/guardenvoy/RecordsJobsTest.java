@@ -28,11 +28,9 @@ import com.fenvitix.guardenvoy.fragment.ActionRecordFragment;
 import com.fenvitix.guardenvoy.healthdb.HealthControl;
 import com.fenvitix.guardenvoy.model.EnvoyOrder;
 import com.fenvitix.guardenvoy.service.HealthDayService;
-import com.fenvitix.stubserver.StubServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,15 +47,13 @@ import java.util.Map;
 
 /** Records, journals, orders: alarm-handling records, care journals and their comments, derived orders, my orders. */
 @RunWith(RobolectricTestRunner.class)
-public class RecordsJobsTest {
+public class RecordsJobsTest extends ServerTest {
     private static final String APP = "/cgi-bin/appproxy.cgi", PHONE = "13800000201";
     private final long now = System.currentTimeMillis() / 1000;
-    private StubServer server;
     private int did;
 
     @Before
     public void setUp() throws Exception {
-        server = Host.startServer();
         Host.loginEnvoy(server, PHONE, 1);
         did = server.member(fj("imei", "860000000000201", "envoy", PHONE, "fullname", "Wang Fang", "age", 71, "sex", 1,
                 "phone", "13900000201", "address", "No. 5 Road", "one", "13900000202")).getIntValue("did");
@@ -69,11 +65,6 @@ public class RecordsJobsTest {
                 return c.getCount() > 0;
             }
         }));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -22,10 +22,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.fenvitix.guardenvoy.wxapi.ShowHtmlActivity;
-import com.fenvitix.stubserver.StubServer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,21 +42,14 @@ import javax.imageio.ImageIO;
 
 /** The Mine tab (profile, links, version check, share, logout), its hosts, the store, the menu and SMS settings. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsJobsTest {
+public class SettingsJobsTest extends ServerTest {
     private static final String PHONE = "13800000032";
-    private StubServer server;
     private static final String SOUND = "content://media/internal/audio/media/7";
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
-        server = Host.startServer();
         Host.loginEnvoy(server, PHONE, 1);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -12,10 +12,7 @@ import android.widget.RadioButton;
 
 import com.fenvitix.guardenvoy.activity.LoginActivity;
 import com.fenvitix.guardenvoy.activity.RegisterActivity;
-import com.fenvitix.stubserver.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,18 +22,7 @@ import java.time.Duration;
 
 /** The first jobs from the start: declaration, login, registration, routing by status, a refused password. */
 @RunWith(RobolectricTestRunner.class)
-public class StartJobsTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Host.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class StartJobsTest extends ServerTest {
 
     private static Intent intent(Class<?> cls) {
         return new Intent(RuntimeEnvironment.getApplication(), cls);

@@ -26,9 +26,7 @@ import com.fenvitix.guardenvoy.bean.MemberBean;
 import com.fenvitix.guardenvoy.healthdb.HealthControl;
 import com.fenvitix.guardenvoy.healthdb.HealthSettings;
 import com.fenvitix.guardenvoy.service.HealthDayService;
-import com.fenvitix.stubserver.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,22 +46,15 @@ import java.util.List;
 
 /** The background service: members, settings, health-data sync, report alarms, connection change, app update. */
 @RunWith(RobolectricTestRunner.class)
-public class SyncJobsTest {
+public class SyncJobsTest extends ServerTest {
     static final String ENVOY = "13900000002";
-    private StubServer server;
     private HealthDayService hds;
     private final HealthControl hc = HealthControl.getInstance();
     private final long now = System.currentTimeMillis() / 1000;
 
     @Before
     public void setUp() throws Exception {
-        server = Host.startServer();
         Host.loginEnvoy(server, ENVOY, 1);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private JSONObject member(String imei) {

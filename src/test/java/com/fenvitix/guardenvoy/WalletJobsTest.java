@@ -24,13 +24,11 @@ import com.fenvitix.guardenvoy.wxapi.AddPayAccountActivity;
 import com.fenvitix.guardenvoy.wxapi.FundDetailsActivity;
 import com.fenvitix.guardenvoy.wxapi.ShowHtmlActivity;
 import com.fenvitix.guardenvoy.wxapi.WalletSettingActivity;
-import com.fenvitix.stubserver.StubServer;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,19 +45,12 @@ import java.util.List;
 
 /** The wallet: balance and income, withdrawal, recharge, withdrawal accounts, fund details, pay view. */
 @RunWith(RobolectricTestRunner.class)
-public class WalletJobsTest {
+public class WalletJobsTest extends ServerTest {
     private static final String PHONE = "13800000031";
-    private StubServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = Host.startServer();
         Host.loginEnvoy(server, PHONE, 1);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
