@@ -1,5 +1,6 @@
 package com.fenvitix.guardenvoy;
 
+import static com.fenvitix.guardenvoy.Host.op;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -60,7 +61,7 @@ public class ChatJobsTest extends ServerTest {
 
     @Test
     public void theFamilyTabListsTheWearerWithItsLastMessageUnreadCountAndTheLatestAnnouncement() throws Exception {
-        server.announce(o("content", "Clinic closed on Monday", "admin", "ops"));
+        server.announce(op("content", "Clinic closed on Monday", "admin", "ops"));
         envoyWithWearer();
         Activity home = familyTab();
         assertTrue(Host.waitFor(() -> Host.texts(home).contains("Clinic closed on Monday")));
@@ -78,8 +79,8 @@ public class ChatJobsTest extends ServerTest {
 
     @Test
     public void theBannerOpensTheAnnouncementsEachStoredOnce() throws Exception {
-        server.announce(o("content", "Clinic closed on Monday", "admin", "ops", "senddate", now() - 60));
-        server.announce(o("content", "New flu vaccine", "admin", "ops"));
+        server.announce(op("content", "Clinic closed on Monday", "admin", "ops", "senddate", now() - 60));
+        server.announce(op("content", "New flu vaccine", "admin", "ops"));
         envoyWithWearer();
         familyTab();
         Activity home = familyTab();
@@ -244,8 +245,8 @@ public class ChatJobsTest extends ServerTest {
         otherUid = Host.loginEnvoy(server, OTHER, 1);
         otherToken = HealthDayApplication.token;
         Host.loginEnvoy(server, ME, 1);
-        did = server.member(o("imei", "860000000000001", "envoy", ME, "fullname", "Wang Li")).getIntValue("did");
-        server.order(o("did", did, "envoy", OTHER, "status", 1));
+        did = server.member(op("imei", "860000000000001", "envoy", ME, "fullname", "Wang Li")).getIntValue("did");
+        server.order(op("did", did, "envoy", OTHER, "status", 1));
         HealthDayService.getInstance();
         Host.startServices();
         HealthDayService.getInstance().updateMembers();
@@ -265,11 +266,6 @@ public class ChatJobsTest extends ServerTest {
                 .putExtra("MEMBER_KICKNAME", "Wang Li"));
     }
 
-    private static JSONObject o(Object... kv) {
-        JSONObject j = new JSONObject(true);
-        for (int i = 0; i < kv.length; i += 2) j.put((String) kv[i], kv[i + 1]);
-        return j;
-    }
 
     private static long now() {
         return System.currentTimeMillis() / 1000;

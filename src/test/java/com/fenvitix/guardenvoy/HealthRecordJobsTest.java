@@ -1,5 +1,6 @@
 package com.fenvitix.guardenvoy;
 
+import static com.fenvitix.guardenvoy.Host.op;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -62,7 +63,7 @@ public class HealthRecordJobsTest extends ServerTest {
     @Before
     public void setUp() throws Exception {
         Host.loginEnvoy(server, PHONE, 1);
-        server.member(o("imei", "860000000000031", "envoy", PHONE, "name", "Li", "fullname", "Wang Li", "age", 70,
+        server.member(op("imei", "860000000000031", "envoy", PHONE, "name", "Li", "fullname", "Wang Li", "age", 70,
                 "height", 165, "weight", 58, "step", 60, "sex", 1, "bloodgroup", "AB", "profession", "teacher", "phone", "13900000031"));
         HealthDayService.getInstance();
         Host.startServices();
@@ -163,7 +164,7 @@ public class HealthRecordJobsTest extends ServerTest {
 
     @Test
     public void aSwitchTheOfflineWatchRefusesIsPutBack() throws Exception {
-        server.online(o("imei", member.getImei(), "online", 0));
+        server.online(op("imei", member.getImei(), "online", 0));
         Activity monitor = monitor(1);
         CheckBox daily = monitor.findViewById(R.id.daily_push_check);
         assertTrue(Host.waitFor(daily::isEnabled));
@@ -235,7 +236,7 @@ public class HealthRecordJobsTest extends ServerTest {
 
     @Test
     public void basicInfoShowsTheMemberAndLivingHabitsSetTheMealTimes() throws Exception {
-        server.habits(o("imei", member.getImei(), "exfr", "2", "eachex", "1", "stickex", "0", "exmode", "0", "smokestatus", "1",
+        server.habits(op("imei", member.getImei(), "exfr", "2", "eachex", "1", "stickex", "0", "exmode", "0", "smokestatus", "1",
                 "smokeamount", "0", "smokeage", "0", "smokenoage", "0", "drinkfr", "0", "drinktype", "0", "drinkday", "0", "drinkno", "0",
                 "drinkage", "0", "drinknoage", "0", "drunk", "0", "foodhabits", "3", "breakfasttime", "07:00~07:30",
                 "lunchtime", "11:30~12:30", "dinnertime", "17:30~18:30"));
@@ -324,11 +325,6 @@ public class HealthRecordJobsTest extends ServerTest {
         return a.getFragmentManager().findFragmentById(id);
     }
 
-    private static com.alibaba.fastjson.JSONObject o(Object... kv) {
-        com.alibaba.fastjson.JSONObject o = new com.alibaba.fastjson.JSONObject();
-        for (int i = 0; i < kv.length; i += 2) o.put((String) kv[i], kv[i + 1]);
-        return o;
-    }
 
     private static Object field(Object o, String name) throws Exception {
         Field f = o.getClass().getDeclaredField(name);

@@ -1,5 +1,6 @@
 package com.fenvitix.guardenvoy;
 
+import static com.fenvitix.guardenvoy.Host.op;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,7 +54,7 @@ public class HomeJobsTest extends ServerTest {
     public void setUp() throws Exception {
         EnvoyHomeActivity.bitMemberMap.clear();
         Host.loginEnvoy(server, PHONE, 1);
-        did = server.member(fj("imei", IMEI, "envoy", PHONE, "fullname", "Li Ming", "phone", "13900000301",
+        did = server.member(op("imei", IMEI, "envoy", PHONE, "fullname", "Li Ming", "phone", "13900000301",
                 "one", "13900000302")).getIntValue("did");
     }
 
@@ -64,9 +65,9 @@ public class HomeJobsTest extends ServerTest {
 
     @Test
     public void homeShowsThePendingOrderBadgeOffersTheUpdateSwitchesTabsAndBackKeepsItRunning() throws Exception {
-        server.order(fj("imei", IMEI, "envoy", PHONE, "subject", "Care"));
-        server.order(fj("imei", IMEI, "envoy", PHONE, "subject", "Walk"));
-        server.update(fj("num", 99999, "url", "http://127.0.0.1/app.apk"));
+        server.order(op("imei", IMEI, "envoy", PHONE, "subject", "Care"));
+        server.order(op("imei", IMEI, "envoy", PHONE, "subject", "Walk"));
+        server.update(op("num", 99999, "url", "http://127.0.0.1/app.apk"));
         startHds();
         Activity home = Host.launch(new Intent(RuntimeEnvironment.getApplication(), EnvoyHomeActivity.class));
         TextView badge = home.findViewById(R.id.tip_set_mine);
@@ -83,8 +84,8 @@ public class HomeJobsTest extends ServerTest {
 
     @Test
     public void warningsFetchTheMembersFirstThenShowEachWearersRowFlashingOnAlarms() throws Exception {
-        server.member(fj("imei", "860000000000302", "envoy", PHONE, "fullname", "Zhao Lan"));
-        server.alarm(fj("imei", IMEI, "kind", "hr", "hrvalue", 150));
+        server.member(op("imei", "860000000000302", "envoy", PHONE, "fullname", "Zhao Lan"));
+        server.alarm(op("imei", IMEI, "kind", "hr", "hrvalue", 150));
         startHds();
         Activity home = Host.launch(new Intent(RuntimeEnvironment.getApplication(), EnvoyHomeActivity.class));
         Host.runClock(Duration.ofSeconds(1));
@@ -111,7 +112,7 @@ public class HomeJobsTest extends ServerTest {
         assertTrue(Host.waitFor(() -> MQTTService.getInstance() != null
                 && ((java.util.Set<?>) field(MQTTService.class, "mTopics", MQTTService.getInstance())).contains(IMEI)));
         Thread.sleep(1000);
-        server.alarm(fj("imei", IMEI, "kind", "sos", "laltitude", 22.545, "longitude", 114.06, "location", "Futian Road 1"));
+        server.alarm(op("imei", IMEI, "kind", "sos", "laltitude", 22.545, "longitude", 114.06, "location", "Futian Road 1"));
         assertTrue(Host.waitFor(() -> {
             Host.runClock(Duration.ofSeconds(1));
             return !"--".equals(text(row(home), R.id.warn_sos));
@@ -123,7 +124,7 @@ public class HomeJobsTest extends ServerTest {
     @Test
     public void theNoticeStripScrollsPastFourAndATapOpensTheNoticePage() throws Exception {
         String url = System.getProperty(HttpUtil.SERVER_PROPERTY) + "/appx/notice";
-        for (int i = 1; i <= 5; i++) server.notice(fj("content", "Notice " + i, "url", url + i));
+        for (int i = 1; i <= 5; i++) server.notice(op("content", "Notice " + i, "url", url + i));
         Activity home = warnings();
         ListView strip = home.findViewById(R.id.scroll_notice).findViewById(R.id.listview);
         assertTrue(Host.waitFor(() -> strip.getAdapter().getCount() == 4));
@@ -149,8 +150,8 @@ public class HomeJobsTest extends ServerTest {
 
     @Test
     public void theHrCellListsTheWearersHrAlarmsWithCallAndDataMenus() throws Exception {
-        server.alarm(fj("imei", IMEI, "kind", "hr", "hrvalue", 150));
-        server.alarm(fj("imei", IMEI, "kind", "bp", "sbp", 170, "dbp", 100));
+        server.alarm(op("imei", IMEI, "kind", "hr", "hrvalue", 150));
+        server.alarm(op("imei", IMEI, "kind", "bp", "sbp", 170, "dbp", 100));
         Activity list = alarmList(warnings());
         assertEquals("Li Ming", text(list.getWindow().getDecorView(), R.id.custom_actionbar_title));
         ListView lv = list.findViewById(android.R.id.list);
@@ -171,7 +172,7 @@ public class HomeJobsTest extends ServerTest {
 
     @Test
     public void handlingAnAlarmRecordsItMarksItHandledAndTheRowStopsFlashing() throws Exception {
-        server.alarm(fj("imei", IMEI, "kind", "hr", "hrvalue", 150));
+        server.alarm(op("imei", IMEI, "kind", "hr", "hrvalue", 150));
         Activity home = warnings();
         assertTrue(flickers(row(home), R.id.warn_hr));
         Activity list = alarmList(home);
@@ -238,7 +239,7 @@ public class HomeJobsTest extends ServerTest {
 
     @Test
     public void theAlarmListPagesOlderAlarmsBelowAndNewerOnTop() throws Exception {
-        for (int i = 0; i < 51; i++) server.alarm(fj("imei", IMEI, "kind", "hr", "hrvalue", 200 + i));
+        for (int i = 0; i < 51; i++) server.alarm(op("imei", IMEI, "kind", "hr", "hrvalue", 200 + i));
         long now = System.currentTimeMillis() / 1000;
         for (com.alibaba.fastjson.JSONObject a : alerts()) a.put("servertime", now - 60 * (251 - Integer.parseInt(a.getString("content").replaceAll(".* ", ""))));
         Activity list = Host.launch(new Intent(RuntimeEnvironment.getApplication(), AlarmDataListActivity.class)
@@ -252,7 +253,7 @@ public class HomeJobsTest extends ServerTest {
         pull.setRefreshing(true);
         assertTrue(Host.waitFor(() -> lv.getAdapter().getCount() == 51));
         assertTrue(content(lv, 50).endsWith(" 200"));
-        server.alarm(fj("imei", IMEI, "kind", "hr", "hrvalue", 300));
+        server.alarm(op("imei", IMEI, "kind", "hr", "hrvalue", 300));
         pull.setMode(PullToRefreshBase.Mode.BOTH);
         pull.setRefreshing(true);
         assertTrue(Host.waitFor(() -> lv.getAdapter().getCount() == 52));
@@ -350,9 +351,4 @@ public class HomeJobsTest extends ServerTest {
         return ((Map<String, List<com.alibaba.fastjson.JSONObject>>) field(StubServer.class, "tables", server)).get("alerts");
     }
 
-    static com.alibaba.fastjson.JSONObject fj(Object... kv) {
-        com.alibaba.fastjson.JSONObject o = new com.alibaba.fastjson.JSONObject();
-        for (int i = 0; i < kv.length; i += 2) o.put((String) kv[i], kv[i + 1]);
-        return o;
-    }
 }

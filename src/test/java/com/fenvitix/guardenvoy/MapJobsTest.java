@@ -1,9 +1,9 @@
 package com.fenvitix.guardenvoy;
 
+import static com.fenvitix.guardenvoy.Host.op;
 import static com.fenvitix.guardenvoy.HomeJobsTest.IMEI;
 import static com.fenvitix.guardenvoy.HomeJobsTest.PHONE;
 import static com.fenvitix.guardenvoy.HomeJobsTest.field;
-import static com.fenvitix.guardenvoy.HomeJobsTest.fj;
 import static com.fenvitix.guardenvoy.HomeJobsTest.row;
 import static com.fenvitix.guardenvoy.HomeJobsTest.text;
 import static org.junit.Assert.assertEquals;
@@ -49,7 +49,7 @@ public class MapJobsTest extends ServerTest {
     public void setUp() throws Exception {
         EnvoyHomeActivity.bitMemberMap.clear();
         Host.loginEnvoy(server, PHONE, 1);
-        did = server.member(fj("imei", IMEI, "envoy", PHONE, "name", "Li", "fullname", "Li Ming", "phone", "13900000301",
+        did = server.member(op("imei", IMEI, "envoy", PHONE, "name", "Li", "fullname", "Li Ming", "phone", "13900000301",
                 "one", "13900000302")).getIntValue("did");
     }
 
@@ -61,7 +61,7 @@ public class MapJobsTest extends ServerTest {
     @Test
     public void theSosCellShowsTheWatchAndThePhoneOnAMapWithCallsAndTheSosList() throws Exception {
         System.setProperty("location.latlng", "22.5400,114.0600");
-        server.alarm(fj("imei", IMEI, "kind", "sos", "laltitude", 22.545, "longitude", 114.06, "location", "Futian Road 1"));
+        server.alarm(op("imei", IMEI, "kind", "sos", "laltitude", 22.545, "longitude", 114.06, "location", "Futian Road 1"));
         Activity home = HomeJobsTest.warnings();
         row(home).findViewById(R.id.warn_sos).performClick();
         Activity map = Host.next();
@@ -87,8 +87,8 @@ public class MapJobsTest extends ServerTest {
     @Test
     public void theFenceCellShowsTheDaysTrackAndTheFence() throws Exception {
         long now = System.currentTimeMillis() / 1000;
-        server.reading(fj("imei", IMEI, "type", 5, "laltitude", 22.53, "longitude", 114.05, "location", "Home", "loctiondate", now - 60));
-        server.alarm(fj("imei", IMEI, "kind", "fence", "laltitude", 22.56, "longitude", 114.08, "location", "Park", "loctiondate", now - 30));
+        server.reading(op("imei", IMEI, "type", 5, "laltitude", 22.53, "longitude", 114.05, "location", "Home", "loctiondate", now - 60));
+        server.alarm(op("imei", IMEI, "kind", "fence", "laltitude", 22.56, "longitude", 114.08, "location", "Park", "loctiondate", now - 30));
         Activity home = HomeJobsTest.warnings();
         assertEquals("Out of geofence", text(row(home), R.id.warn_geofence));
         assertTrue(HomeJobsTest.flickers(row(home), R.id.warn_geofence));
@@ -111,8 +111,8 @@ public class MapJobsTest extends ServerTest {
     @Test
     public void theDeviceMapSyncsListsAndShowsAStoredPositionWithItsTrack() throws Exception {
         long now = System.currentTimeMillis() / 1000;
-        server.reading(fj("imei", IMEI, "type", 5, "laltitude", 22.53, "longitude", 114.05, "location", "Home", "loctiondate", now - 60));
-        server.reading(fj("imei", IMEI, "type", 5, "laltitude", 22.56, "longitude", 114.08, "location", "Park", "loctiondate", now - 30));
+        server.reading(op("imei", IMEI, "type", 5, "laltitude", 22.53, "longitude", 114.05, "location", "Home", "loctiondate", now - 60));
+        server.reading(op("imei", IMEI, "type", 5, "laltitude", 22.56, "longitude", 114.08, "location", "Park", "loctiondate", now - 30));
         Activity map = deviceMap();
         assertEquals(List.of(), overlays(map));
         shadowOf(map).clickMenuItem(R.id.action_sync);
@@ -157,9 +157,9 @@ public class MapJobsTest extends ServerTest {
 
     @Test
     public void theMessageCentreListsTheWatchMessagesAndOpensTheMapOfOne() throws Exception {
-        server.alarm(fj("imei", IMEI, "kind", "hr", "hrvalue", 150));
-        server.alarm(fj("imei", IMEI, "kind", "sos", "laltitude", 22.545, "longitude", 114.06, "location", "Futian Road 1"));
-        server.alarm(fj("imei", IMEI, "kind", "fence", "laltitude", 22.56, "longitude", 114.08, "location", "Park"));
+        server.alarm(op("imei", IMEI, "kind", "hr", "hrvalue", 150));
+        server.alarm(op("imei", IMEI, "kind", "sos", "laltitude", 22.545, "longitude", 114.06, "location", "Futian Road 1"));
+        server.alarm(op("imei", IMEI, "kind", "fence", "laltitude", 22.56, "longitude", 114.08, "location", "Park"));
         HomeJobsTest.startHds();
         hds().updateMembers();
         assertTrue(Host.waitFor(() -> count(HealthSettings.Members.CONTENT_URI) == 1));

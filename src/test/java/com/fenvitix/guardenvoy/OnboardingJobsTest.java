@@ -1,5 +1,6 @@
 package com.fenvitix.guardenvoy;
 
+import static com.fenvitix.guardenvoy.Host.op;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -54,11 +55,6 @@ public class OnboardingJobsTest extends ServerTest {
         return new Intent(RuntimeEnvironment.getApplication(), cls);
     }
 
-    private static JSONObject op(Object... kv) {
-        JSONObject o = new JSONObject();
-        for (int i = 0; i < kv.length; i += 2) o.put((String) kv[i], kv[i + 1]);
-        return o;
-    }
 
     private static org.json.JSONObject app(int cmd, String body) throws Exception {
         return Host.post(APP, cmd, new org.json.JSONObject(body));

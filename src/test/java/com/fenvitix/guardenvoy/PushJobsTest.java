@@ -1,5 +1,6 @@
 package com.fenvitix.guardenvoy;
 
+import static com.fenvitix.guardenvoy.Host.op;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
@@ -54,7 +55,7 @@ public class PushJobsTest extends ServerTest {
     @Test
     public void anAlarmIsNotifiedAndItsReadingsSynced() throws Exception {
         connected();
-        server.alarm(o("kind", "hr", "imei", "860000000000002", "hrvalue", 160));
+        server.alarm(op("kind", "hr", "imei", "860000000000002", "hrvalue", 160));
         assertTrue(Host.waitFor(() -> notification(PushService.NOTY_TYPE_HR_ALARM) != null));
         assertEquals("心率报警", notification(PushService.NOTY_TYPE_HR_ALARM).extras.getString(Notification.EXTRA_TITLE));
         Host.runClock(Duration.ofSeconds(3));
@@ -65,7 +66,7 @@ public class PushJobsTest extends ServerTest {
     @Test
     public void aNewOrderIsNotified() throws Exception {
         connected();
-        server.order(o("did", did, "envoy", ME, "subject", "Home visit"));
+        server.order(op("did", did, "envoy", ME, "subject", "Home visit"));
         assertTrue(Host.waitFor(() -> notification(PushService.NOTY_TYPE_APP_NEW_ORDER) != null));
         assertEquals("Zhao Min Home visit", notification(PushService.NOTY_TYPE_APP_NEW_ORDER).extras.getString(Notification.EXTRA_TEXT));
     }
@@ -175,7 +176,7 @@ public class PushJobsTest extends ServerTest {
     /** A logged-in envoy serving one wearer, members synced, PushService started as Home does, its hello bound. */
     private void connected() throws Exception {
         uid = Host.loginEnvoy(server, ME, 1);
-        did = server.member(o("imei", "860000000000002", "envoy", ME, "fullname", "Zhao Min")).getIntValue("did");
+        did = server.member(op("imei", "860000000000002", "envoy", ME, "fullname", "Zhao Min")).getIntValue("did");
         HealthDayService.getInstance();
         Host.startServices();
         HealthDayService.getInstance().updateMembers();
@@ -237,11 +238,6 @@ public class PushJobsTest extends ServerTest {
         }
     }
 
-    private static JSONObject o(Object... kv) {
-        JSONObject j = new JSONObject(true);
-        for (int i = 0; i < kv.length; i += 2) j.put((String) kv[i], kv[i + 1]);
-        return j;
-    }
 
     private static int rows(String selection) {
         return count(HealthControl.getInstance().getChatMsgs(selection, null));

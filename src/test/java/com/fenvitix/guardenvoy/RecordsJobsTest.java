@@ -1,5 +1,6 @@
 package com.fenvitix.guardenvoy;
 
+import static com.fenvitix.guardenvoy.Host.op;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -55,7 +56,7 @@ public class RecordsJobsTest extends ServerTest {
     @Before
     public void setUp() throws Exception {
         Host.loginEnvoy(server, PHONE, 1);
-        did = server.member(fj("imei", "860000000000201", "envoy", PHONE, "fullname", "Wang Fang", "age", 71, "sex", 1,
+        did = server.member(op("imei", "860000000000201", "envoy", PHONE, "fullname", "Wang Fang", "age", 71, "sex", 1,
                 "phone", "13900000201", "address", "No. 5 Road", "one", "13900000202")).getIntValue("did");
         HealthDayService.getInstance();
         Host.startServices();
@@ -102,8 +103,8 @@ public class RecordsJobsTest extends ServerTest {
 
     @Test
     public void derivedOrdersListWithBadgeAndConfirmingOneLeavesTheOther() throws Exception {
-        server.derived(fj("did", did, "envoy", PHONE, "ds_name", "Bathing", "startdate", "2025-03-01 09:00:00"));
-        server.derived(fj("did", did, "envoy", PHONE, "ds_name", "Shopping", "startdate", "2025-03-02 09:00:00"));
+        server.derived(op("did", did, "envoy", PHONE, "ds_name", "Bathing", "startdate", "2025-03-01 09:00:00"));
+        server.derived(op("did", did, "envoy", PHONE, "ds_name", "Shopping", "startdate", "2025-03-02 09:00:00"));
         Activity home = records(R.id.radiobtn_tab_3).get();
         ListView list = list(home);
         TextView badge = home.findViewById(R.id.tip_radiobtn_tab_3);
@@ -318,7 +319,7 @@ public class RecordsJobsTest extends ServerTest {
 
     /** An order of the member for this envoy; returns its id. */
     private String order(int status, long savedate) {
-        return server.order(fj("did", did, "envoy", PHONE, "status", status, "savedate", savedate, "subject", "Care", "price", 99))
+        return server.order(op("did", did, "envoy", PHONE, "status", status, "savedate", savedate, "subject", "Care", "price", 99))
                 .getString("orderid");
     }
 
@@ -407,9 +408,4 @@ public class RecordsJobsTest extends ServerTest {
         return list.getAdapter().getView(i, null, list);
     }
 
-    private static com.alibaba.fastjson.JSONObject fj(Object... kv) {
-        com.alibaba.fastjson.JSONObject o = new com.alibaba.fastjson.JSONObject();
-        for (int i = 0; i < kv.length; i += 2) o.put((String) kv[i], kv[i + 1]);
-        return o;
-    }
 }

@@ -48,8 +48,8 @@ public class StartJobsTest extends ServerTest {
         ((EditText) register.findViewById(R.id.phone_edit)).setText("13800000001");
         ((EditText) register.findViewById(R.id.psw_edit)).setText("secret1");
         register.findViewById(R.id.verifycode_retrieve_btn).performClick();
-        assertTrue(Host.waitFor(() -> server.sms(code("13800000001")).getString("code") != null));
-        ((EditText) register.findViewById(R.id.verifycode_et)).setText(server.sms(code("13800000001")).getString("code"));
+        assertTrue(Host.waitFor(() -> server.sms(Host.op("phone", "13800000001")).getString("code") != null));
+        ((EditText) register.findViewById(R.id.verifycode_et)).setText(server.sms(Host.op("phone", "13800000001")).getString("code"));
         Host.runClock(Duration.ofSeconds(2));
         register.findViewById(R.id.register_btn).performClick();
         assertTrue(Host.waitFor(() -> Util.getPrefKeyValue("use_token", "").length() > 0));
@@ -82,9 +82,5 @@ public class StartJobsTest extends ServerTest {
         assertTrue(Host.waitFor(() -> Host.latestToast() != null));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.spine_status_17), Host.latestToast());
         assertEquals(null, Host.next());
-    }
-
-    private static com.alibaba.fastjson.JSONObject code(String phone) {
-        return new com.alibaba.fastjson.JSONObject().fluentPut("phone", phone);
     }
 }
