@@ -76,6 +76,8 @@ public class StubServer {
             + " change_time:l change_desc change_type is_pay=1 status=1 pic account income";
     static final String PROFILE = "username name sex head idnumber fullname birthdate";
     static final String WEARER = "fullname age height step weight sex idnumber phone birthdate bloodgroup profession address head one two";
+    /** This server's merchant id with the WeChat pay service. */
+    static final String MERCHANT = "1900000109";
     static final String[] INCOMES = {"basic", "incentive", "derivative", "recommended", "other"};
     /** setup.php keys whose change the watch confirms over MQTT, and the type it confirms with (section 7). */
     static final String[][] SETUP_ACKS = {{"hrs", "HR_TIMING_SETUP"}, {"scs", "SC_TIMING_SETUP"}, {"los", "LO_TIMING_SETUP"},
@@ -533,13 +535,20 @@ public class StubServer {
                 r.put("msg", ok ? "提现申请已提交" : "余额不足");
                 if (ok) book(a, -v, v, "提现", "");
             }
-            case "recharge" -> r.put("order_sn", "R" + id());
-            case "alipayorder" -> {
-                r.put("alipay_orderid", "");
-                ok = false;
+            case "recharge" -> r.put("order_sn", add("recharges", o("order_sn", "R" + id(), "money", b.get("money"), "account", phone)).get("order_sn"));
+            case "alipayorder", "wxpayorderev" -> { // the pay order of a recharge; no payment is ever reported
+                JSONObject order = find("recharges", "order_sn", b.get("order_sn"));
+                ok = order != null && phone.equals(order.getString("account"));
+                String sn = ok ? order.getString("order_sn") : "", nonce = Long.toHexString(random.nextLong()), time = String.valueOf(now());
+                if (name.equals("alipayorder")) r.put("alipay_orderid", ok ? "AP" + sn : "");
+                else if (ok) r.fluentPut("partnerid", MERCHANT).fluentPut("prepayid", "WX" + sn).fluentPut("noncestr", nonce)
+                        .fluentPut("timestamp", time).put("sign", String.format("%08X", (MERCHANT + sn + nonce + time).hashCode()));
             }
-            case "notifyurl" -> r.put("list", where("notices", "type", "wallet"));
-            default -> ok = false; // wxpayorderev and the other billing calls never report a payment
+            case "notifyurl" -> {
+                List<JSONObject> set = where("notices", "type", "wallet");
+                r.put("list", set.isEmpty() ? List.of(o("url", "http://127.0.0.1:" + httpPort() + "/mall/apk/m1/notify.php")) : set);
+            }
+            default -> ok = false; // notify (a payment report) and the other billing calls never report a payment
         }
         r.put("status", ok ? "1" : "0");
         return o("status", r.get("status"), "body", r);

@@ -2,6 +2,7 @@ package com.fenvitix.guardenvoy;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -238,7 +239,8 @@ public class FirstTimeBind extends BaseActivity {
 			mAccountInfo = new AccountInfo();
 			applyHeadRl.setVisibility(View.VISIBLE);
 			if (mAccountInfo.getFullname() == null
-					|| mAccountInfo.getHead() == null) {
+					|| mAccountInfo.getHead() == null
+					|| TextUtils.isEmpty(mAccountInfo.getEnvoyid())) {
 				applyInfoSync();
 			}
 			HealthDayLog.i(TAG,

@@ -340,10 +340,14 @@ public class OnboardingJobsTest extends ServerTest {
     public void theApprovedEnvoysCertificateShowsTheNameAndNumberAndLeadsBackToTheTracker() throws Exception {
         Host.loginEnvoy(server, PHONE, 0);
         app(46, FORM);
+        AccountInfo filledIn = new AccountInfo(); // the form saved on this phone, before the approval
+        filledIn.setFullname("Li Na");
+        filledIn.setHead("http://203.0.113.10/upload/p.jpeg");
+        filledIn.saveAccountInfo();
         server.review(op("envoy", PHONE, "status", 1, "envoyid", "EV-0042"));
         Util.setPrefKeyValue("userStatus", 1);
         Activity ftb = Host.launch(intent(FirstTimeBind.class));
-        assertTrue(Host.waitFor(() -> text(ftb, R.id.apply_realname).equals("Li Na")));
+        assertTrue(Host.waitFor(() -> "EV-0042".equals(new AccountInfo().getEnvoyid())));
         assertEquals(string(R.string.review_success), text(ftb, R.id.review_tip));
         ftb.findViewById(R.id.view_certificate).performClick();
         EnvoyCertificateActivity certificate = (EnvoyCertificateActivity) Host.next();

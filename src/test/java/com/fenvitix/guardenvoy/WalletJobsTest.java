@@ -106,34 +106,30 @@ public class WalletJobsTest extends ServerTest {
     }
 
     @Test
-    public void aRechargeIsNeverReportedPaid() throws Exception {
-        Activity a = Host.launch(intent(MyAssetsActivity.class));
-        a.findViewById(R.id.tv_recharge).performClick();
-        assertEquals("页面错误，请重新进入", Host.latestToast());
-
-        server.notice(j("type", "wallet", "url", "http://mall.example/notify"));
+    public void aRechargeOpensItsPayOrderAndIsNeverReportedPaid() throws Exception {
         Activity b = Host.launch(intent(MyAssetsActivity.class));
         assertTrue(Host.waitFor(() -> field(b, "notifyUrl") != null));
-        for (int button : new int[] {R.id.tv_alipay, R.id.tv_wxpay}) {
-            b.findViewById(R.id.tv_recharge).performClick();
-            Dialog recharge = ShadowDialog.getLatestDialog();
-            ((EditText) recharge.findViewById(R.id.et_money)).setText("9.5");
-            recharge.findViewById(button).performClick();
-            assertTrue(Host.waitFor(() -> !recharge.isShowing()));
-            Host.idle();
-            assertNull(Host.next());
-        }
-        assertEquals("0.00", mall("usermoney", new JSONObject()).getJSONObject("body").getString("user_money"));
-
-        Intent pay = intent(PayDemoActivity.class).putExtra("ORDERID", "A1").putExtra("ORDERPRICE", 9.5f)
-                .putExtra("NOTIFY_URL", "http://mall.example/notify");
-        Activity p = Host.launch(pay);
+        b.findViewById(R.id.tv_recharge).performClick();
+        Dialog recharge = ShadowDialog.getLatestDialog();
+        ((EditText) recharge.findViewById(R.id.et_money)).setText("9.5");
+        recharge.findViewById(R.id.tv_alipay).performClick();
+        Activity p = Host.waitForNext();
+        assertEquals(PayDemoActivity.class, p.getClass());
+        assertTrue(p.getIntent().getStringExtra("ORDERID").matches("APR\\d+"));
+        assertEquals(field(b, "notifyUrl"), p.getIntent().getStringExtra("NOTIFY_URL"));
         assertEquals("账户充值", text(p, R.id.product_subject));
         assertEquals("9.50元", text(p, R.id.product_price));
         p.findViewById(R.id.pay_btn).performClick();
         assertTrue(Host.waitFor(() -> Host.latestToast() != null && Host.latestToast().startsWith("未支付（6001）")));
         assertTrue(p.findViewById(R.id.pay_btn).isEnabled());
         assertFalse(p.isFinishing());
+
+        b.findViewById(R.id.tv_recharge).performClick();
+        Dialog wechat = ShadowDialog.getLatestDialog();
+        ((EditText) wechat.findViewById(R.id.et_money)).setText("9.5");
+        wechat.findViewById(R.id.tv_wxpay).performClick();
+        assertTrue(Host.waitFor(() -> "微信未安装！".equals(Host.latestToast())));
+        assertEquals("0.00", mall("usermoney", new JSONObject()).getJSONObject("body").getString("user_money"));
     }
 
     @Test

@@ -292,6 +292,7 @@ public class ForgotPwdActivity extends BaseActivity {
 										.getJSONObject("body");
 								int nStatus = resultBodyJsonObject
 										.getInt("status");
+								Util.setPrefKeyValue("userStatus", nStatus);
 								if (nStatus != 1) {
 									onCheckStatus(nStatus);
 								} else {
