@@ -59,6 +59,9 @@ public class HealthDayApplication extends Application {
 			Util.URI_FILE_SERVER = "http://" + ip + "/cgi-bin/putfile.cgi";
 		}
 		HealthControl.initialize(this);
+		// The app's service runs from the start: the launcher and the home screen ask it for the
+		// members sync and the update check.
+		HealthDayService.getInstance();
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
 			@Override
 			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

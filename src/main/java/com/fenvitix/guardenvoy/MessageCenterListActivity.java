@@ -65,6 +65,10 @@ public class MessageCenterListActivity extends BaseActivity implements AdapterVi
 				intent.putExtra("DEVICEID", mqttMessage.getSubtitle());
 				intent.putExtra("ADDRESS", mqttMessage.getAddress());
 				if (selectedMember != null) {
+					intent.putExtra("DEV_DID", selectedMember.getDid());
+					intent.putExtra("NAME", selectedMember.getFullname());
+					intent.putExtra("USER_PHONE", selectedMember.getPhone());
+					intent.putExtra("CALL_ONE", selectedMember.getOne());
 					intent.putExtra("HEADPATH", getMemberHeadPath(selectedMember));
 				}
 				intent.setClass(this, MapShowActivity.class);

@@ -68,7 +68,7 @@ public class HomeJobsTest extends ServerTest {
         server.order(op("imei", IMEI, "envoy", PHONE, "subject", "Care"));
         server.order(op("imei", IMEI, "envoy", PHONE, "subject", "Walk"));
         server.update(op("num", 99999, "url", "http://127.0.0.1/app.apk"));
-        startHds();
+        Host.startServices(); // what the app started at its start, before Home opens
         Activity home = Host.launch(new Intent(RuntimeEnvironment.getApplication(), EnvoyHomeActivity.class));
         TextView badge = home.findViewById(R.id.tip_set_mine);
         assertTrue(Host.waitFor(() -> badge.getVisibility() == View.VISIBLE && "2".equals(badge.getText().toString())));

@@ -156,7 +156,7 @@ public class MapJobsTest extends ServerTest {
     }
 
     @Test
-    public void theMessageCentreListsTheWatchMessagesAndOpensTheMapOfOne() throws Exception {
+    public void theMessageCentreListsTheWatchMessagesAndOpensTheMapOfOneWithItsWearerAndSosList() throws Exception {
         server.alarm(op("imei", IMEI, "kind", "hr", "hrvalue", 150));
         server.alarm(op("imei", IMEI, "kind", "sos", "laltitude", 22.545, "longitude", 114.06, "location", "Futian Road 1"));
         server.alarm(op("imei", IMEI, "kind", "fence", "laltitude", 22.56, "longitude", 114.08, "location", "Park"));
@@ -171,15 +171,26 @@ public class MapJobsTest extends ServerTest {
         List<String> labels = new ArrayList<>();
         for (int i = 0; i < 3; i++) labels.add(text(lv.getAdapter().getView(i, null, lv), R.id.health_data_item_data));
         assertTrue(labels.toString(), labels.containsAll(List.of("Heart rate alarm", "SOS alarm", "Left the geofence")));
-        for (String label : List.of("SOS alarm", "Left the geofence")) {
+        Activity map = null;
+        for (String label : List.of("Left the geofence", "SOS alarm")) {
             int i = labels.indexOf(label);
             lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
-            Activity map = Host.next();
+            map = Host.next();
             assertEquals(MapShowActivity.class, map.getClass());
             assertEquals(label.startsWith("SOS") ? "Address: Futian Road 1" : "Address: Park",
                     text(map.getWindow().getDecorView(), R.id.location_address));
             assertEquals(List.of("MarkerOptions"), overlays(map));
+            assertEquals("Li Ming SOS alarm|Wearer Li Ming", text(map.getWindow().getDecorView(), R.id.custom_actionbar_title)
+                    + "|" + text(map.getWindow().getDecorView(), R.id.call_old_man));
+            map.findViewById(R.id.call_old_man_rl).performClick();
+            assertEquals("tel:13900000301", shadowOf(map).getNextStartedActivity().getDataString());
+            map.findViewById(R.id.call_first_guardian_rl).performClick();
+            assertEquals("tel:13900000302", shadowOf(map).getNextStartedActivity().getDataString());
         }
+        map.findViewById(R.id.custom_actionbar_menu_1).performClick();
+        ListView sos = Host.next().findViewById(android.R.id.list);
+        Host.runClock(Duration.ofSeconds(1));
+        assertTrue(Host.waitFor(() -> sos.getAdapter().getCount() == 1));
         int hr = labels.indexOf("Heart rate alarm");
         lv.performItemClick(lv.getAdapter().getView(hr, null, lv), hr, hr);
         assertEquals(null, Host.next());

@@ -166,7 +166,7 @@ public class SettingsJobsTest extends ServerTest {
         assertEquals(120, Util.getPrefKeyValue("heartbeat_upper", 0));
         assertEquals(40, Util.getPrefKeyValue("heartbeat_lower", 0));
         assertEquals("40 to 120 bpm", menu.findPreference("heartbeat_range_preference").getSummary());
-        assertEquals("HEALTH_RANGE_ACTION", shadowOf(app).getBroadcastIntents().get(0).getAction());
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "HEALTH_RANGE_ACTION".equals(i.getAction())));
 
         list.performItemClick(null, 3, 3);
         AlertDialog mode = (AlertDialog) ShadowDialog.getLatestDialog();

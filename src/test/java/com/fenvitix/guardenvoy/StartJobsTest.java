@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 
 import com.fenvitix.guardenvoy.activity.LoginActivity;
+import com.fenvitix.guardenvoy.healthdb.HealthControl;
 import com.fenvitix.guardenvoy.activity.RegisterActivity;
 
 import org.junit.Test;
@@ -58,9 +59,10 @@ public class StartJobsTest extends ServerTest {
     }
 
     @Test
-    public void anApprovedEnvoyLogsInToTheHomeWithFourTabs() throws Exception {
+    public void anApprovedEnvoyLogsInToTheHomeWithFourTabsAndTheNextStartOpensHome() throws Exception {
         Host.loginEnvoy(server, "13800000002", 1);
         Util.setPrefKeyValue("use_token", "");
+        Util.setPrefKeyValue("userStatus", 0);
         Activity login = Host.launch(intent(LoginActivity.class));
         ((EditText) login.findViewById(R.id.login_phone_edit)).setText("13800000002");
         ((EditText) login.findViewById(R.id.login_psw_edit)).setText("secret1");
@@ -70,6 +72,22 @@ public class StartJobsTest extends ServerTest {
         for (int id : new int[] {R.id.radiobtn_tab_manager, R.id.radiobtn_tab_record, R.id.radiobtn_tab_envoy, R.id.radiobtn_tab_mine}) {
             assertTrue(home.findViewById(id) instanceof RadioButton);
         }
+        Util.setPrefKeyValue("BOOT_OK", true);
+        Host.launch(intent(WelcomeActivity.class));
+        Host.runClock(Duration.ofSeconds(3));
+        assertEquals(EnvoyHomeActivity.class, Host.next().getClass());
+    }
+
+    @Test
+    public void aColdStartWithASavedApprovedLoginOpensHomeAndSyncsTheWearers() throws Exception {
+        Host.loginEnvoy(server, "13800000004", 1);
+        server.member(Host.op("imei", "865000000000041", "envoy", "13800000004", "fullname", "Wang Fang"));
+        server.member(Host.op("imei", "865000000000042", "envoy", "13800000004", "fullname", "Liu Yang"));
+        Util.setPrefKeyValue("BOOT_OK", true);
+        Host.launch(intent(WelcomeActivity.class));
+        Host.runClock(Duration.ofSeconds(3));
+        assertEquals(EnvoyHomeActivity.class, Host.next().getClass());
+        assertTrue(Host.waitFor(() -> HealthControl.getInstance().getMembers().getCount() == 2));
     }
 
     @Test

@@ -110,8 +110,8 @@ public class MapShowActivity extends BaseActivity {
                 // Forwards the same device, name and phone extras so the alarm list shows SOS
                 // records for this device.
                 Intent intent = new Intent();
-                intent.putExtra("DEVICEID", mDeviceId);
-                intent.putExtra("TYPE", "SOS");
+                intent.putExtra("DEV_DID", getIntent().getIntExtra("DEV_DID", 0));
+                intent.putExtra("TYPE", 1);
                 intent.putExtra("NAME", mName);
                 intent.putExtra("USER_PHONE", mUserPhone);
                 intent.putExtra("CALL_ONE", mOne);
