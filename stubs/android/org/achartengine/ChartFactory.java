@@ -19,14 +19,13 @@ public class ChartFactory {
         return new GraphicalView(context, new CombinedXYChart(dataset, renderer, types));
     }
 
-    /** All series of the dataset as lines; drawn with straight segments whatever the smoothness. */
+    /**
+     * All series the dataset holds when drawn, as lines; drawn with straight segments whatever the
+     * smoothness.
+     */
     public static GraphicalView getCubeLineChartView(Context context, XYMultipleSeriesDataset dataset,
             XYMultipleSeriesRenderer renderer, float smoothness) {
-        int[] all = new int[dataset.getSeriesCount()];
-        for (int i = 0; i < all.length; i++) {
-            all[i] = i;
-        }
-        CombinedXYChart.XYCombinedChartDef[] lines = { new CombinedXYChart.XYCombinedChartDef("Line", all) };
+        CombinedXYChart.XYCombinedChartDef[] lines = { new CombinedXYChart.XYCombinedChartDef("Line") };
         return new GraphicalView(context, new CombinedXYChart(dataset, renderer, lines));
     }
 

@@ -19,7 +19,7 @@ import java.util.Date;
 import java.util.Map;
 
 public class CombinedXYChart extends AbstractChart {
-    /** A chart type ("Bar" or "Line") and the dataset indexes of the series drawn as it. */
+    /** A chart type ("Bar" or "Line") and the dataset indexes of the series drawn as it (none: all). */
     public static class XYCombinedChartDef {
         private final String mType;
         private final int[] mSeriesIndex;
@@ -94,9 +94,10 @@ public class CombinedXYChart extends AbstractChart {
 
         for (XYCombinedChartDef def : mDefs) {
             boolean bar = "Bar".equals(def.mType);
-            int n = def.mSeriesIndex.length;
+            boolean all = def.mSeriesIndex.length == 0;
+            int n = all ? mDataset.getSeriesCount() : def.mSeriesIndex.length;
             for (int k = 0; k < n; k++) {
-                int index = def.mSeriesIndex[k];
+                int index = all ? k : def.mSeriesIndex[k];
                 if (index >= mDataset.getSeriesCount()) {
                     continue;
                 }

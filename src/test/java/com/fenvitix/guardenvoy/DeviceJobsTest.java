@@ -196,7 +196,7 @@ public class DeviceJobsTest extends ServerTest {
     }
 
     @Test
-    public void aReminderAddedOnACalendarDayIsPushedToTheWatchAndListedAfterItsAck() throws Exception {
+    public void aReminderAddedOnACalendarDayIsPushedToTheWatchListedAfterItsAckAndReplacedWhenEdited() throws Exception {
         envoyWithWatches(2, "860000000000006");
         int did = did("860000000000006");
         Activity days = Host.launch(intent(TodoListActivity.class).putExtra("DEV_DID", did));
@@ -217,6 +217,16 @@ public class DeviceJobsTest extends ServerTest {
         Activity all = Host.next();
         assertEquals(TodoAllListActivity.class, all.getClass());
         assertTrue(Host.texts(all).contains("Take pills"));
+        ListView list = again.findViewById(R.id.watch_todolist_listview);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
+        TodoEditActivity change = (TodoEditActivity) Host.next();
+        ((EditText) change.findViewById(R.id.watch_todo_edit_edittext)).setText("Take pills at noon");
+        change.onTimeSet(null, 12, 0);
+        change.getActionBar().getCustomView().findViewById(R.id.custom_actionbar_menu_1).performClick();
+        assertTrue(Host.waitFor(() -> remindlist("860000000000006").contains("Take pills at noon")));
+        com.alibaba.fastjson.JSONArray reminders = com.alibaba.fastjson.JSON.parseArray(remindlist("860000000000006"));
+        assertEquals(1, reminders.size());
+        assertEquals(today + "1200", reminders.getJSONObject(0).getString("settime"));
     }
 
     @Test

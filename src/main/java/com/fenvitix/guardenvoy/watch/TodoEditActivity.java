@@ -238,8 +238,41 @@ public class TodoEditActivity extends BaseActivity implements View.OnClickListen
             c.set(c.SECOND, 0);
             c.set(c.MILLISECOND, 0);
             String newTime = Util.formatDateTime(c, "yyyyMMddHHmm");
-            remindAdd(mDeviceId, mAlarmType, mMsgEditText.getText().toString(), newTime);
+            if (mCursor != null && mCursor.getCount() > 0) {
+                // An edit replaces the original, which the watch keeps at its own time.
+                c.setTimeInMillis(mCursor.getLong(mCursor.getColumnIndex("date")));
+                c.set(Calendar.HOUR_OF_DAY, mCursor.getInt(mCursor.getColumnIndex("hour")));
+                c.set(Calendar.MINUTE, mCursor.getInt(mCursor.getColumnIndex("minutes")));
+                remindDel(Util.formatDateTime(c, "yyyyMMddHHmm"), newTime);
+            } else {
+                remindAdd(mDeviceId, mAlarmType, mMsgEditText.getText().toString(), newTime);
+            }
         }
+    }
+
+    /** Removes the reminder set at oldTime from the watch, then adds the edited one at newTime. */
+    private void remindDel(String oldTime, final String newTime) {
+        StringEntity se;
+        try {
+            JSONObject param = new JSONObject();
+            param.put("imei", mDeviceId);
+            param.put("settime", oldTime);
+            se = new StringEntity(param.toString(), "UTF-8");
+        } catch (JSONException | UnsupportedEncodingException e) {
+            HealthDayLog.e(TAG, "remindDel error" + e.toString());
+            return;
+        }
+        HttpUtil.post(this, "http://203.0.113.10/apk/v1.3/reminddel.php", se, "application/json", new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] h, byte[] responsebody) {
+                remindAdd(mDeviceId, mAlarmType, mMsgEditText.getText().toString(), newTime);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] h, byte[] responsebody, Throwable error) {
+                showToast(R.string.network_connect_error_txt);
+            }
+        });
     }
 
     @Override
