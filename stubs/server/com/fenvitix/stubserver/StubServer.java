@@ -16,7 +16,9 @@ import io.netty.handler.codec.mqtt.MqttQoS;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
@@ -107,6 +109,7 @@ public class StubServer {
     private HttpServer http;
     private PushServer push;
     private Server broker;
+    private int mqttPort;
 
     public static void main(String[] args) throws Exception {
         int[] p = new int[3];
@@ -118,6 +121,11 @@ public class StubServer {
     /** Starts the three servers on 127.0.0.1 (0 = a free port). */
     public static StubServer start(int httpPort, int pushPort, int mqttPort) throws Exception {
         StubServer s = new StubServer();
+        // moquette learns a port it picks itself only later, on its own thread: a free one is picked here.
+        if (mqttPort == 0) try (ServerSocket free = new ServerSocket(0, 0, InetAddress.getLoopbackAddress())) {
+            mqttPort = free.getLocalPort();
+        }
+        s.mqttPort = mqttPort;
         Properties p = new Properties();
         p.setProperty("host", "127.0.0.1");
         p.setProperty("port", String.valueOf(mqttPort));
@@ -138,7 +146,7 @@ public class StubServer {
 
     public int pushPort() { return push.port(); }
 
-    public int mqttPort() { return broker.getPort(); }
+    public int mqttPort() { return mqttPort; }
 
     public void stop() {
         http.stop(0);
