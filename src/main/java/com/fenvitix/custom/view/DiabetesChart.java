@@ -166,7 +166,7 @@ public class DiabetesChart extends View {
 			float xBar22Right = xBar22Left + barItemWidth;
 			float bar22Height = getBarHeight(chartHeight, bar2Height);
 			// Same limit as bar2Value1, written as a literal.
-			if(bar2Height <= 11.1) {
+			if(bar2Height <= 11.1f) {
 				p.setColor(myGreen);
  			} else {
  				p.setColor(warnColor);
@@ -195,7 +195,7 @@ public class DiabetesChart extends View {
 			float xBar33Left = xBar3Right + barItemPadding;
 			float xBar33Right = xBar33Left + barItemWidth;
 			float bar33Height = getBarHeight(chartHeight, bar3Height);
-			if(bar3Height <= 11.1) {
+			if(bar3Height <= 11.1f) {
 				p.setColor(myGreen);
  			} else {
  				p.setColor(warnColor);
