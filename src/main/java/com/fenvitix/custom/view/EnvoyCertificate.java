@@ -84,13 +84,13 @@ public class EnvoyCertificate extends View {
 		
 		Log.i("test", "curBitmapW="+curBitmapW+", curBitMapH="+curBitMapH);
 		
-		// The scaled copy replaces mBitmapCheck, so each draw scales from the previous draw's
-		// result rather than from the decoded resource.
-		mBitmapCheck = Bitmap.createScaledBitmap(mBitmapCheck,(int) curBitmapW, (int) curBitMapH, true);
+		// The scaled copy is kept apart from mBitmapCheck, so each draw scales from the
+		// decoded resource.
+		Bitmap scaledCheck = Bitmap.createScaledBitmap(mBitmapCheck,(int) curBitmapW, (int) curBitMapH, true);
 		// Centres the template in the view.
-		int startX = (canvas.getWidth() - mBitmapCheck.getWidth()) / 2;
-		int startY = (canvas.getHeight() - mBitmapCheck.getHeight()) / 2;
-		canvas.drawBitmap(mBitmapCheck, startX, startY, null);
+		int startX = (canvas.getWidth() - scaledCheck.getWidth()) / 2;
+		int startY = (canvas.getHeight() - scaledCheck.getHeight()) / 2;
+		canvas.drawBitmap(scaledCheck, startX, startY, null);
 		
 		// Baseline sits picId design pixels above the template's bottom edge.
 		canvas.drawText(certificateId, canvas.getWidth()/2, startY + curBitMapH - picId * ratio * ratioRealToPic, mPaint); //绘制证书编号
@@ -101,9 +101,9 @@ public class EnvoyCertificate extends View {
 			// picHeadR is used as the full side of the head square: 200 design px becomes about
 			// 145 px at the 0.73 factor above.
 			int wh = (int)(picHeadR * ratio * ratioRealToPic);
-			// mCenterBitmap is also replaced by its scaled copy.
-			mCenterBitmap = Bitmap.createScaledBitmap(mCenterBitmap,(int)(wh), (int)(wh), true);
-			canvas.drawBitmap(toRoundBitmap(mCenterBitmap), startX + picHeadLeft * ratio * ratioRealToPic, startY + picHeadTop * ratio * ratioRealToPic, null);
+			// The scaled copy is also kept apart from mCenterBitmap.
+			Bitmap scaledCenter = Bitmap.createScaledBitmap(mCenterBitmap,(int)(wh), (int)(wh), true);
+			canvas.drawBitmap(toRoundBitmap(scaledCenter), startX + picHeadLeft * ratio * ratioRealToPic, startY + picHeadTop * ratio * ratioRealToPic, null);
 		}
 		
 	}
