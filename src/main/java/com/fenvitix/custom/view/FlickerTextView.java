@@ -69,4 +69,19 @@ public class FlickerTextView extends TextView{
 		// change is not reset, so the next start may begin on either colour.
 		setBackgroundColor(Color.TRANSPARENT);
 	}
+	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if(isFlicker){
+			handler.removeMessages(MSG_FLICK);
+			handler.sendEmptyMessage(MSG_FLICK);
+		}
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeMessages(MSG_FLICK);
+		super.onDetachedFromWindow();
+	}
 }
