@@ -82,6 +82,8 @@ public class ImgUploadItem extends RelativeLayout{
 						uploadFile(bitmap);
 					} catch (Exception e) {
 						e.printStackTrace();
+						mTempUploadPath = "";
+						showToast(R.string.upload_failure);
 					}
 				}
 			}
@@ -111,6 +113,11 @@ public class ImgUploadItem extends RelativeLayout{
 				uploadFile(bitmap);
 		} catch (Exception e) {
 			e.printStackTrace();
+			mTempUploadPath = "";
+			if(mReUploadTxt != null){
+				showToast(R.string.upload_failure);
+				mReUploadTxt.setVisibility(View.VISIBLE);
+			}
 		}
 		
 	}
