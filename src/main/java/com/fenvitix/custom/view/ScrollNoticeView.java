@@ -226,7 +226,7 @@ public class ScrollNoticeView extends LinearLayout {
 		}
 	}
 	
-	private static int mCount = 0;
+	private int mCount = 0;
 	
 	class Notice{
 		String id,type;
