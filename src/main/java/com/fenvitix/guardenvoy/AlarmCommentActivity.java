@@ -252,7 +252,7 @@ public class AlarmCommentActivity extends BaseActivity implements View.OnClickLi
                 crop(uri);
             }
 
-        } else if (requestCode == PHOTO_REQUEST_CAMERA) {
+        } else if (requestCode == PHOTO_REQUEST_CAMERA && resultCode == RESULT_OK) {
             // 判断存储卡是否插入，插入进行转换
             if (hasSdcard()) {
                 tempFile = new File(Environment.getExternalStorageDirectory()
@@ -263,7 +263,7 @@ public class AlarmCommentActivity extends BaseActivity implements View.OnClickLi
                 Toast.makeText(this, "未找到存储卡，无法存储照片！", Toast.LENGTH_SHORT)
                         .show();
             }
-        } else if (requestCode == PHOTO_REQUEST_CUT) {
+        } else if (requestCode == PHOTO_REQUEST_CUT && resultCode == RESULT_OK && data != null) {
             try {
                 bitmap = (Bitmap) data.getParcelableExtra("data");
                 // 对相机和图库处理过的PHOTO进行上传
@@ -271,6 +271,7 @@ public class AlarmCommentActivity extends BaseActivity implements View.OnClickLi
 
             } catch (Exception e) {
                 e.printStackTrace();
+                showToast(R.string.upload_failure);
             }
         }
 
@@ -420,10 +421,15 @@ public class AlarmCommentActivity extends BaseActivity implements View.OnClickLi
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, strem);
         try {
             strem.flush();
-            strem.close();
             HealthDayLog.i("uploadFile", " compress>>>>> OK");
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                strem.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         HealthDayLog.i("uploadFile", " compress>>>>> OK");
         // The upload runs only when the JPEG was written with at least one byte.
