@@ -145,9 +145,8 @@ public class ArcProgressBar extends View{
 			progress=0;
 		}
 		else if(_progress>arcProgressBarMax){
-			// Values above the max wrap around. With max 1000, 1500 gives 500, which is 130°, and
-			// exactly 2000 gives 0°.
-			progress = (_progress%arcProgressBarMax)/arcProgressBarMax*260;
+			// Values above the max are held at the full 260° sweep.
+			progress = sweepAngle;
 		}
 		else{
 			// Truncated to whole degrees, so 333 of 1000 gives 86°. Only a value equal to the max
