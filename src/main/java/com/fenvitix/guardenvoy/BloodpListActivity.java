@@ -200,13 +200,13 @@ public class BloodpListActivity extends BaseActivity {
                                             "_id>0 and did=" + mDid);
                                 } else if (userSelectId == 1) {
                                     // If the date resolves to that day's midnight T, the cutoff
-                                    // below is T + 86,399,999 ms. The strict "<" then keeps a row
+                                    // below is T + 86,399,999 ms. The "<=" then also removes a row
                                     // stamped exactly at that last millisecond.
                                     Util.getDate(mYear, mMonth, mDay);
                                     // delete everything up to the end of the chosen day
                                     HealthControl.getInstance().deleteData(
                                             HealthSettings.Bloodp.CONTENT_URI,
-                                            "datetime<"
+                                            "datetime<="
                                                     + (Util.getDate(mYear, mMonth, mDay).getTime() + 86400000L - 1L)
                                                     + " and did=" + mDid);
                                 }
