@@ -1,6 +1,6 @@
 package com.fenvitix.guardenvoy;
 
-import android.app.FragmentManager;
+import android.support.v4.app.FragmentManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -11,7 +11,7 @@ import com.fenvitix.guardenvoy.fragment.ChatFragment;
 /**
  * Chat screen with a custom action bar titled special_envoy. Its back arrow finishes the activity.
  */
-public class ChatEnvoyActivity extends BaseActivity {
+public class ChatEnvoyActivity extends BaseFragmentActivity {
 	private static final String TAG = "ChatEnvoyActivity";
 
 	TextView mABTitle;
@@ -39,9 +39,9 @@ public class ChatEnvoyActivity extends BaseActivity {
             }
         });
                  
-        fragmentManager = getFragmentManager();
-        fragmentManager.beginTransaction();
+        fragmentManager = getSupportFragmentManager();
         mChatFragment = new ChatFragment();
+        fragmentManager.beginTransaction().add(R.id.content, mChatFragment).commit();
     }
 
 
