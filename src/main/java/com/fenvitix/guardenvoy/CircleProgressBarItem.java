@@ -45,6 +45,11 @@ public class CircleProgressBarItem extends LinearLayout {
 		LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
 		// Passing this as root attaches the inflated children directly to this layout.
 		layoutInflater.inflate(R.layout.circle_progressbar_item, this);  
+		mArcProgressBar = (ArcProgressBar)findViewById(R.id.arc_progressbar);
+		mAPBCenterImg = (ImageView)findViewById(R.id.img_arc_progressbar_icon);
+		mAPBTextDesc = (TextView)findViewById(R.id.tv_arc_progressbar_description);
+		mAPBTextAchi = (TextView)findViewById(R.id.tv_arc_progressbar_achieve);
+		mAPBTextAim = (TextView)findViewById(R.id.tv_arc_progressbar_aim);
 	}
 	
 	@Override
