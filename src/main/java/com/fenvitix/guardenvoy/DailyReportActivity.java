@@ -19,6 +19,7 @@ import com.fenvitix.guardenvoy.healthdb.HealthControl;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Shows one daily report and its wearer. It is opened either by "daily_ID" or by "DEVICEID" plus a
@@ -199,7 +200,15 @@ public class DailyReportActivity extends BaseActivity {
          Bitmap bitmap;
          try {
               FileInputStream fis = new FileInputStream(url);
-              bitmap = BitmapFactory.decodeStream(fis);
+              try {
+                   bitmap = BitmapFactory.decodeStream(fis);
+              } finally {
+                   try {
+                        fis.close();
+                   } catch (IOException e) {
+                        e.printStackTrace();
+                   }
+              }
          } catch (FileNotFoundException e) {
               e.printStackTrace();
               return null;
