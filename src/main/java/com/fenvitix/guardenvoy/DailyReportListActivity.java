@@ -117,7 +117,17 @@ public class DailyReportListActivity extends BaseActivity implements AdapterView
         // This is what makes a long press on a row build the menu in onCreateContextMenu.
         registerForContextMenu(listView);
         mCursorMember = HealthControl.getInstance().getMembers();
-        selectSpinner.setAdapter(new CursorSpinnerAdapter(this,mCursorMember));
+        CursorSpinnerAdapter spinnerAdapter = new CursorSpinnerAdapter(this,mCursorMember);
+        selectSpinner.setAdapter(spinnerAdapter);
+        if(mCursorMember != null && mCursorMember.moveToFirst()){
+            do{
+                if(new MemberBean(mCursorMember).getImei().equals(selectDeviceId)){
+                    spinnerAdapter.doneFlag = true;
+                    selectSpinner.setSelection(mCursorMember.getPosition());
+                    break;
+                }
+            }while(mCursorMember.moveToNext());
+        }
 
         selectSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
             @Override
@@ -178,7 +188,7 @@ public class DailyReportListActivity extends BaseActivity implements AdapterView
     }
 
     /**
-     * Spinner adapter over the member cursor. It shows full names and performs the one-time
+     * Spinner adapter over the member cursor. It shows full names; doneFlag guards the one-time
      * initial selection.
      */
     class CursorSpinnerAdapter extends CursorAdapter {
@@ -199,7 +209,7 @@ public class DailyReportListActivity extends BaseActivity implements AdapterView
         public void bindView(View view, Context context, Cursor cursor){
             MemberBean memberBean = new MemberBean(cursor);
 
-            // doneFlag limits the automatic selection to the first matching bind, so later rebinds
+            // doneFlag is set once the initial selection has been made, so later rebinds
             // cannot undo a member the user picked. If no IMEI matches, the spinner keeps its
             // default position.
             if(!doneFlag){
