@@ -47,6 +47,7 @@ public class DeviceManagerActivity extends BaseActivity implements AdapterView.O
 
     int userSelectId=-1;
     private Cursor mCursor;
+    private Cursor mSwitchCursor;
     private LayoutInflater mFactory;
 
     ListView listView;
@@ -160,6 +161,7 @@ public class DeviceManagerActivity extends BaseActivity implements AdapterView.O
                 break;
             case SWITCH_USER_DIALOG_ID:
                 final Cursor curMembers=HealthControl.getInstance().getMembers();
+                mSwitchCursor=curMembers;
 
                 final CursorAdapter memCursorAdapter = new MemberCursorAdapter(DeviceManagerActivity.this, curMembers);
                 dialog = new AlertDialog.Builder(DeviceManagerActivity.this)
@@ -265,6 +267,9 @@ public class DeviceManagerActivity extends BaseActivity implements AdapterView.O
         unRegisterDevicehange();
         if(mCursor!=null){
             mCursor.close();
+        }
+        if(mSwitchCursor!=null){
+            mSwitchCursor.close();
         }
     }
 
