@@ -174,6 +174,8 @@ public class DeviceSettingsActivity  extends BaseActivity{
 						break;
 					}
 					transaction.commit();
+				} else {
+					mListViewMenu.setItemChecked(position, false);
 				}
 			}
 		});
@@ -211,8 +213,8 @@ public class DeviceSettingsActivity  extends BaseActivity{
 		if (mCurWSettings != null) {
 			if(mCurWSettings.moveToFirst()) {
 				mWSettings = new WSettings(mCurWSettings);
-				mCurWSettings.close();
 			}	
+			mCurWSettings.close();
 		}
 		queryWebSettings(did, null);
 	}
@@ -235,8 +237,8 @@ public class DeviceSettingsActivity  extends BaseActivity{
 			if (mCurWSettings != null) {
 				if(mCurWSettings.moveToFirst()) {
 					mWSettings = new WSettings(mCurWSettings);
-					mCurWSettings.close();
 				}	
+				mCurWSettings.close();
 			}
 		}
 		
