@@ -382,6 +382,7 @@ public class EnvoyHomeActivity extends BaseActivity {
                                 }
                             } else {
                                 mOrderNum = 0;
+                                tip_set_mine.setVisibility(View.GONE);
                             }
                         }
                     } catch (JSONException e1) {
