@@ -108,6 +108,7 @@ public class EnvoyOrderListActivity extends BaseActivity implements AdapterView.
 					mRB_3.setChecked(false);
 					mRB_4.setChecked(false);
 					envoyOrderList.clear();
+					mTaskAdapter.notifyDataSetChanged();
 					autoRefresh();
 				}
 			}
@@ -122,6 +123,7 @@ public class EnvoyOrderListActivity extends BaseActivity implements AdapterView.
 					mRB_3.setChecked(false);
 					mRB_4.setChecked(false);
 					envoyOrderList.clear();
+					mTaskAdapter.notifyDataSetChanged();
 					autoRefresh();
 				}
 			}
@@ -136,6 +138,7 @@ public class EnvoyOrderListActivity extends BaseActivity implements AdapterView.
 					mRB_1.setChecked(false);
 					mRB_4.setChecked(false);
 					envoyOrderList.clear();
+					mTaskAdapter.notifyDataSetChanged();
 					autoRefresh();
 				}
 			}
@@ -150,6 +153,7 @@ public class EnvoyOrderListActivity extends BaseActivity implements AdapterView.
 					mRB_3.setChecked(false);
 					mRB_1.setChecked(false);
 					envoyOrderList.clear();
+					mTaskAdapter.notifyDataSetChanged();
 					autoRefresh();
 				}
 			}
@@ -209,6 +213,8 @@ public class EnvoyOrderListActivity extends BaseActivity implements AdapterView.
 		// between prepending and appending. If a tab switch clears the list before the reply
 		// arrives, this count is out of date.
 		final int listCount = envoyOrderList.size();
+		final RadioButton requestTab = mRB_1.isChecked() ? mRB_1 : mRB_2.isChecked() ? mRB_2
+				: mRB_3.isChecked() ? mRB_3 : mRB_4;
 		String jsonData = null;
 		try {
 			JSONObject baseObject = HealthDayApplication.getBaseJson(136);
@@ -282,6 +288,11 @@ public class EnvoyOrderListActivity extends BaseActivity implements AdapterView.
                 // The refresh is stopped first so the spinner ends even on an empty body, a
                 // nonzero status or a parse error.
                 onRefreshComplete();
+                // A reply for a tab that is no longer selected is dropped and the current tab is loaded.
+                if (!requestTab.isChecked()) {
+                    autoRefresh();
+                    return;
+                }
                 // An empty body leaves both the list and the adapter untouched.
                 if (responseBody.length > 0) {
                 	String response = new String(responseBody);
@@ -313,6 +324,9 @@ public class EnvoyOrderListActivity extends BaseActivity implements AdapterView.
             	HealthDayLog.i(TAG, "==onFailure===="+error.toString());
             	showToast("网络异常！");
             	onRefreshComplete();
+            	if (!requestTab.isChecked()) {
+            		autoRefresh();
+            	}
             }
         });
 	}
@@ -359,6 +373,7 @@ public class EnvoyOrderListActivity extends BaseActivity implements AdapterView.
 		updateOrderUnAcceptTip();
         // Every return to this screen reloads the current tab from the empty-list window.
         envoyOrderList.clear();
+        mTaskAdapter.notifyDataSetChanged();
         autoRefresh();
 	}
 	
@@ -465,7 +480,9 @@ public class EnvoyOrderListActivity extends BaseActivity implements AdapterView.
         		order_status.setText(getString(R.string.order_terminated));
         	} else if (envoyOrder.status == 7) {
         		order_status.setText(getString(R.string.order_unpay));
-        	} 
+        	} else {
+        		order_status.setText("");
+        	}
 	
 	        order_view.setOnClickListener(mViewOnClickListener);
 	        // The tag carries the order so the single shared listener knows which row was tapped.
