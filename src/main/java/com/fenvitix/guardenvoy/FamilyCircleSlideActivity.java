@@ -297,16 +297,17 @@ public class FamilyCircleSlideActivity extends BaseActivity implements OnTouchLi
 			if (RECODE_STATE != RECORD_ING) {
 				try {
 					mr = new AudioRecorder(msgUid, false, accountId);
+					mr.start();
 					RECODE_STATE = RECORD_ING;
 					tvRecordBtnText.setText(getResources().getString(R.string.loosen_and_send));
 					showRecordingInterface();
-					mr.start();
 					StartRecordTimethread();
 				} catch (IOException e) {
 				}
 			}
 			break;
 
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			if (RECODE_STATE == RECORD_ING) { // 已经开始录音
 				recordDownTime = System.currentTimeMillis();
@@ -318,6 +319,11 @@ public class FamilyCircleSlideActivity extends BaseActivity implements OnTouchLi
 					voiceValue = 0.0;
 				} catch (IOException e) {
 					e.printStackTrace();
+					RECODE_STATE = RECORD_NO;
+					voiceValue = 0.0;
+					tvRecordBtnText.setText(getResources().getString(R.string.hold_press_on_and_say));
+					ChatUtil.deleteAudioFile(msgUid, accountId);
+					break;
 				}
 
 				// Recordings shorter than MIX_TIME (1.5 s) are not sent, and their audio file is
@@ -345,6 +351,7 @@ public class FamilyCircleSlideActivity extends BaseActivity implements OnTouchLi
 
 	public void initData() throws InterruptedException {
 		Cursor userCur = HealthControl.getInstance().getUserInfoByImei(mDid);
+		mUserInfoArrays = new ArrayList<UserInfo>();
 		if (userCur != null) {
 		  while (userCur.moveToNext()) {
 			  UserInfo userInfo = new UserInfo(userCur);
