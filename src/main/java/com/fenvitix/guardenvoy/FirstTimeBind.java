@@ -441,7 +441,7 @@ public class FirstTimeBind extends BaseActivity {
 								JSONObject jObject = new JSONObject(result);
 								int status = jObject.getInt("status");
 								if (status == 0) {
-									Util.setPrefKeyValue("userStatus", status);
+									Util.setPrefKeyValue("userStatus", mCurStatus);
 									updateView();
 								} else {
 									showToast(status + "");

@@ -158,8 +158,8 @@ public class OnboardingJobsTest extends ServerTest {
         Activity ftb = Host.launch(intent(FirstTimeBind.class));
         assertTrue(Host.waitFor(() -> text(ftb, R.id.review_tip).equals(string(R.string.reviewing))
                 && text(ftb, R.id.apply_realname).equals("Li Na")));
-        // the submit's reply (status 0) is what the code stores as userStatus
-        assertTrue(Host.waitFor(() -> Util.getPrefKeyValue("userStatus", -9) == 0));
+        Host.runClock(Duration.ofSeconds(2));
+        assertEquals(3, Util.getPrefKeyValue("userStatus", -9));
         assertEquals(View.VISIBLE, ftb.findViewById(R.id.apply_head_rl).getVisibility());
         assertEquals("Li Na", new AccountInfo().getFullname());
         assertEquals(3, envoyStatus());
