@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.apache.http.Header;
 
@@ -96,7 +97,8 @@ public class HeadView extends RelativeLayout {
 		textView.setText(memberBean.getFullname());
 		String headname = memberBean.getHead();
 		if (headname != null) {
-			File mFilePath = new File("/sdcard/Watch", headname);
+			File mFilePath = new File("/sdcard/Watch",
+					headname.substring(headname.lastIndexOf("/") + 1));
 			HealthDayLog.i("bindView", "==filepath==" + mFilePath.getPath());
 			if (mFilePath.exists()) {
 				HealthDayLog.i("bindView", "==filepath=exists=");
@@ -156,7 +158,7 @@ public class HeadView extends RelativeLayout {
 						}
 
 						String mymemberdir = local_path.substring(local_path
-								.lastIndexOf("/"));
+								.lastIndexOf("/") + 1);
 						File myMemberImgFile = new File(
 								sampleDir_.getAbsolutePath(), mymemberdir);
 
@@ -218,6 +220,11 @@ public class HeadView extends RelativeLayout {
 			opts.inPurgeable = true;
 			opts.inInputShareable = true;
 			Bitmap bmp = BitmapFactory.decodeStream(fis, null, opts);
+			try {
+				fis.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			return bmp;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
