@@ -50,10 +50,11 @@ public class HealthInfomationActivity extends BaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
 			mWebView.goBack();
 			bHandler = true;
-		} else {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
+			bHandler = true;
 		}
-		return (bHandler);
+		return (bHandler || super.onKeyDown(keyCode, event));
 
 	}
 
