@@ -55,8 +55,10 @@ public class HealthServiceActivity extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
             mWebView.goBack();
             flag = true;
-        } else {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
+        } else {
+            flag = super.onKeyDown(keyCode, event);
         }
         return flag;
     }
