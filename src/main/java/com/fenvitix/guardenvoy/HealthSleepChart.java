@@ -114,7 +114,7 @@ public class HealthSleepChart extends BaseActivity{
 			int upId = Resources.getSystem().getIdentifier("up", "id", "android");
 			if (upId != 0) {
 				ImageView v = (ImageView) findViewById(upId);
-				v.setImageResource(R.drawable.icon_btn_back);
+				if (v != null) v.setImageResource(R.drawable.icon_btn_back);
 				getActionBar().setDisplayShowHomeEnabled(false);
 				
 			}
@@ -223,12 +223,12 @@ public class HealthSleepChart extends BaseActivity{
 		chartRenderer.addSeriesRenderer(0,heartRenderer);  
 		
         chartDataset = new XYMultipleSeriesDataset();   
-		xySeriesSleep = new XYSeries(getString(R.string.chart_quiet_sleep));
+		xySeriesSleep = new XYSeries(getString(R.string.chart_deep_sleep));
         
         // A single zero point per bar series gives the chart something to draw before the first
         // updateChart call.
         xySeriesSleep.add(1, 0);
-        xySeriesHeart = new XYSeries(getString(R.string.chart_deep_sleep));
+        xySeriesHeart = new XYSeries(getString(R.string.chart_quiet_sleep));
         xySeriesHeart.add(1, 0);
         
         chartDataset.addSeries(0,xySeriesSleep);//Bar
