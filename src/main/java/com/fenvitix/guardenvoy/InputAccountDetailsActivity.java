@@ -32,6 +32,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -326,7 +327,9 @@ public class InputAccountDetailsActivity extends BaseActivity {
 
 		} else if (requestCode == PHOTO_REQUEST_CAMERA) {
 
-			if (hasSdcard()) {
+			if (resultCode != RESULT_OK) {
+				// 用户取消拍照
+			} else if (hasSdcard()) {
 				tempFile = new File(Environment.getExternalStorageDirectory()
 						+ FILEDIR, phone_file_name);
 				crop(Uri.fromFile(tempFile));
@@ -341,7 +344,7 @@ public class InputAccountDetailsActivity extends BaseActivity {
 		{
 			try {
 				// 从剪切图片返回的数据
-				if (requestCode == PHOTO_REQUEST_CUT && imageUri != null) {
+				if (requestCode == PHOTO_REQUEST_CUT && resultCode == RESULT_OK && imageUri != null) {
 
 					bitmap = decodeUriAsBitmap(imageUri);
 					if (null != bitmap) {
@@ -355,6 +358,8 @@ public class InputAccountDetailsActivity extends BaseActivity {
 			} catch (Exception e) {
 
 				e.printStackTrace();
+				Toast.makeText(InputAccountDetailsActivity.this,
+						"上传失败", Toast.LENGTH_SHORT).show();
 			}
 
 		}
@@ -392,12 +397,21 @@ public class InputAccountDetailsActivity extends BaseActivity {
 
 	private Bitmap decodeUriAsBitmap(Uri uri) {
 		Bitmap bitmap = null;
+		InputStream is = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(getContentResolver()
-					.openInputStream(uri));
+			is = getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(is);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 	}
@@ -507,7 +521,7 @@ public class InputAccountDetailsActivity extends BaseActivity {
 								HealthDayLog.i("uploadFile", " ==onSuccess====="
 										+ response);
 
-								if (response.contains("upload")) {
+								if (response.contains("upload") && response.indexOf("[") >= 0) {
 
 									int indexWeather = response.indexOf("[");
 
@@ -646,7 +660,9 @@ public class InputAccountDetailsActivity extends BaseActivity {
 
 								int indexWeather = response.indexOf("[");
 
-								response = response.substring(indexWeather);
+								if (indexWeather >= 0) {
+									response = response.substring(indexWeather);
+								}
 
 								mAccountInfo.setName(name);
 								mAccountInfo.setSex(sex);
