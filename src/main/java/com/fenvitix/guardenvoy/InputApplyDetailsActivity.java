@@ -39,6 +39,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -403,8 +404,8 @@ public class InputApplyDetailsActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only the location branch checks resultCode. The image branches go ahead whenever data is
-        // non-null or storage is mounted.
+        // The location and crop branches check resultCode. The other image branches go ahead
+        // whenever data is non-null or storage is mounted.
         if (requestCode == PHOTO_REQUEST_GALLERY) {
             // 从相册返回的数据
             if (data != null) {
@@ -425,11 +426,11 @@ public class InputApplyDetailsActivity extends BaseActivity {
                 HealthDayLog.i("uploadFile", " ===PHOTO_REQUEST_CUT==");
                 // The crop output is read from imageUri rather than from the result Intent,
                 // matching the extras set in crop().
-                if (imageUri != null) {
+                if (resultCode == Activity.RESULT_OK && imageUri != null) {
                     // 取得之前定好的路径
                     bitmap = decodeUriAsBitmap(imageUri);
                     if (bitmap != null) {
-                    // uploadFile may throw on file writing. The catch below only logs this.
+                    // uploadFile may throw on file writing. The catch below logs this and shows a toast.
                     uploadFile(bitmap);
                     } else {
                         Toast.makeText(this, "图片剪切失败", Toast.LENGTH_SHORT).show();
@@ -438,6 +439,7 @@ public class InputApplyDetailsActivity extends BaseActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                showToast(R.string.upload_failure);
             }
         } else if (requestCode == LOCATE_REQUEST) { //百度地图
             // data is read only after RESULT_OK.
@@ -481,6 +483,10 @@ public class InputApplyDetailsActivity extends BaseActivity {
         intent.putExtra("noFaceDetection", true);
 
         // 指定剪切图像的Uri
+        File fileDir = new File(Environment.getExternalStorageDirectory() + FILEDIR);
+        if (!fileDir.exists()) {
+            fileDir.mkdir();
+        }
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         // return-data false means the cropped bitmap is not carried back in the result Intent. The
         // result is read from imageUri instead.
@@ -493,13 +499,23 @@ public class InputApplyDetailsActivity extends BaseActivity {
  
     private Bitmap decodeUriAsBitmap(Uri uri) {
         Bitmap bitmap = null;
+        InputStream in = null;
         try {
             // Returns null when the stream cannot be decoded or the Uri cannot be opened. The
             // caller then shows the crop failure toast.
-            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+            in = getContentResolver().openInputStream(uri);
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return bitmap;
@@ -793,6 +809,10 @@ public class InputApplyDetailsActivity extends BaseActivity {
         // split at the first ':'. For example, "31.2:121.5" gives 31.2 and 121.5. The address text
         // and this tag are set together in both places.
         String latlng = (String) detailedAddressEt.getTag(); //纬经度
+        if (latlng == null) {
+            showToast(getString(R.string.please_input) + " " + getString(R.string.detailed_address));
+            return;
+        }
         int index = latlng.indexOf(":");
         double mLat = Double.parseDouble(latlng.substring(0, index));
         double mLng = Double.parseDouble(latlng.substring(index + 1));
@@ -997,6 +1017,10 @@ public class InputApplyDetailsActivity extends BaseActivity {
             return;
         }
         String latlng = (String) detailedAddressEt.getTag(); //纬经度
+        if (latlng == null) {
+            showToast(getString(R.string.please_input) + " " + getString(R.string.detailed_address));
+            return;
+        }
         int index = latlng.indexOf(":");
         HealthDayLog.i(TAG, "mdApplyInfo==latlng===="+latlng+", lat="+latlng.substring(0, index)+", lng="+latlng.substring(index + 1));
         double mLat = Double.parseDouble(latlng.substring(0, index));
