@@ -253,7 +253,7 @@ public class JournalEditActivity extends BaseActivity implements View.OnClickLis
 				crop(uri);
 			}
 
-		} else if (requestCode == PHOTO_REQUEST_CAMERA) {
+		} else if (requestCode == PHOTO_REQUEST_CAMERA && resultCode == RESULT_OK) {
 
 			if (hasSdcard()) {
 
@@ -451,6 +451,10 @@ public class JournalEditActivity extends BaseActivity implements View.OnClickLis
 			// Drops the trailing separator, e.g. paths "a" and "b" give "a|b"; with no uploaded
 			// paths the url stays "".
 			mUrl = sbUrl.substring(0,sbUrl.length() - 1);
+		}
+		if(member == null){
+			showToast(R.string.handle_fail);
+			return;
 		}
 		try {
 			JSONObject baseJson = HealthDayApplication.getBaseJson(205);
