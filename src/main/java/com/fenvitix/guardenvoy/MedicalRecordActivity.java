@@ -223,7 +223,9 @@ public class MedicalRecordActivity extends BaseActivity{
 			}
 
 		} else if (requestCode == PHOTO_REQUEST_CAMERA) {
-			if (hasSdcard()) {
+			if (resultCode != RESULT_OK) {
+				// 用户取消拍照
+			} else if (hasSdcard()) {
 				tempFile = new File(Environment.getExternalStorageDirectory()
 						+ FILEDIR, phone_file_name);
 				crop(Uri.fromFile(tempFile));
@@ -231,7 +233,7 @@ public class MedicalRecordActivity extends BaseActivity{
 				Toast.makeText(this, "未找到存储卡，无法存储照片！", Toast.LENGTH_SHORT).show();
 			}
 
-		} else if (requestCode == PHOTO_REQUEST_CUT) {
+		} else if (requestCode == PHOTO_REQUEST_CUT && resultCode == RESULT_OK) {
 			try {
 				HealthDayLog.i("uploadFile", " ===PHOTO_REQUEST_CUT==");
 				bitmap = data.getParcelableExtra("data");
@@ -239,6 +241,7 @@ public class MedicalRecordActivity extends BaseActivity{
 				uploadFile(bitmap);
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(this, "上传失败", Toast.LENGTH_LONG).show();
 			}
 		}
 
@@ -333,13 +336,14 @@ public class MedicalRecordActivity extends BaseActivity{
 		    HealthDayLog.i("uploadFile", " ====call===" + tempFile.getPath());
 	        FileOutputStream out = new FileOutputStream(tempFile);
 
-	        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 	        try {
+	            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 	            out.flush();
-	            out.close();
 		        HealthDayLog.i("uploadFile", " compress>>>>> OK");
 	        } catch (IOException e) {
 	            e.printStackTrace();
+	        } finally {
+	            out.close();
 	        }
 	        HealthDayLog.i("uploadFile", " compress>>>>> OK");
 	        if(!tempFile.exists() || tempFile.length() <= 0) {
@@ -402,6 +406,11 @@ public class MedicalRecordActivity extends BaseActivity{
 		 * 新增电子病历
 		 */
 		private void addMedicalRecord() {
+			if (uploadingPb.getVisibility() == View.VISIBLE) {
+				Toast.makeText(this, R.string.add_fail, Toast.LENGTH_LONG).show();
+				sureBtn.setEnabled(true);
+				return;
+			}
 			String jsonData = "";
 			String desc = descEdit.getEditableText().toString();
 			try {
