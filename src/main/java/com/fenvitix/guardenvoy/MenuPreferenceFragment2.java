@@ -599,7 +599,7 @@ public class MenuPreferenceFragment2 extends PreferenceFragment implements Share
 		intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE,
 				getString(R.string.ringtone_dialog_title));
 		intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, true);
-		mRingtoneUri = Util.getPrefKeyValue("warnning_sound_preference", RingtoneManager.getActualDefaultRingtoneUri(getActivity(), RingtoneManager.TYPE_NOTIFICATION).toString());
+		mRingtoneUri = Util.getPrefKeyValue("warnning_sound_preference", getDefaultSoundUriStr());
 		// An empty stored value means Silent, so no existing URI is passed and nothing is
 		// preselected.
 		if (mRingtoneUri != null && mRingtoneUri.length() > 0) {
@@ -610,10 +610,15 @@ public class MenuPreferenceFragment2 extends PreferenceFragment implements Share
 	}
 
 
+	private String getDefaultSoundUriStr() {
+		Uri uri = RingtoneManager.getActualDefaultRingtoneUri(getActivity(), RingtoneManager.TYPE_NOTIFICATION);
+		return uri == null ? "" : uri.toString();
+	}
+
 	private void updateWarnSoundSummary() {
 		// The default notification sound is used only when the key was never written. A stored ""
 		// still means Silent.
-		String uriStr = Util.getPrefKeyValue("warnning_sound_preference", RingtoneManager.getActualDefaultRingtoneUri(getActivity(), RingtoneManager.TYPE_NOTIFICATION).toString());
+		String uriStr = Util.getPrefKeyValue("warnning_sound_preference", getDefaultSoundUriStr());
 		if (uriStr == null || uriStr.isEmpty()) {
 			mWarnPreference.setSummary("");
 		} else {
