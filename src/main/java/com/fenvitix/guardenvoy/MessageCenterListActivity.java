@@ -144,6 +144,8 @@ public class MessageCenterListActivity extends BaseActivity implements AdapterVi
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (selectDeviceId != null && selectDeviceId.length() > 0) {
 					mqttListSyncRequest(selectDeviceId, true);
+				} else {
+					onRefreshComplete();
 				}
 			}
 			@Override
@@ -225,6 +227,9 @@ public class MessageCenterListActivity extends BaseActivity implements AdapterVi
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						onRefreshComplete();
+						if (!deviceId.equals(selectDeviceId)) {
+							return;
+						}
 
 						if (responseBody.length > 0) {
 							String response = new String(responseBody);
