@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.InputFilter;
@@ -235,8 +236,13 @@ public class MyAssetsActivity extends BaseActivity implements OnClickListener {
 		DatePicker datePicker;
 		datePicker = new DatePicker(MyAssetsActivity.this);
 		// hide the day column, only year and month are picked
-		((ViewGroup) ((ViewGroup) datePicker.getChildAt(0)).getChildAt(0))
-				.getChildAt(2).setVisibility(View.GONE);
+		View dayView = datePicker.findViewById(Resources.getSystem()
+				.getIdentifier("day", "id", "android"));
+		if (dayView != null) {
+			dayView.setVisibility(View.GONE);
+		}
+		tempYear = calender.get(Calendar.YEAR);
+		tempMonth = calender.get(Calendar.MONTH);
 		datePicker.setCalendarViewShown(false);
 		datePicker.init(calender.get(Calendar.YEAR),
 				calender.get(Calendar.MONTH), 1, new OnDateChangedListener() {
@@ -919,12 +925,12 @@ public class MyAssetsActivity extends BaseActivity implements OnClickListener {
 												.setText("昨日收益:"
 														+ String.format(
 																"%.2f",
-																Float.valueOf(basic_income))
+																Float.valueOf(gross_income))
 														+ "元");
 
 										tv_basic_income
 												.setText(String.format("%.2f",
-														Float.valueOf(gross_income)));
+														Float.valueOf(basic_income)));
 									}
 								}
 							} catch (Exception e1) {
