@@ -256,6 +256,9 @@ public class SleepListActivity extends BaseActivity implements
 			// The choice is reset each time the dialog is shown, so pressing OK without picking an
 			// item deletes nothing.
 			userSelectId = -1;
+			ListView choiceList = ((AlertDialog) dialog).getListView();
+			choiceList.clearChoices();
+			choiceList.requestLayout();
 			break;
 		case DATE_DIALOG_ID:
 			((DatePickerDialog) dialog).updateDate(mYear, mMonth, mDay);
@@ -276,8 +279,10 @@ public class SleepListActivity extends BaseActivity implements
 					"android");
 			if (upid != 0) {
 				ImageView up = (ImageView) findViewById(upid);
-				up.setImageResource(R.drawable.icon_btn_back);
-				getActionBar().setDisplayShowHomeEnabled(false);
+				if (up != null) {
+					up.setImageResource(R.drawable.icon_btn_back);
+					getActionBar().setDisplayShowHomeEnabled(false);
+				}
 			}
 			getActionBar().setBackgroundDrawable(new ColorDrawable(0xFFC644FC));
 		}
