@@ -65,7 +65,7 @@ public class TrainCheckView extends LinearLayout implements CompoundButton.OnChe
 	public void updateView(){
 		String[] ans=mTrainCheck.content.split("[|]");
 		if("1".equals(mTrainCheck.type)){	
-			typeTxt.setText(mContext.getString(R.string.single_choice) +" "+ mTrainCheck.answer);
+			typeTxt.setText(mContext.getString(R.string.single_choice));
 			mCheckGroupLL.setVisibility(View.GONE);	
 	    	mRadioGroup.setVisibility(View.VISIBLE);
 	    	if(ans.length ==4){
@@ -85,7 +85,7 @@ public class TrainCheckView extends LinearLayout implements CompoundButton.OnChe
 	    	}
 		}
 		else if("2".equals(mTrainCheck.type)){
-			typeTxt.setText(mContext.getString(R.string.multiple_choice) +" "+ mTrainCheck.answer);
+			typeTxt.setText(mContext.getString(R.string.multiple_choice));
 	    	mRadioGroup.setVisibility(View.GONE);
 			mCheckGroupLL.setVisibility(View.VISIBLE);
 			if(ans.length ==4){
