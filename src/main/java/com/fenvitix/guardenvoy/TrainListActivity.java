@@ -196,6 +196,7 @@ public class TrainListActivity extends BaseActivity implements AdapterView.OnIte
 			mTaskAdapter.notifyDataSetChanged();
 		   }catch(JSONException e1){
 			   HealthDayLog.e(TAG, "===successSyncTrainList error==="+e1.toString());
+			   mTaskAdapter.notifyDataSetChanged();
 		   }
 		 }
 	 }
