@@ -503,6 +503,9 @@ public class ForgotPwdActivity extends BaseActivity {
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
 						dismissDialog();
+						if (verifyCodeRetrieveBtn == null) {
+							return;
+						}
 						try {
 							String jsonString = new String(responseBody);
 							JSONObject resultObject = new JSONObject(jsonString);
@@ -527,7 +530,9 @@ public class ForgotPwdActivity extends BaseActivity {
 							byte[] responseBody, Throwable error) {
 						HealthDayLog.e(TAG, error.toString());
 						showToast(getString(R.string.network_connect_error_txt));
-						verifyCodeRetrieveBtn.setEnabled(true);
+						if (verifyCodeRetrieveBtn != null) {
+							verifyCodeRetrieveBtn.setEnabled(true);
+						}
 						dismissDialog();
 					}
 				});
@@ -537,7 +542,17 @@ public class ForgotPwdActivity extends BaseActivity {
 		verifyCodeRetrieveBtn.setEnabled(false);
 		count = COUNT_SEC;
 		verifyCodeRetrieveBtn.setText(count + "");
+		mHandler.removeMessages(MSG_UPDATE_COUNT);
 		mHandler.sendEmptyMessageDelayed(MSG_UPDATE_COUNT, 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (verifyCodeRetrieveBtn != null && verifyCodeRetrieveBtn.getContext() == this) {
+			mHandler.removeMessages(MSG_UPDATE_COUNT);
+			verifyCodeRetrieveBtn = null;
+		}
+		super.onDestroy();
 	}
 
 	private void updateAccountInfo(String accountId, String prodType) {
