@@ -361,6 +361,9 @@ public class RegisterActivity extends BaseActivity {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				dismissDialog();
+				if (verifyCodeRetrieveBtn == null) {
+					return;
+				}
 				try {
 					final JSONObject json = new JSONObject(new String(responseBody));
 					int status = json.getInt("status");
@@ -383,7 +386,9 @@ public class RegisterActivity extends BaseActivity {
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				HealthDayLog.e(TAG, error.toString());
 				showToast(getString(R.string.network_connect_error_txt));
-				verifyCodeRetrieveBtn.setEnabled(true);
+				if (verifyCodeRetrieveBtn != null) {
+					verifyCodeRetrieveBtn.setEnabled(true);
+				}
 				dismissDialog();
 			}
 		});
@@ -394,7 +399,17 @@ public class RegisterActivity extends BaseActivity {
 		verifyCodeRetrieveBtn.setEnabled(false);
 		count = COUNT_SEC;
 		verifyCodeRetrieveBtn.setText(""+ count);
+		mHandler.removeMessages(MSG_UPDATE_COUNT);
 		mHandler.sendEmptyMessageDelayed(MSG_UPDATE_COUNT, 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (verifyCodeRetrieveBtn != null && verifyCodeRetrieveBtn == findViewById(R.id.verifycode_retrieve_btn)) {
+			mHandler.removeMessages(MSG_UPDATE_COUNT);
+			verifyCodeRetrieveBtn = null;
+		}
+		super.onDestroy();
 	}
 	private void updateAccountInfo(String accountId, String prodType){
 		Util.setPrefKeyValue("userid", accountId);
