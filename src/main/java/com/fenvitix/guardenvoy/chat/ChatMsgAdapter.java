@@ -122,6 +122,7 @@ public class ChatMsgAdapter extends CursorAdapter implements AudioPlayInterface 
 		}
 		
 		// 设置用户头像
+		viewHolder.iv_userhead.setImageDrawable(null);
 		for (int r = 0; r < mUserInfoArrays.size(); r++) {
 			UserInfo userinfo = (UserInfo) mUserInfoArrays.get(r);
 			if (!(Integer.parseInt(chatMsg.getUserUid()) == userinfo.getUid())) {
@@ -459,14 +460,18 @@ public class ChatMsgAdapter extends CursorAdapter implements AudioPlayInterface 
 						// Successfully got a response
 						HealthDayLog.i(TAG,"downloadMsgAudio==onSuccess=====");
 						File sampleDir=null;
-						// Without writable external storage the downloaded bytes are dropped and
-						// nothing plays.
+						// Without writable external storage the downloaded bytes are dropped,
+						// playback stops and a storage message is shown.
 						if (Util.isExistSDCard() && Util.diskSpaceAvailable()) {
 							sampleDir = Environment.getExternalStorageDirectory();
 					        if (!sampleDir.canWrite()) {
+					        	player.stopPlay();
+					        	showToast(R.string.sdcard_not_exist_or_space_available);
 					        	return;
 					        }
 						} else {
+							player.stopPlay();
+							showToast(R.string.sdcard_not_exist_or_space_available);
 							return;
 						}
 						
@@ -475,9 +480,7 @@ public class ChatMsgAdapter extends CursorAdapter implements AudioPlayInterface 
 							File file = new File(audiopath);
 							if (!file.exists()) {
 								file.createNewFile();
-							}else {
-								player.playAudio(audiopath);
-				            }
+							}
 							
 				    		// The bytes are written and the stream closed before playback, so the
 				    		// player reads a complete file.
