@@ -436,7 +436,7 @@ public class ActionRecordFragment extends BaseFragment implements AdapterView.On
 			jsonObject.put("status", "0");
 			jsonObject.put("st", 0);
 			if (down) {
-				deriveList.clear();
+				// 下拉刷新时在请求成功后再清空列表
 			} else {
 				if (deriveList.size() > 0) {
 					jsonObject.put("et", Util.StrToDate(deriveList.get(deriveList.size() - 1).startdate, "yyyy-MM-dd HH:mm:ss").getTime() - 1000);
@@ -462,7 +462,9 @@ public class ActionRecordFragment extends BaseFragment implements AdapterView.On
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
 						onRefreshComplete();
-						deriveList.clear();
+						if (down) {
+							deriveList.clear();
+						}
 						if (responseBody.length > 0) {
 							String response = new String(responseBody);
 							HealthDayLog.i(TAG, "==onSuccess====" + response);
@@ -771,6 +773,9 @@ public class ActionRecordFragment extends BaseFragment implements AdapterView.On
 			if(mb!=null){
 				ImageUtil.getInstance().loadImage(getActivity(), mb.getHead(), alarm_img);
 				alarm_name.setText(mb.getFullname());
+			}else{
+				alarm_img.setImageDrawable(null);
+				alarm_name.setText("");
 			}
 			
 			comment_img_ll.removeAllViews();
