@@ -77,7 +77,7 @@ public class BasicInfoFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_basic_info, null);
-		fragmentManager = getFragmentManager();
+		fragmentManager = getChildFragmentManager();
 		radioGroup = (RadioGroup) view.findViewById(R.id.rg_tab);
 		radioGroup
 				.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
