@@ -1,6 +1,7 @@
 package com.fenvitix.guardenvoy.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -34,6 +35,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -317,7 +320,8 @@ public class BasicSituationFragment extends BaseFragment {
 		if (headName != null) {
 			// Must match the folder downloadHeadImage writes to (external storage + "/Watch"), or
 			// cached heads are never found.
-			File fileHeadImg = new File("/sdcard/Watch", headName);
+			File fileHeadImg = new File(Environment.getExternalStorageDirectory()
+					.getAbsolutePath() + "/Watch", headName);
 			HealthDayLog.i(TAG, "==showMemberHead==" + fileHeadImg.getPath());
 			if (fileHeadImg.exists()) {
 				HealthDayLog.i(TAG, "==showMemberHead=exists=");
@@ -348,10 +352,13 @@ public class BasicSituationFragment extends BaseFragment {
 			// decodeStream returns null for data it cannot decode, so callers must check for null
 			// as well as a missing file.
 			bitmap = BitmapFactory.decodeStream(fis); // /把流转化为Bitmap图片
+			fis.close();
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			bitmap = null;
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		return bitmap;
 	}
@@ -429,7 +436,8 @@ public class BasicSituationFragment extends BaseFragment {
 				Uri uri = data.getData();
 				crop(uri);
 			}
-		} else if (requestCode == PHOTO_REQUEST_CAMERA) {
+		} else if (requestCode == PHOTO_REQUEST_CAMERA
+				&& resultCode == Activity.RESULT_OK) {
 			// 拍照后调用图片剪切方法
 			if (hasSdcard()) {
 				tempFile = new File(
@@ -490,11 +498,17 @@ public class BasicSituationFragment extends BaseFragment {
 		Bitmap bitmap = null;
 		try {
 			// Returns null both for a missing target and for undecodable content.
-			bitmap = BitmapFactory.decodeStream(getActivity()
-					.getContentResolver().openInputStream(uri));
+			InputStream is = getActivity().getContentResolver()
+					.openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(is);
+			if (is != null) {
+				is.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return null;
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		return bitmap;
 	}
@@ -672,7 +686,7 @@ public class BasicSituationFragment extends BaseFragment {
 						// because substring(-1) throws.
 						String headName = headPath.substring(headPath.lastIndexOf("/"));
 						File fileHeadImg = new File(dir.getAbsolutePath(), headName);
-						FileOutputStream fos;
+						FileOutputStream fos = null;
 						try {
 							fos = new FileOutputStream(fileHeadImg);
 							fos.write(binaryData);
@@ -680,6 +694,14 @@ public class BasicSituationFragment extends BaseFragment {
 							fos.close();
 						} catch (Exception e) {
 							HealthDayLog.e(TAG, "==downloadHeadImage==" + e.toString());
+						} finally {
+							if (fos != null) {
+								try {
+									fos.close();
+								} catch (IOException e) {
+									HealthDayLog.e(TAG, "==downloadHeadImage==" + e.toString());
+								}
+							}
 						}
 					}
 				}
