@@ -57,7 +57,7 @@ public class BgSettingsFragment extends BaseFragment {
 		lowerStr = getString(R.string.blood_glucose_range_lower);
 		mBgRangeSummary = getString(R.string.blood_glucose_range_preference_summary);
 		mWarnningCheck = (CheckBox) v.findViewById(R.id.bg_warnning_check);
-		mWarnningCheck.setChecked(mWSettings.isBgAlarm());
+		mWarnningCheck.setChecked(mWSettings != null && mWSettings.isBgAlarm());
 		mWarnningCheck.setEnabled(false);
 		mHandler = new MyHandler(getActivity());
 		return v;
@@ -99,7 +99,7 @@ public class BgSettingsFragment extends BaseFragment {
 	}
 
 	private void updateBgAlarm() {
-		mWarnningCheck.setChecked(mWSettings.isBgAlarm());
+		mWarnningCheck.setChecked(mWSettings != null && mWSettings.isBgAlarm());
 	}
 
 	private void showRangeDialog() {
