@@ -59,7 +59,9 @@ public class BpSettingsFragment extends BaseFragment {
 		bpRangeLayout = (RelativeLayout) v.findViewById(R.id.bp_range_layout);
 		bpRangeTv = (TextView) v.findViewById(R.id.bp_range_summary);
 		mWarnningCheck = (CheckBox) v.findViewById(R.id.bp_warnning_check);
-		mWarnningCheck.setChecked(mWSettings.isBpAlarmEnable());
+		if (mWSettings != null) {
+			mWarnningCheck.setChecked(mWSettings.isBpAlarmEnable());
+		}
 		mWarnningCheck.setEnabled(false);
 		mBpRangeSummary = getString(R.string.bp_range_up_low);
 		mHandler = new MyHandler(getActivity());
@@ -92,6 +94,9 @@ public class BpSettingsFragment extends BaseFragment {
 	}
 
 	private void updateBpRangeSummary() {
+		if (mWSettings == null) {
+			return;
+		}
 		bpRangeTv.setText(String.format(mBpRangeSummary,
 				mWSettings.getBpDisaLow(), mWSettings.getBpDisaUp(),
 				mWSettings.getBpSysLow(), mWSettings.getBpSysUp()));
@@ -234,7 +239,9 @@ public class BpSettingsFragment extends BaseFragment {
 							String result = new String(responseBody);
 							HealthDayLog.i(TAG, "==onSuccess====" + result);
 							int start = result.indexOf("[");
-							result = result.substring(start);
+							if (start >= 0) {
+								result = result.substring(start);
+							}
 							if (result.contains("[1]")) {
 								mWSettings.setBpAlarm(bpAlarm ? 1 : 0);
 								HealthControl.getInstance().updateWSettingsByWS(
@@ -303,7 +310,9 @@ public class BpSettingsFragment extends BaseFragment {
 							String result = new String(responseBody);
 							HealthDayLog.i(TAG, "==onSuccess====" + result);
 							int start = result.indexOf("[");
-							result = result.substring(start);
+							if (start >= 0) {
+								result = result.substring(start);
+							}
 							if (result.contains("[1]")) {
  								mWSettings.setBpSysUp(sysUp);
 								mWSettings.setBpSysLow(sysLow);
