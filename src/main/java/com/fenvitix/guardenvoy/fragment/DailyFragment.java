@@ -181,8 +181,12 @@ public class DailyFragment extends BaseFragment implements
 		} else {
 			mDailyCheck.setEnabled(true);
 			mDailyCheck.setChecked(mWSettings.isDailyEnable());
+			Cursor oldCursor = mCursorDaily;
 			mCursorDaily = HealthControl.getInstance().getDailyReport(String.valueOf(mWSettings.getDid()));
 			mPullToRefreshListView.setAdapter(new TaskCursorAdapter(getActivity(), mCursorDaily));
+			if (oldCursor != null) {
+				oldCursor.close();
+			}
 		}
 	}
 
