@@ -173,8 +173,7 @@ public class FamilyCircleListFragment extends Fragment {
 	     */
 	    private void syncAdminAnnouncement(){
 	    	updateSendDate();
-	    	// This cursor is not closed here. handleAnnouncment closes it after a successful
-	    	// response.
+	    	// This cursor is closed once the stored sendDate has been read.
 	    	final Cursor cursor = HealthControl.getInstance().getLastUpdateOfAnnouncement(Util.getCurrentUserDid());
 			JSONObject jsonObj = null;
 			String jsonData = null;
@@ -209,6 +208,8 @@ public class FamilyCircleListFragment extends Fragment {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				return;
+			} finally {
+				if(cursor != null) cursor.close();
 			}
 			
 			StringEntity se = null;
@@ -283,10 +284,9 @@ public class FamilyCircleListFragment extends Fragment {
 	    		
 	      		 mLast_comment.setText(content);
 	    		 
-	    		 // The cursor is closed only when it has at least one row.
-	    		 msgCuror.close();
-	    		 
 	    	 }
+	    	  // The cursor is closed whether or not it has rows.
+	    	  if(msgCuror != null) msgCuror.close();
 	    }
 
 	    /**
