@@ -177,6 +177,7 @@ public class HrChartFragment extends Fragment {
 						}
 					}
 				});
+		unRegistObserver();
 		registObserver();
 		updateHeartRateItem();
 		RadioButton button = (RadioButton) radioGroup.findViewById(R.id.day_view);
