@@ -68,7 +68,7 @@ public class HrSettingsFragment extends BaseFragment{
 		hrTimerTv = (TextView)hrView.findViewById(R.id.hr_timer_summary);
 		
 		mWarnningCheck = (CheckBox)hrView.findViewById(R.id.hr_warnning_check);
-		mWarnningCheck.setChecked(mWSettings.isHrAlarmEnable());
+		mWarnningCheck.setChecked(mWSettings != null && mWSettings.isHrAlarmEnable());
 		mWarnningCheck.setEnabled(false); // 关闭心率警报开关
 		
 		mHandler = new MyHandler(getActivity());
@@ -85,6 +85,9 @@ public class HrSettingsFragment extends BaseFragment{
 	public void onResume() {
 		HealthDayLog.d(TAG, "-->onResume");
 		super.onResume();
+		if (mWSettings == null) {
+			return;
+		}
 		updateHrRangeSummary();
 		updateHrTimerSummary();
 	}
