@@ -112,7 +112,12 @@ import org.json.JSONObject;
 		mMemberlistView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
+				SelectUser member=mMemberList.get(position);
+				if(member.isAdded) return;
+				if(mLastSelected>-1) mMemberList.get(mLastSelected).isChecked=false;
+				member.isChecked=true;
 				mLastSelected=position;
+				mAdapter.notifyDataSetChanged();
 			}
 		});
 		return view;
