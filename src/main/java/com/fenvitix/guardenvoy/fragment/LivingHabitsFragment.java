@@ -327,22 +327,22 @@ public class LivingHabitsFragment extends BaseFragment {
 				Util.setPrefKeyValue("DINNER_TIME", dinnertime);
 
 				try {
-					exfrID = Integer.parseInt(exfr);
-					eachexID = Integer.parseInt(eachex);
-					stickexID = Integer.parseInt(stickex);
-					exmodeID = Integer.parseInt(exmode);
-					smokestatusID = Integer.parseInt(smokestatus);
-					smokeamountID = Integer.parseInt(smokeamount);
-					smokeageID = Integer.parseInt(smokeage);
-					smokenoageID = Integer.parseInt(smokenoage);
-					drinkfrID = Integer.parseInt(drinkfr);
-					drinktypeID = Integer.parseInt(drinktype);
-					drinkdayID = Integer.parseInt(drinkday);
-					drinknoID = Integer.parseInt(drinkno);
-					drinkageID = Integer.parseInt(drinkage);
-					drinknoageID = Integer.parseInt(drinknoage);
-					drunkID = Integer.parseInt(drunk);
-					foodhabitsID = Integer.parseInt(foodhabits);
+					exfrID = parseId(exfr);
+					eachexID = parseId(eachex);
+					stickexID = parseId(stickex);
+					exmodeID = parseId(exmode);
+					smokestatusID = parseId(smokestatus);
+					smokeamountID = parseId(smokeamount);
+					smokeageID = parseId(smokeage);
+					smokenoageID = parseId(smokenoage);
+					drinkfrID = parseId(drinkfr);
+					drinktypeID = parseId(drinktype);
+					drinkdayID = parseId(drinkday);
+					drinknoID = parseId(drinkno);
+					drinkageID = parseId(drinkage);
+					drinknoageID = parseId(drinknoage);
+					drunkID = parseId(drunk);
+					foodhabitsID = parseId(foodhabits);
 				} catch (NumberFormatException e) {
 					HealthDayLog.e(TAG, "jsonObject "+e.toString());
 				}
@@ -381,6 +381,15 @@ public class LivingHabitsFragment extends BaseFragment {
 			dinnertimeTxt.setText(dinnertime);
 		} else {
 			dinnertimeTxt.setText("18:00~20:00");
+		}
+	}
+
+	private int parseId(String value) {
+		try {
+			return Integer.parseInt(value);
+		} catch (NumberFormatException e) {
+			HealthDayLog.e(TAG, "jsonObject " + e.toString());
+			return 0;
 		}
 	}
 
