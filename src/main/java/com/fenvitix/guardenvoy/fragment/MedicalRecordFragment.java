@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,6 +70,7 @@ public class MedicalRecordFragment extends BaseFragment implements AdapterView.O
         this.member = member;
         if (member != null) {
             eMedicalRecordList.clear();
+            mTaskAdapter.notifyDataSetChanged();
             autoRefresh();
         }
     }
@@ -168,6 +170,7 @@ public class MedicalRecordFragment extends BaseFragment implements AdapterView.O
         super.onResume();
         if (member != null) {
             eMedicalRecordList.clear();
+            mTaskAdapter.notifyDataSetChanged();
             autoRefresh();
         }
     }
@@ -248,7 +251,12 @@ public class MedicalRecordFragment extends BaseFragment implements AdapterView.O
                 String response = new String(responseBody);
                 HealthDayLog.i(TAG, "==onSuccess====" + response);
                 if (response.contains("[1]")) {
-                    eMedicalRecordList.remove((int)id);
+                    for (int i = 0; i < eMedicalRecordList.size(); i++) {
+                        if (TextUtils.equals(emrId, eMedicalRecordList.get(i).getId())) {
+                            eMedicalRecordList.remove(i);
+                            break;
+                        }
+                    }
                     mTaskAdapter.notifyDataSetChanged();
                 }
             }
