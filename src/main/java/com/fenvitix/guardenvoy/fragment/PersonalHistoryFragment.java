@@ -259,6 +259,9 @@ public class PersonalHistoryFragment extends BaseFragment {
 			String data1 = data;
 			if(index==0){
 				allergyEdit.setText(data.substring(index + 2));
+				for(int i=0;i<allergyCK.length;i++){
+					allergyCK[i].setChecked(false);
+				}
 			}else{
 				if(index>0){
 					allergyEdit.setText(data.substring(index + 2));
@@ -288,6 +291,9 @@ public class PersonalHistoryFragment extends BaseFragment {
 			String data1 = data;
 			if(index==0){
 				exposureEdit.setText(data.substring(index + 2));
+				for(int i=0;i<exposureCK.length;i++){
+					exposureCK[i].setChecked(false);
+				}
 			}else{
 				if(index>0){
 					exposureEdit.setText(data.substring(index + 2));
@@ -315,6 +321,7 @@ public class PersonalHistoryFragment extends BaseFragment {
 			String data1 = data;
 			if(index==0){
 				operationEdit.setText(data.substring(index + 2));
+				operationCK1.setChecked(false);
 			}else{
 				if(index>0){
 					operationEdit.setText(data.substring(index + 2));
@@ -343,6 +350,9 @@ public class PersonalHistoryFragment extends BaseFragment {
 			String data1 = data;
 			if(index==0){
 				diseaseEdit.setText(data.substring(index + 2));
+				for(int i=0;i<diseaseCK.length;i++){
+					diseaseCK[i].setChecked(false);
+				}
 			}else{
 				if(index>0){
 					diseaseEdit.setText(data.substring(index + 2));
