@@ -84,8 +84,10 @@ public class PosSettingsFragment extends BaseFragment {
 	public void onResume() {
 		HealthDayLog.d(TAG, "-->onResume");
 		super.onResume();
-		updatePosTimerSummary();
-		updatePosFenceSummary();
+		if (mWSettings != null) {
+			updatePosTimerSummary();
+			updatePosFenceSummary();
+		}
 	}
 	
 	private void updatePosFenceSummary(){
