@@ -95,6 +95,9 @@ public class SdSettingsFragment extends BaseFragment {
 	}
 
 	private void updateSdSummary() {
+		if (mWSettings == null) {
+			return;
+		}
 		String num1 = mWSettings.getSdNum1();
 		String num2 = mWSettings.getSdNum2();
 		String num3 = mWSettings.getSdNum3();
