@@ -212,7 +212,7 @@ public class SdT9sSettingsFragment extends BaseFragment implements android.view.
 	}
 
 	private void updateSdSummary() {
-		if (isAdded()) {
+		if (isAdded() && mWSettings != null) {
 
 			String num1 = mWSettings.getSdNum1();
 			String num2 = mWSettings.getSdNum2();
