@@ -453,6 +453,14 @@ public class SettingsFragment extends BaseFragment {
                             fileOutputStream.close();
                         }catch (Exception e) {
                             HealthDayLog.e(TAG,"==downloadHeadImage=="+e.toString());
+                        } finally {
+                            if (fileOutputStream != null) {
+                                try {
+                                    fileOutputStream.close();
+                                } catch (Exception e) {
+                                    HealthDayLog.e(TAG,"==downloadHeadImage=="+e.toString());
+                                }
+                            }
                         }
                     }
                 }
