@@ -252,9 +252,9 @@ public class SlChartFragment extends Fragment{
         chartRenderer.addSeriesRenderer(0, heartRenderer);
         
         chartDataset = new XYMultipleSeriesDataset();
-        xySeriesSleep = new XYSeries(getString(R.string.chart_quiet_sleep));
+        xySeriesSleep = new XYSeries(getString(R.string.chart_deep_sleep));
         xySeriesSleep.add(1, 0);
-        xySeriesHeart= new XYSeries(getString(R.string.chart_deep_sleep));
+        xySeriesHeart= new XYSeries(getString(R.string.chart_quiet_sleep));
         xySeriesHeart.add(1, 0);
         
         chartDataset.addSeries(0,xySeriesSleep);
