@@ -93,8 +93,10 @@ public class SlSettingsFragment extends BaseFragment {
 	public void onResume() {
 		HealthDayLog.d(TAG, "-->onResume");
 		super.onResume();
-		// mWSettings must already be set here, or updateSlTimerSummary throws.
-		updateSlTimerSummary();
+		// mWSettings stays null after a restore until updateWSetting is called.
+		if(mWSettings != null){
+			updateSlTimerSummary();
+		}
 	}
 	
 	/**
