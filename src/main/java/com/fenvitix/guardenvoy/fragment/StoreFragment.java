@@ -73,7 +73,9 @@ public class StoreFragment extends Fragment {
 			
 			view.clearView();
 			
-			Toast.makeText(getActivity(), "网络异常，请稍候再试", Toast.LENGTH_SHORT).show();
+			if (getActivity() != null) {
+				Toast.makeText(getActivity(), "网络异常，请稍候再试", Toast.LENGTH_SHORT).show();
+			}
 
 		}
 	}
