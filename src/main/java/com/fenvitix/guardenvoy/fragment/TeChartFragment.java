@@ -183,6 +183,7 @@ public class TeChartFragment extends Fragment{
 		// Loads startDateTime before the day tab is checked. Checking it fires onCheckedChanged,
 		// which builds the picker from that value. Here the group has no checked button yet, so
 		// the rebuild switch in updateFocusItem matches no case.
+		unRegistObserver();
 		registObserver();
 		updateFocusItem();
 		RadioButton radioButton = (RadioButton)radioGroup.findViewById(R.id.day_view);
