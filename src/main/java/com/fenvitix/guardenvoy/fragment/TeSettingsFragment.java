@@ -61,7 +61,7 @@ public class TeSettingsFragment extends BaseFragment {
         mTeRangeSummary = getString(R.string.temperature_range_preference_summary);
 
         mWarnningCheck = (CheckBox) view.findViewById(R.id.te_warnning_check);
-        mWarnningCheck.setChecked(mWSettings.isTeAlarm());
+        mWarnningCheck.setChecked(mWSettings != null && mWSettings.isTeAlarm());
         mWarnningCheck.setEnabled(false);
 
         mHandler = new MyHandler(getActivity());
@@ -107,7 +107,7 @@ public class TeSettingsFragment extends BaseFragment {
     }
 
     private void updateTeAlarm() {
-        mWarnningCheck.setChecked(mWSettings.isTeAlarm());
+        mWarnningCheck.setChecked(mWSettings != null && mWSettings.isTeAlarm());
     }
 
     private void showRangeDialog() {
