@@ -146,6 +146,7 @@ public class WeeklyFragment extends BaseFragment implements AdapterView.OnItemCl
                     public void onSuccess(int statusCode, Header[] headers,
                             byte[] response) {
                         mHandler.sendEmptyMessage(2);
+                        updateWeeklyAlarm();
                         if (response.length > 0) {
                             String advice_str = new String(response);
                             HealthDayLog.i(TAG,
@@ -154,6 +155,7 @@ public class WeeklyFragment extends BaseFragment implements AdapterView.OnItemCl
                                 advice_str = advice_str.substring(advice_str.indexOf("["));
                                 if (advice_str.contains("[1]")) {
                                     mWSettings.setWeeklyAlarm(alarm ? 1 : 0);
+                                    updateWeeklyAlarm();
                                     HealthControl.getInstance()
                                             .updateWSettingsByWS(mWSettings);
                                     showToast(R.string.set_success);
