@@ -403,10 +403,10 @@ public class BaiduMapActivity extends BaseActivity {
        	    if (mId == 0) {
             	cur = HealthControl.getInstance().getDataByURI(
                         "did="+mDid,HealthSettings.Locations.CONTENT_URI);
-         	    HealthDayLog.i("===1===","======baidu==="+cur.getCount());
+         	    HealthDayLog.i("===1===","======baidu==="+(cur != null ? String.valueOf(cur.getCount()) : "null"));
        	    } else {
             	cur = HealthControl.getInstance().queryLocationById(mId);
-          	    HealthDayLog.i("===2===","======baidu==="+cur.getCount());
+          	    HealthDayLog.i("===2===","======baidu==="+(cur != null ? String.valueOf(cur.getCount()) : "null"));
        	    }
        	    if (cur != null) {
                 if (cur.moveToFirst()) {
@@ -455,14 +455,18 @@ public class BaiduMapActivity extends BaseActivity {
 	            } else {
 		            Toast.makeText(BaiduMapActivity.this,
 							R.string.get_settings,Toast.LENGTH_SHORT).show();
-	            	hds.queryWebSettings(mDid);
+	            	if( hds != null ){
+	            		hds.queryWebSettings(mDid);
+	            	}
 	            	finish();
 	                cur.close();
 	            }    	
 	        } else {
 	            Toast.makeText(BaiduMapActivity.this,
 						R.string.get_settings,Toast.LENGTH_SHORT).show();
-	            hds.queryWebSettings(mDid);
+	            if( hds != null ){
+	                hds.queryWebSettings(mDid);
+	            }
 	        	finish();
 	        }
         }
@@ -787,6 +791,11 @@ public class BaiduMapActivity extends BaseActivity {
 
 	void SearchProcess() {
 		mBaiduMap.clear();
+		mMarkerGeo = null;
+		mOverlayFence = null;
+		if( currentPt != null ){
+			markGeoFenceItemIcon(currentPt,R.drawable.icon_geo);
+		}
 		
 		if( geoPointList != null && geoPointList.size() > 0 ){
 			mHandler.sendEmptyMessage(MSG_SHOW_PATH);
