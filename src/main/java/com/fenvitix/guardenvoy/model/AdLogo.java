@@ -135,7 +135,7 @@ public class AdLogo {
 		}else if(POS_ADFOUR.equals(position)){
 			return AdLogo.ADFOUR_TMP;
 		}
-		return AdLogo.LOGO;
+		return AdLogo.LOGO_TMP;
 	}
 	
 	/**
