@@ -180,6 +180,9 @@ public class TodoAllListActivity extends BaseActivity implements AdapterView.OnI
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
+		if (dialog != null)
+			dialog.dismiss();
 		if (mCursor != null)
 			mCursor.close();
 	}
@@ -209,7 +212,8 @@ public class TodoAllListActivity extends BaseActivity implements AdapterView.OnI
 					String status = new String(responseBody);// status [1]
 					HealthDayLog.i(TAG, "==onSuccess===="+status);
 					int indexStart = status.indexOf("[");
-					status = status.substring(indexStart);
+					if (indexStart >= 0)
+						status = status.substring(indexStart);
 					HealthDayLog.i(TAG, "==onSuccess==response=="+status+"===indexStart="+indexStart);
 					if("[1]".equals(status)){
 						if(id == -1L)
@@ -253,6 +257,7 @@ public class TodoAllListActivity extends BaseActivity implements AdapterView.OnI
 			HealthDayLog.i(TAG,"run queryHrMakeJson()  cursor count==="+cursor.getCount());
 			if (cursor.getCount()>10){
 				Toast.makeText(this, "over", Toast.LENGTH_SHORT).show();
+				cursor.close();
 				return null;
 			}
 			while (cursor.moveToNext()) {
