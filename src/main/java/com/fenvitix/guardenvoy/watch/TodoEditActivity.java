@@ -432,7 +432,7 @@ public class TodoEditActivity extends BaseActivity implements View.OnClickListen
         }
 
         public void handleMessage(Message msg) {
-            if (mActivity.get() == null) {
+            if (mActivity.get() == null || mActivity.get().isFinishing()) {
                 return;
             }
             switch (msg.what) {
