@@ -236,6 +236,8 @@ public class TodoListActivity extends BaseActivity implements AdapterView.OnItem
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+        mHandler.removeMessages(SHOW_PROGRESS_DIALOG);
+        if(dialog!=null)dialog.dismiss();
         if(mCursor!=null){
         	mCursor.close();
         }
@@ -331,6 +333,7 @@ public class TodoListActivity extends BaseActivity implements AdapterView.OnItem
     		HealthDayLog.i(TAG,"run queryHrMakeJson()  cursor count==="+cursor.getCount());
     		if(cursor.getCount()>10){
     			Toast.makeText(this, "over", Toast.LENGTH_SHORT).show();
+    			cursor.close();
     			return null;
     		}
             while (cursor.moveToNext()) {
