@@ -78,12 +78,13 @@ public class WalletSettingActivity extends BaseActivity implements View.OnClickL
                         tv_wxpay_phone.setText(wxpayAccount.pay_account_phone);
                         cb_wxpay.setChecked(wxpayAccount.status.equals("1"));
                     }
+                    removeMessages(MSG_SET_DEFAULT);
                     break;
 
                 case MSG_SET_DEFAULT:
-                    if (msg.arg1 == R.id.cb_alipay) {
+                    if (msg.arg1 == R.id.cb_alipay && alipayAccount != null) {
                         setDefaultPayAccount(alipayAccount.pay_account, alipayAccount.pay_account_type);
-                    } else if (msg.arg1 == R.id.cb_wxpay) {
+                    } else if (msg.arg1 == R.id.cb_wxpay && wxpayAccount != null) {
                         setDefaultPayAccount(wxpayAccount.pay_account, wxpayAccount.pay_account_type);
                     }
                     break;
@@ -175,6 +176,7 @@ public class WalletSettingActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onFailure(Throwable error) {
+                mDialog.dismiss();
             }
         });
         showVerificationDialog(accountId, accountType);
