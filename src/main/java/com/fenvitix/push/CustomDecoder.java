@@ -41,6 +41,7 @@ public class CustomDecoder extends LengthFieldBasedFrameDecoder {
         	ByteBuf bufMsgHead = in.copy(0, HEADER_SIZE);
             byte[] msgHead = new byte[HEADER_SIZE];
             bufMsgHead.readBytes(msgHead);
+            bufMsgHead.release();
             
             //检验头部固定字符
             if(msgHead[0] != MsgBuilder.MSG_HEAD_FIXED){
@@ -71,6 +72,7 @@ public class CustomDecoder extends LengthFieldBasedFrameDecoder {
                 ByteBuf buftmp = in.readBytes(HEADER_SIZE + length);
                 byte[] msgtmp = new byte[HEADER_SIZE + length];
                 buftmp.readBytes(msgtmp);
+                buftmp.release();
 
                 Log.i("EnvoyPush", "CustomDecoder decode org="+ByteUtil.bytesToHexString(msgtmp));
                 byte[] msguse = new byte[length];
