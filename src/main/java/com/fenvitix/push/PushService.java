@@ -184,7 +184,9 @@ public class PushService extends Service {
     public void onDestroy() {
         Log.i(TAG, "onDestroy()");
         unregisterReceiver();
+        mHandler.removeMessages(MSG_TRY_TCP_CONNECT);
         stopConnect();
+        timer.stop();
         super.onDestroy();
     }
 
@@ -306,9 +308,14 @@ public class PushService extends Service {
 
             switch (msg.what) {
             case MSG_TRY_TCP_CONNECT:
-                int count = msg.getData().getInt("COUNT");
+                final int count = msg.getData().getInt("COUNT");
                 if (count > 0) {
-                    startConnect(serverip, serverport, count);
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            startConnect(serverip, serverport, count);
+                        }
+                    }, "PushService").start();
                 } else {
                     scheduleNextPing();
                 }
@@ -772,7 +779,7 @@ public class PushService extends Service {
         notificationIntent.putExtra("DEV_DID", did);
         notificationIntent.putExtra("TITLE", title);
         notificationIntent.putExtra("MESSAGE", body);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
+        PendingIntent contentIntent = PendingIntent.getActivity(this, notyId,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification notification = new Notification(R.drawable.ic_launcher,
