@@ -13,7 +13,7 @@ import org.json.JSONObject;
  */
 public class d implements Thread.UncaughtExceptionHandler {
 	Context d_2;
-	boolean e = false;
+	volatile boolean e = false;
 	boolean f = false;
 	public static BugoutUncaughtExceptionHandler a_4;
 	private static d b;
