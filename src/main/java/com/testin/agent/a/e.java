@@ -17,10 +17,19 @@ class e extends Thread {
 
 	@Override
 	public void run() {
-		com.testin.agent.b.a record = com.testin.agent.e.a.a(d_2.d_2, this.a_4, 10, "",
-				this.b, this.c);
-		// Mode 0 uploads and mode 1 only saves. Any other value leaves d.e false, so a caller
-		// waiting in d.a(int, ...) keeps waiting.
+		boolean built = false;
+		com.testin.agent.b.a record;
+		try {
+			record = com.testin.agent.e.a.a(d_2.d_2, this.a_4, 10, "",
+					this.b, this.c);
+			built = true;
+		} finally {
+			if (!built) {
+				d_2.e = true;
+			}
+		}
+		// Mode 0 uploads and mode 1 only saves. Any other value sets d.e, so a caller
+		// waiting in d.a(int, ...) stops waiting.
 		switch (com.testin.agent.e.d.b(d_2.d_2)) {
 		case 0:
 			d_2.a(record);
@@ -34,6 +43,9 @@ class e extends Thread {
 			} finally {
 				d_2.e = true;
 			}
+			break;
+		default:
+			d_2.e = true;
 			break;
 		}
 		super.run();
