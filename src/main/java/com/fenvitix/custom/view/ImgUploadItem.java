@@ -148,11 +148,16 @@ public class ImgUploadItem extends RelativeLayout{
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 		try {
 			fos.flush();
-			fos.close();
 			
 			HealthDayLog.i("uploadFile"," compress>>>>> OK");
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				fos.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		HealthDayLog.i("uploadFile"," compress>>>>> OK");
 		
