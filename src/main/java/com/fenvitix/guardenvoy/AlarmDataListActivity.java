@@ -17,6 +17,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.os.Environment;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -70,7 +71,7 @@ public class AlarmDataListActivity extends BaseActivity implements AdapterView.O
 	public String getMemberHeadPath(MemberBean member) {
 		String headName = member.getHead();
 		if (headName != null) {
-			File fileHeadImg = new File("/sdcard/Watch", headName);
+			File fileHeadImg = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Watch", headName);
 			if (fileHeadImg.exists()) {
 				String headPath = fileHeadImg.getAbsolutePath();
 				return headPath;
