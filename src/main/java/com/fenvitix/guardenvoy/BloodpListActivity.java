@@ -289,6 +289,9 @@ public class BloodpListActivity extends BaseActivity {
             case DELETE_DIALOG_ID:
                 // Clears a choice left over from an earlier showing of the reused dialog.
                 userSelectId = -1; // clear on show
+                ListView choiceList = ((AlertDialog) dialog).getListView();
+                choiceList.clearChoices();
+                choiceList.requestLayout();
                 break;
             case DATE_DIALOG_ID:
                 ((DatePickerDialog) dialog).updateDate(mYear, mMonth, mDay);    
@@ -323,8 +326,11 @@ public class BloodpListActivity extends BaseActivity {
             // icon and home display are left as they are.
             int upid = Resources.getSystem().getIdentifier("up", "id", "android");
             if (upid != 0) {
-                ((ImageView)findViewById(upid)).setImageResource(R.drawable.icon_btn_back);
-                getActionBar().setDisplayShowHomeEnabled(false);
+                ImageView up = (ImageView)findViewById(upid);
+                if (up != null) {
+                    up.setImageResource(R.drawable.icon_btn_back);
+                    getActionBar().setDisplayShowHomeEnabled(false);
+                }
             }
 	    	ColorDrawable bd = new ColorDrawable(0xFFFF5347);
 	    	getActionBar().setBackgroundDrawable(bd);
