@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.os.Environment;
 
 import com.fenvitix.custom.view.DailyViewItem;
 import com.fenvitix.guardenvoy.bean.DailyReport;
@@ -167,14 +168,14 @@ public class DailyReportActivity extends BaseActivity {
     }
 
     /**
-     * The image path is "/sdcard/Watch" plus the member's head name. It falls back to
+     * The image path is <external storage>/Watch plus the member's head name. It falls back to
      * default_man_img when the name is null, the file is missing, or decoding yields null.
      */
     private void showMemberHead(MemberBean member,ImageView imageView){
         String headName = member.getHead();
 
         if(headName != null){
-            File fileHeadImg = new File("/sdcard/Watch",headName);
+            File fileHeadImg = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Watch",headName);
             HealthDayLog.i(TAG, "==showMemberHead==" + fileHeadImg.getPath());
 
             if(fileHeadImg.exists()){
