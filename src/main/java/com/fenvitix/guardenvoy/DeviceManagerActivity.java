@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.ContextMenu;
@@ -202,12 +203,14 @@ public class DeviceManagerActivity extends BaseActivity implements AdapterView.O
         super.onCreate(savedInstanceState);
         if(getActionBar() != null){
             getActionBar().setDisplayHomeAsUpEnabled(true);
-            // Looks up the platform action bar's "up" view by name. This relies on that view
-            // existing, since the result is used without a null check.
+            // Looks up the platform action bar's "up" view by name. If that view does not
+            // exist, the default icon and home display are left as they are.
             int upid = Resources.getSystem().getIdentifier("up", "id", "android");
             ImageView up = (ImageView) this.findViewById(upid);
-            up.setImageResource(R.drawable.icon_btn_back);
-            getActionBar().setDisplayShowHomeEnabled(false);
+            if (up != null) {
+                up.setImageResource(R.drawable.icon_btn_back);
+                getActionBar().setDisplayShowHomeEnabled(false);
+            }
             getActionBar().setBackgroundDrawable(getResources().getDrawable(R.color.holo_dark_blue));
         }
         mFactory = LayoutInflater.from(this);
@@ -317,11 +320,11 @@ public class DeviceManagerActivity extends BaseActivity implements AdapterView.O
             mSetTxt.setTag(deviceBean.getDid());
             mSetTxt.setOnClickListener(new SetOnClickListener());
             mWearerNameTxt.setText(deviceBean.getFullname());
-            // Head images are looked up by file name under /sdcard/Watch. The default image is
+            // Head images are looked up by file name under <external storage>/Watch. The default image is
             // used when the name is null, the file is missing or decoding returns null.
             String headName=deviceBean.getHead();
             if(headName!=null){
-                File fileHeadImg=new File("/sdcard/Watch", headName);
+                File fileHeadImg=new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Watch", headName);
                 HealthDayLog.i("bindView","==filepath=="+fileHeadImg.getPath());
                 if(fileHeadImg.exists()){
                     HealthDayLog.i("bindView", "==filepath=exists=");
@@ -410,7 +413,7 @@ public class DeviceManagerActivity extends BaseActivity implements AdapterView.O
 
             String headName=memberBean.getHead();
             if(headName!=null){
-                File fileHeadImg=new File("/sdcard/Watch", headName);
+                File fileHeadImg=new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Watch", headName);
                 HealthDayLog.i("bindView","==filepath=="+fileHeadImg.getPath());
                 if(fileHeadImg.exists()){
                     HealthDayLog.i("bindView","==filepath=exists=");
