@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.os.Environment;
 
 import com.fenvitix.custom.view.EnvoyCertificate;
 import com.fenvitix.guardenvoy.model.AccountInfo;
@@ -67,10 +68,10 @@ public class EnvoyCertificateActivity extends Activity{
 		AccountInfo mAccountInfo = new AccountInfo();
 		String imgStr = mAccountInfo.getHead();
 	    	// The head image is drawn only when the head string is non-empty and the file exists
-	    	// in /sdcard/Watch. Otherwise the certificate keeps its default center.
+	    	// in <external storage>/Watch. Otherwise the certificate keeps its default center.
 	    	if (imgStr != null && imgStr.length() > 0) {	    	
 	    		String picName = mAccountInfo.getAccountHeadName();	    		
-	    		File fileHeadImg = new File("/sdcard/Watch", picName);
+	    		File fileHeadImg = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Watch", picName);
 	    		if(fileHeadImg.exists()){
 	    			Bitmap headBitmap = Util.getLoacalBitmap(fileHeadImg.getPath());
 	    			if(headBitmap!=null){
