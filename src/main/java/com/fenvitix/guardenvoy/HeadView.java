@@ -97,7 +97,8 @@ public class HeadView extends RelativeLayout {
 		textView.setText(memberBean.getFullname());
 		String headname = memberBean.getHead();
 		if (headname != null) {
-			File mFilePath = new File("/sdcard/Watch",
+			File mFilePath = new File(Environment.getExternalStorageDirectory()
+					.getAbsolutePath() + "/Watch",
 					headname.substring(headname.lastIndexOf("/") + 1));
 			HealthDayLog.i("bindView", "==filepath==" + mFilePath.getPath());
 			if (mFilePath.exists()) {
@@ -162,8 +163,9 @@ public class HeadView extends RelativeLayout {
 						File myMemberImgFile = new File(
 								sampleDir_.getAbsolutePath(), mymemberdir);
 
+						FileOutputStream oStream = null;
 						try {
-							FileOutputStream oStream = new FileOutputStream(
+							oStream = new FileOutputStream(
 									myMemberImgFile);
 							oStream.write(binaryData);
 							oStream.flush();
@@ -171,6 +173,15 @@ public class HeadView extends RelativeLayout {
 						} catch (Exception e) {
 							HealthDayLog.e(TAG, "==downloadHeadImage=="
 									+ e.toString());
+						} finally {
+							if (oStream != null) {
+								try {
+									oStream.close();
+								} catch (IOException e) {
+									HealthDayLog.e(TAG, "==downloadHeadImage=="
+											+ e.toString());
+								}
+							}
 						}
 
 					}
