@@ -63,7 +63,17 @@ public class HealthManagerActivity extends BaseActivity {
 		transaction.replace(R.id.content, mHealthManagerFragment);
 		transaction.commit();
 
-		selectSpinner.setAdapter(new CursorSpinnerAdapter(this, mCursor));
+		CursorSpinnerAdapter spinnerAdapter = new CursorSpinnerAdapter(this, mCursor);
+		selectSpinner.setAdapter(spinnerAdapter);
+		if (mCursor != null && mCursor.moveToFirst()) {
+			do {
+				if (new MemberBean(mCursor).getImei().equals(selectDeviceId)) {
+					spinnerAdapter.doneFlag = true;
+					selectSpinner.setSelection(mCursor.getPosition());
+					break;
+				}
+			} while (mCursor.moveToNext());
+		}
 		selectSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
