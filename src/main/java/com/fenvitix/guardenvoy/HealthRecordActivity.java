@@ -68,7 +68,17 @@ public class HealthRecordActivity extends BaseActivity {
 			}
 		});
 		selectSpinner = (Spinner)contentView.findViewById(R.id.select_sp);
-		selectSpinner.setAdapter(new CursorSpinnerAdapter(this, mCursor));
+		CursorSpinnerAdapter spinnerAdapter = new CursorSpinnerAdapter(this, mCursor);
+		selectSpinner.setAdapter(spinnerAdapter);
+		if (mCursor != null && mCursor.moveToFirst()) {
+			do {
+				if (new MemberBean(mCursor).getImei().equals(selectDeviceId)) {
+					spinnerAdapter.doneFlag = true;
+					selectSpinner.setSelection(mCursor.getPosition());
+					break;
+				}
+			} while (mCursor.moveToNext());
+		}
 		selectSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position,
@@ -182,7 +192,9 @@ public class HealthRecordActivity extends BaseActivity {
 				// 本地没有设置，向服务器查询
 				mWSettings = null;
 				HealthDayService hds = HealthDayService.getInstance();
-				hds.queryWebSettings(did);
+				if( hds != null ){
+					hds.queryWebSettings(did);
+				}
 				return;
 			}	
 
