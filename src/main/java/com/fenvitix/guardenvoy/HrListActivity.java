@@ -102,7 +102,7 @@ public class HrListActivity extends BloodpListActivity {
 						} else if (userSelectId == 1) {
 							long endTime = Util.getDate(mYear, mMonth, mDay).getTime() + 86400000L - 1L;
 							HealthControl.getInstance().deleteData(HealthSettings.Heartbeat.CONTENT_URI,
-									"datetime<" + endTime + " and did=" + mDid);
+									"datetime<=" + endTime + " and did=" + mDid);
 						}
 					}
 				})
