@@ -234,7 +234,8 @@ public class InputAccountDetailsActivity extends BaseActivity {
 		String sImgName = accountInfo.getAccountHeadName();
 		if (null != sImgName) {
 
-			File imgFile = new File("/sdcard/Watch", sImgName);
+			File imgFile = new File(Environment.getExternalStorageDirectory()
+					.getAbsolutePath() + "/Watch", sImgName);
 			HealthDayLog.i(TAG, "==showMemberHead==" + imgFile.getPath());
 			if (imgFile.exists()) {
 
@@ -389,6 +390,10 @@ public class InputAccountDetailsActivity extends BaseActivity {
 		intent.putExtra("noFaceDetection", true);
 
 		// 图片输出地址
+		File fileDir = new File(Environment.getExternalStorageDirectory() + FILEDIR);
+		if (!fileDir.exists()) {
+			fileDir.mkdir();
+		}
 		intent.putExtra("output", imageUri);
 		intent.putExtra("return-data", false);
 
@@ -493,10 +498,15 @@ public class InputAccountDetailsActivity extends BaseActivity {
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 		try {
 			fos.flush();
-			fos.close();
 			HealthDayLog.i("uploadFile", " compress>>>>> OK");
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				fos.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		HealthDayLog.i("uploadFile", " compress>>>>> OK");
 
@@ -739,8 +749,9 @@ public class InputAccountDetailsActivity extends BaseActivity {
 									File imgFile = new File(
 											cacheDir.getAbsolutePath(), imgName);
 
+									FileOutputStream fos = null;
 									try {
-										FileOutputStream fos = new FileOutputStream(
+										fos = new FileOutputStream(
 												imgFile);
 										fos.write(binaryData);
 										fos.flush();
@@ -751,6 +762,14 @@ public class InputAccountDetailsActivity extends BaseActivity {
 														"==downloadHeadImage=="
 																+ e.toString());
 
+									} finally {
+										if (fos != null) {
+											try {
+												fos.close();
+											} catch (IOException e) {
+												HealthDayLog.e(TAG, "==downloadHeadImage==" + e.toString());
+											}
+										}
 									}
 
 								}
