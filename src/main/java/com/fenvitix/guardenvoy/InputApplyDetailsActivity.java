@@ -404,8 +404,8 @@ public class InputApplyDetailsActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The location and crop branches check resultCode. The other image branches go ahead
-        // whenever data is non-null or storage is mounted.
+        // The location, camera and crop branches check resultCode. The gallery branch goes ahead
+        // whenever data is non-null.
         if (requestCode == PHOTO_REQUEST_GALLERY) {
             // 从相册返回的数据
             if (data != null) {
@@ -413,7 +413,7 @@ public class InputApplyDetailsActivity extends BaseActivity {
                 Uri uri = data.getData();
                 crop(uri);
             }
-        } else if (requestCode == PHOTO_REQUEST_CAMERA) {
+        } else if (requestCode == PHOTO_REQUEST_CAMERA && resultCode == Activity.RESULT_OK) {
             // 从相机返回的数据
             if (hasSdcard()) {						// 判断存储卡不为空
                 tempFile = new File(Environment.getExternalStorageDirectory() + FILEDIR, phone_file_name);
@@ -618,10 +618,15 @@ public class InputApplyDetailsActivity extends BaseActivity {
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
         try {
             fout.flush();
-            fout.close();
             HealthDayLog.i("uploadFile", " compress>>>>> OK");
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                fout.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         HealthDayLog.i("uploadFile", " compress>>>>> OK");
         // Uploads only a file that exists and is non-empty. Otherwise the path becomes null, which
