@@ -142,7 +142,8 @@ public class MedicalRecordActivity extends BaseActivity{
 		if(filePath == null ) {
 			return;
 		}
-		File fileHeadImg = new File("/sdcard/Watch", filePath); 
+		File fileHeadImg = new File(Environment.getExternalStorageDirectory()
+				.getAbsolutePath() + "/Watch", filePath); 
 		if(fileHeadImg.exists()) {
 			Bitmap headBitmap = Util.getLoacalBitmap(fileHeadImg.getPath());
 			if(headBitmap != null) {
@@ -157,7 +158,15 @@ public class MedicalRecordActivity extends BaseActivity{
 		Bitmap bitmap = null;
 		try {
 			FileInputStream fis = new FileInputStream(url);
-			bitmap = BitmapFactory.decodeStream(fis); // /把流转化为Bitmap图片        
+			try {
+				bitmap = BitmapFactory.decodeStream(fis); // /把流转化为Bitmap图片        
+			} finally {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -572,14 +581,23 @@ public class MedicalRecordActivity extends BaseActivity{
 										.lastIndexOf("/"));
 								File fileHeadImg = new File(
 										sampleDir1.getAbsolutePath(), headName);
+								FileOutputStream oStream = null;
 								try {
-									FileOutputStream oStream = new FileOutputStream(
+									oStream = new FileOutputStream(
 											fileHeadImg);
 									oStream.write(binaryData);
 									oStream.flush();
 									oStream.close();
 								} catch (Exception e) {
 									HealthDayLog.e(TAG, "==downloadHeadImage==" + e.toString());
+								} finally {
+									if (oStream != null) {
+										try {
+											oStream.close();
+										} catch (IOException e) {
+											HealthDayLog.e(TAG, "==downloadHeadImage==" + e.toString());
+										}
+									}
 								}
 							}
 						}
