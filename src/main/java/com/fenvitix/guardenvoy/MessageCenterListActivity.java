@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -79,7 +80,7 @@ public class MessageCenterListActivity extends BaseActivity implements AdapterVi
 	public String getMemberHeadPath(MemberBean member){
 		String head_name = member.getHead();
   		if (head_name != null) {
-  			File file_head_img = new File("/sdcard/Watch", head_name);
+  			File file_head_img = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Watch", head_name);
   			if (file_head_img.exists()) {
   				return file_head_img.getAbsolutePath();
   			}
@@ -152,10 +153,22 @@ public class MessageCenterListActivity extends BaseActivity implements AdapterVi
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (selectDeviceId != null && selectDeviceId.length() > 0) {
 					mqttListSyncRequest(selectDeviceId, false);
+				} else {
+					onRefreshComplete();
 				}
 			}
 		});
-		selectSpinner.setAdapter(new CursorSpinnerAdapter(this, mCursor));
+		CursorSpinnerAdapter spinnerAdapter = new CursorSpinnerAdapter(this, mCursor);
+		selectSpinner.setAdapter(spinnerAdapter);
+		if (mCursor != null && mCursor.moveToFirst()) {
+			do {
+				if (new MemberBean(mCursor).getImei().equals(selectDeviceId)) {
+					spinnerAdapter.doneFlag = true;
+					selectSpinner.setSelection(mCursor.getPosition());
+					break;
+				}
+			} while (mCursor.moveToNext());
+		}
 		selectSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -279,6 +292,7 @@ public class MessageCenterListActivity extends BaseActivity implements AdapterVi
 				mTaskAdapter.notifyDataSetChanged();
 			} catch (JSONException e1) {
 				HealthDayLog.e(TAG, "===successSyncMqttList error==="+e1.toString());
+				mTaskAdapter.notifyDataSetChanged();
 			}
 		}
 	}
