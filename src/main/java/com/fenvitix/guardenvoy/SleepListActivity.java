@@ -180,7 +180,7 @@ public class SleepListActivity extends BaseActivity implements
 											.deleteData(
 													HealthSettings.Sleep.CONTENT_URI,
 													"datetime"
-															+ "<"
+															+ "<="
 															+ (mDate.getTime() + 24 * 60 * 60 * 1000 - 1)
 															+ " and "
 															+ "did"
