@@ -134,7 +134,7 @@ public class TeListActivity extends BaseActivity {
 					Date date = Util.getDate(mYear, mMonth, mDay);
 					long endTime = date.getTime() + 86400000L - 1L;
 					HealthControl.getInstance().deleteData(HealthSettings.Temperature.CONTENT_URI, 
-							"datetime<"+endTime+" and did="+mDid);
+							"datetime<="+endTime+" and did="+mDid);
 				}
 			}
 		})
@@ -219,6 +219,9 @@ public class TeListActivity extends BaseActivity {
 		switch (id) {
 		case DELETE_DIALOG_ID:
 			userSelectId = -1;
+			ListView choiceList = ((AlertDialog) dialog).getListView();
+			choiceList.clearChoices();
+			choiceList.requestLayout();
 			break;
 		case DATE_DIALOG_ID:
 			((DatePickerDialog)dialog).updateDate(mYear, mMonth, mDay);
@@ -281,8 +284,11 @@ public class TeListActivity extends BaseActivity {
 			getActionBar().setDisplayHomeAsUpEnabled(true);
 			int upid = Resources.getSystem().getIdentifier("up", "id", "android");
 			if (upid != 0) {
-				((ImageView)findViewById(upid)).setImageResource(R.drawable.icon_btn_back);
-				getActionBar().setDisplayShowHomeEnabled(false);
+				ImageView up = (ImageView)findViewById(upid);
+				if (up != null) {
+					up.setImageResource(R.drawable.icon_btn_back);
+					getActionBar().setDisplayShowHomeEnabled(false);
+				}
 			}
 			getActionBar().setBackgroundDrawable(new ColorDrawable(-16002280));
 		}
