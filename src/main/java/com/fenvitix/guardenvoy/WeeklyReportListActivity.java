@@ -152,7 +152,17 @@ public class WeeklyReportListActivity extends BaseActivity implements
 		listView.setOnItemClickListener(this);
 
 
-		selectSpinner.setAdapter(new CursorSpinnerAdapter(this, mCursor));
+		CursorSpinnerAdapter spinnerAdapter = new CursorSpinnerAdapter(this, mCursor);
+		selectSpinner.setAdapter(spinnerAdapter);
+		if (mCursor != null && mCursor.moveToFirst()) {
+			do {
+				if (new MemberBean(mCursor).getImei().equals(selectDeviceId)) {
+					spinnerAdapter.doneFlag = true;
+					selectSpinner.setSelection(mCursor.getPosition());
+					break;
+				}
+			} while (mCursor.moveToNext());
+		}
 		selectSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
