@@ -260,7 +260,7 @@ public class MemberBean {
 	}
 
 	/**
-	 * The local file name of the head image under /sdcard/Watch: the last segment of the head
+	 * The local file name of the head image under <external storage>/Watch: the last segment of the head
 	 * path, as the head downloads save it. null when there is no head.
 	 */
 	public String getHeadName() {
