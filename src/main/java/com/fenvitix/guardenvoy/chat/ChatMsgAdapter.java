@@ -476,6 +476,7 @@ public class ChatMsgAdapter extends CursorAdapter implements AudioPlayInterface 
 						}
 						
 						String audiopath = ChatUtil.getAudioAbsolutePath(chatMsg.getMsgUid(), chatMsg.getUserUid());
+						FileOutputStream oStream = null;
 						try {
 							File file = new File(audiopath);
 							if (!file.exists()) {
@@ -484,7 +485,7 @@ public class ChatMsgAdapter extends CursorAdapter implements AudioPlayInterface 
 							
 				    		// The bytes are written and the stream closed before playback, so the
 				    		// player reads a complete file.
-				    		FileOutputStream oStream= new FileOutputStream(file);
+				    		oStream= new FileOutputStream(file);
 				    		oStream.write(binaryData);
 				    		oStream.flush();
 				    		oStream.close();
@@ -494,6 +495,14 @@ public class ChatMsgAdapter extends CursorAdapter implements AudioPlayInterface 
 							HealthDayLog.e(TAG,"==downloadMsgAudio==" + e.toString());
 							player.stopPlay();
 							showToast(R.string.audiounexsit);
+						} finally {
+							if (oStream != null) {
+								try {
+									oStream.close();
+								} catch (IOException e) {
+									HealthDayLog.e(TAG,"==downloadMsgAudio==" + e.toString());
+								}
+							}
 						}
 						
 					}
