@@ -885,6 +885,9 @@ public class ActionRecordFragment extends BaseFragment implements AdapterView.On
 			if(mb!=null){
 				ImageUtil.getInstance().loadImage(getActivity(), mb.getHead(), alarm_img);
 				alarm_name.setText(mb.getFullname());
+			}else{
+				alarm_img.setImageDrawable(null);
+				alarm_name.setText("");
 			}
 			
 			comment_img_ll.removeAllViews();
