@@ -79,9 +79,10 @@ public class BaseFragment  extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             HealthDayLog.i("BaseFragment", "handleMessage===>" + msg.what);
-            // Messages that arrive after the activity has been collected are dropped.
+            // Messages that arrive after the activity has been collected or once it is finishing
+            // are dropped.
             Activity activity = mActivity.get();
-            if (activity == null) {
+            if (activity == null || activity.isFinishing()) {
                 return;
             }
             switch (msg.what) {
