@@ -321,7 +321,8 @@ public class BasicSituationFragment extends BaseFragment {
 			// Must match the folder downloadHeadImage writes to (external storage + "/Watch"), or
 			// cached heads are never found.
 			File fileHeadImg = new File(Environment.getExternalStorageDirectory()
-					.getAbsolutePath() + "/Watch", headName);
+					.getAbsolutePath() + "/Watch",
+					headName.substring(headName.lastIndexOf("/") + 1));
 			HealthDayLog.i(TAG, "==showMemberHead==" + fileHeadImg.getPath());
 			if (fileHeadImg.exists()) {
 				HealthDayLog.i(TAG, "==showMemberHead=exists=");
@@ -450,7 +451,7 @@ public class BasicSituationFragment extends BaseFragment {
 		} else if (requestCode == PHOTO_REQUEST_CUT) {
 			try {
 				// 拿到剪切后的数据
-				if (imageUri != null) {
+				if (resultCode == Activity.RESULT_OK && imageUri != null) {
 					bitmap = decodeUriAsBitmap(imageUri);
 					if (bitmap == null) {
 						Toast.makeText(getActivity(), "图片剪切失败",
@@ -681,10 +682,9 @@ public class BasicSituationFragment extends BaseFragment {
 						if (!dir.exists()) {
 							dir.mkdirs();
 						}
-						// Keeps the leading slash, so "a/b/c.jpg" gives "/c.jpg", and new
-						// File(dir, "/c.jpg") resolves inside dir. headPath must contain a '/',
-						// because substring(-1) throws.
-						String headName = headPath.substring(headPath.lastIndexOf("/"));
+						// Keeps the last segment, so "a/b/c.jpg" gives "c.jpg" and a name without
+						// '/' is kept whole, the name showMemberHead looks up.
+						String headName = headPath.substring(headPath.lastIndexOf("/") + 1);
 						File fileHeadImg = new File(dir.getAbsolutePath(), headName);
 						FileOutputStream fos = null;
 						try {
