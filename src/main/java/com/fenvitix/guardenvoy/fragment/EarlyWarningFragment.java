@@ -17,6 +17,7 @@ import android.widget.CursorAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.os.Environment;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
@@ -740,13 +741,13 @@ public class EarlyWarningFragment extends BaseFragment implements
 
     /**
      * The result is an absolute path only when the member has a head name and the file exists
-     * under /sdcard/Watch. Otherwise it is null.
+     * under <external storage>/Watch. Otherwise it is null.
      */
     public String getMemberHeadPath(MemberBean mb) {
         String headName = mb.getHeadName();
 		if(headName != null) {
 			// 判断头像图片是否存在
-			File fileHeadImg = new File("/sdcard/Watch", headName);
+			File fileHeadImg = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Watch", headName);
 
 			if (fileHeadImg.exists()) {
 				return fileHeadImg.getAbsolutePath();
