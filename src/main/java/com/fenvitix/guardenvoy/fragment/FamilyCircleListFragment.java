@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.os.Environment;
 
 import com.alibaba.fastjson.JSON;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -350,7 +351,7 @@ public class FamilyCircleListFragment extends Fragment {
 				// decoded, it is loaded from the member's head URL. With no headName, the default
 				// image is used.
 				if(headName !=null){
-					File fileHeadImg = new File("/sdcard/Watch",headName);
+					File fileHeadImg = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Watch",headName);
 					HealthDayLog.i("bindView","==filepath=="+fileHeadImg.getPath());
 					
 					if(fileHeadImg.exists()) {
