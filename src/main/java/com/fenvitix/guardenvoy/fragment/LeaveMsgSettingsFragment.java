@@ -1,6 +1,7 @@
 package com.fenvitix.guardenvoy.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -38,6 +39,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Date;
@@ -592,7 +594,7 @@ import org.json.JSONObject;
 				Uri uri = imageReturnIntent.getData();
 				crop(uri);  // 剪切图片
 			}
-		} else if (requestCode == PHOTO_REQUEST_CAMERA) {  // 从相机返回的数据
+		} else if (requestCode == PHOTO_REQUEST_CAMERA && resultCode == Activity.RESULT_OK) {  // 从相机返回的数据
 			if (hasSdcard()) {
 				tempFile = new File(Environment.getExternalStorageDirectory() + FILEDIR, phone_file_name);
 				crop(Uri.fromFile(tempFile));
@@ -602,7 +604,7 @@ import org.json.JSONObject;
 		} else {
 			try {
 				if (requestCode == PHOTO_REQUEST_CUT) {//裁剪后的数据
-					if (imageUri != null) {
+					if (resultCode == Activity.RESULT_OK && imageUri != null) {
 						bitmap = decodeUriAsBitmap(imageUri);  // 从Uri中解码位图
 						if (bitmap != null) {
 							uploadFile(bitmap);
@@ -638,10 +640,15 @@ import org.json.JSONObject;
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 		try {
 			out.flush();
-			out.close();
 			HealthDayLog.i("uploadFile", " compress>>>>> OK");
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				out.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		HealthDayLog.i("uploadFile", " compress>>>>> OK");
 		// 上传文件到服务器
@@ -712,6 +719,10 @@ import org.json.JSONObject;
 		intent.putExtra("outputFormat", "JPEG"); //返回格式
 		intent.putExtra("noFaceDetection", true); //去除人脸识别
 		// 指定裁剪图片输出uri
+		File fileDir = new File(Environment.getExternalStorageDirectory() + FILEDIR);
+		if (!fileDir.exists()) {
+			fileDir.mkdir();
+		}
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 		intent.putExtra("return-data", false);
 		startActivityForResult(intent, PHOTO_REQUEST_CUT); // 裁剪完成后执行onActivityResult方法
@@ -725,11 +736,21 @@ import org.json.JSONObject;
 	 */
 	private Bitmap decodeUriAsBitmap(Uri uri) {
 		Bitmap bitmap = null;
+		InputStream is = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(uri));
+			is = getActivity().getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(is);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			bitmap = null;
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 	}
