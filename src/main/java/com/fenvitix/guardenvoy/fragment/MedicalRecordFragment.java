@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Environment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -368,6 +369,7 @@ public class MedicalRecordFragment extends BaseFragment implements AdapterView.O
                 mTaskAdapter.notifyDataSetChanged();
             } catch (JSONException e1) {
                 HealthDayLog.e(TAG, "===successSyncMqttList error===" + e1.toString());
+                mTaskAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -424,7 +426,7 @@ public class MedicalRecordFragment extends BaseFragment implements AdapterView.O
     private void showMemberHead(EMedicalRecord eMedicalRecord, ImageView imageView) {
         String fileName = eMedicalRecord.getPicFileName();
         if (fileName != null) {
-            File fileHeadImg = new File("/sdcard/Watch", fileName);
+            File fileHeadImg = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Watch", fileName);
             HealthDayLog.i(TAG, "==showMemberHead==" + fileHeadImg.getPath());
             if (fileHeadImg.exists()) {
                 HealthDayLog.i(TAG, "==showMemberHead=exists=");
