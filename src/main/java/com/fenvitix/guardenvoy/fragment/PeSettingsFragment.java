@@ -87,8 +87,10 @@ public class PeSettingsFragment extends BaseFragment {
 	public void onResume() {
 		HealthDayLog.d(TAG, "-->onResume");
 		super.onResume();
-		updatePeGoalSummary();
-		updatePeTimerSummary();
+		if (mWSettings != null) {
+			updatePeGoalSummary();
+			updatePeTimerSummary();
+		}
 	}
 	
 	private void updatePeGoalSummary() {
