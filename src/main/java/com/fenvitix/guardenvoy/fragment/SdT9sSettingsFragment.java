@@ -1,6 +1,7 @@
 package com.fenvitix.guardenvoy.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -31,6 +32,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Date;
 
 import org.apache.http.Header;
@@ -337,7 +339,8 @@ public class SdT9sSettingsFragment extends BaseFragment implements android.view.
 				crop(uri);
 			}
 
-		} else if (requestCode == PHOTO_REQUEST_CAMERA) {
+		} else if (requestCode == PHOTO_REQUEST_CAMERA
+				&& resultCode == Activity.RESULT_OK) {
 			// 从相机返回的数据
 			if (hasSdcard()) {
 				// 获得存储卡的默认路径
@@ -353,7 +356,7 @@ public class SdT9sSettingsFragment extends BaseFragment implements android.view.
 		} else if (requestCode == PHOTO_REQUEST_CUT) {
 			
 			try {
-				if (imageUri != null) {
+				if (resultCode == Activity.RESULT_OK && imageUri != null) {
 					Bitmap bmTemp = decodeUriAsBitmap(imageUri);
 					bitmap = bmTemp ;
 					if (bitmap != null) {
@@ -399,11 +402,16 @@ public class SdT9sSettingsFragment extends BaseFragment implements android.view.
 		mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut); 
 		try {
 			fOut.flush();
-			fOut.close();
 			HealthDayLog.i("uploadFile", " compress>>>>> OK");
 
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				fOut.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		HealthDayLog.i("uploadFile", " compress>>>>> OK");
 
@@ -508,6 +516,10 @@ public class SdT9sSettingsFragment extends BaseFragment implements android.view.
 		intent.putExtra("outputY", 180);
 		intent.putExtra("outputFormat", "JPEG");
 		intent.putExtra("noFaceDetection", true); // no face detection
+		File fileDir = new File(Environment.getExternalStorageDirectory() + FILEDIR);
+		if (!fileDir.exists()) {
+			fileDir.mkdir();
+		}
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 		intent.putExtra("return-data", false);
 		startActivityForResult(intent, PHOTO_REQUEST_CUT);
@@ -515,14 +527,23 @@ public class SdT9sSettingsFragment extends BaseFragment implements android.view.
 	
 	private Bitmap decodeUriAsBitmap(Uri uri) {
 		Bitmap bitmap = null;
+		InputStream is = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(getActivity()
-					.getContentResolver().openInputStream(uri));
+			is = getActivity().getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(is);
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 
 			return null;
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 
