@@ -93,8 +93,10 @@ public class SedSettingsFragment extends BaseFragment {
 	public void onResume() {
 		HealthDayLog.d(TAG, "-->onResume");
 		super.onResume();
-		// mWSettings must be non-null by now, or the summary update throws.
-		updateTimerSummary();
+		// mWSettings stays null after a restore until updateWSetting is called.
+		if(mWSettings != null){
+			updateTimerSummary();
+		}
 	}
 	
 	/**
