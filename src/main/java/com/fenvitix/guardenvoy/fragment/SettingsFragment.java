@@ -216,7 +216,7 @@ public class SettingsFragment extends BaseFragment {
 
 		String headName = accountInfo.getAccountHeadName();
 		if (headName != null) {
-			File fileHeadImg = new File("/sdcard/Watch", headName);
+			File fileHeadImg = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Watch", headName);
 			HealthDayLog.i(TAG,"==showMemberHead=="+fileHeadImg.getPath());
 			if (fileHeadImg.exists()) {
 				HealthDayLog.i(TAG,"==showMemberHead=exists=");
