@@ -294,6 +294,7 @@ public class SlChartFragment extends Fragment{
         mLinearLayout.addView(mChartView);  
         // Order matters: updateFocusItem sets startDateTime before the month tab is checked, so
         // the picker list built by that check already reaches back to it.
+        unRegistObserver();
         registObserver();
         updateFocusItem();
         // Checking the month tab fires the OnCheckedChangeListener, which builds the initial month
