@@ -247,8 +247,11 @@ public class BaiduMapActivity extends BaseActivity {
         	getActionBar().setDisplayHomeAsUpEnabled(true);
 	    	int upid=Resources.getSystem().getIdentifier("up", "id", "android");
 	    	if (upid != 0) {
-				((ImageView)findViewById(upid)).setImageResource(R.drawable.icon_btn_back);
-	    		getActionBar().setDisplayShowHomeEnabled(false);
+				ImageView up = (ImageView)findViewById(upid);
+				if (up != null) {
+					up.setImageResource(R.drawable.icon_btn_back);
+					getActionBar().setDisplayShowHomeEnabled(false);
+				}
 	    	} 
     		getActionBar().setBackgroundDrawable(new ColorDrawable(0xff007aff));
         }        
