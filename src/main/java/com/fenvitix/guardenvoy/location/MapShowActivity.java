@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.os.Environment;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -257,12 +258,12 @@ public class MapShowActivity extends BaseActivity {
      * Get bit map for My self
      */
     private BitmapDescriptor getMySelfBD() {
-        // Uses the account's head image from /sdcard/Watch when the name is set, the file exists
+        // Uses the account's head image from <external storage>/Watch when the name is set, the file exists
         // and it decodes. Otherwise it returns the shared bdDefault.
         AccountInfo info = new AccountInfo();
         String headName = info.getAccountHeadName();
         if (headName != null) {
-            File fileHeadImg = new File("/sdcard/Watch", headName);
+            File fileHeadImg = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Watch", headName);
             if (fileHeadImg.exists()) {
                 Bitmap bitmap = Util.getRoundedCornerBitmap(fileHeadImg.getPath());
                 if (bitmap != null) {
