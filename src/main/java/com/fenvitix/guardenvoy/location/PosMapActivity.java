@@ -281,7 +281,9 @@ public class PosMapActivity extends BaseActivity {
     				// closed.
     				Toast.makeText(PosMapActivity.this,
     					R.string.get_settings, Toast.LENGTH_SHORT).show();
-    				hds.queryWebSettings(mDid);
+    				if( hds != null ){
+    					hds.queryWebSettings(mDid);
+    				}
     				finish();
     				curWs.close();
         			curWs = null;
@@ -289,7 +291,9 @@ public class PosMapActivity extends BaseActivity {
         	} else {
 				Toast.makeText(PosMapActivity.this,
 					R.string.get_settings, Toast.LENGTH_SHORT).show();
-				hds.queryWebSettings(mDid);
+				if( hds != null ){
+					hds.queryWebSettings(mDid);
+				}
         		finish();
         	}
         } else {
