@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.os.Environment;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -230,13 +231,13 @@ public class SosMapActivity extends BaseActivity {
 	
 	/**
 	 * Returns the account's rounded head image when a head name is set, the file exists under
-	 * /sdcard/Watch and decoding succeeds; otherwise the shared default icon.
+	 * <external storage>/Watch and decoding succeeds; otherwise the shared default icon.
 	 */
 	private BitmapDescriptor getMySelfBD() {
 		AccountInfo mAccountInfo = new AccountInfo();
 		String headName = mAccountInfo.getAccountHeadName();
         if (headName != null) {
-            File fileHeadImg = new File("/sdcard/Watch",
+            File fileHeadImg = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Watch",
                     headName);
             if (fileHeadImg.exists()) {
             	Bitmap bitmap = Util.getRoundedCornerBitmap(fileHeadImg.getPath());
