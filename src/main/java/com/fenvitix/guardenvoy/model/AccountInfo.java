@@ -54,7 +54,7 @@ public class AccountInfo {
 	}
 
 	/**
-	 * The local file name of the head image under /sdcard/Watch: the last segment of the head
+	 * The local file name of the head image under <external storage>/Watch: the last segment of the head
 	 * URL. null when there is no head.
 	 */
 	public String getAccountHeadName() {
