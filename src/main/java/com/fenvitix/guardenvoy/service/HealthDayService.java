@@ -1105,8 +1105,9 @@ public class HealthDayService extends Service {
 	public void playWarnSound() {
 		NotificationManager manger = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		Notification notification = new Notification();
+		Uri defaultUri = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_NOTIFICATION);
 		String uriStr = Util.getPrefKeyValue("warnning_sound_preference", 
-				RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_NOTIFICATION).toString());
+				defaultUri == null ? "" : defaultUri.toString());
 		if (uriStr != null && uriStr != "") {
 			notification.sound = Uri.parse(uriStr);
 			manger.notify(NOTIFICATION_ONGOING, notification);
@@ -1463,13 +1464,22 @@ public class HealthDayService extends Service {
 					HttpUtil.get(url, new BinaryHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
+					        FileOutputStream oStream = null;
 					        try {
-					            FileOutputStream oStream = new FileOutputStream(fileHeadImg);
+					            oStream = new FileOutputStream(fileHeadImg);
 					            oStream.write(binaryData);
 					            oStream.flush();
 					            oStream.close();
 					        } catch (Exception e) {
 					        	HealthDayLog.e(TAG, "==downloadHeadImage==" + e.toString());
+					        } finally {
+					            if (oStream != null) {
+					                try {
+					                    oStream.close();
+					                } catch (Exception e) {
+					                    HealthDayLog.e(TAG, "==downloadHeadImage==" + e.toString());
+					                }
+					            }
 					        }
 							mHeadImgUri.remove(headPath);
 							mHandler.sendEmptyMessageDelayed(MSG_USER_HEAD_IMG_SYNC, 1000);
@@ -2698,13 +2708,22 @@ public class HealthDayService extends Service {
 					HttpUtil.get(url, new BinaryHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
+					        FileOutputStream oStream = null;
 					        try {
-					            FileOutputStream oStream = new FileOutputStream(adLogoTmpImg);
+					            oStream = new FileOutputStream(adLogoTmpImg);
 					            oStream.write(binaryData);
 					            oStream.flush();
 					            oStream.close();
 					        } catch (Exception e) {
 					        	HealthDayLog.e(TAG, "==downloadAdLogoImage==" + e.toString());
+					        } finally {
+					            if (oStream != null) {
+					                try {
+					                    oStream.close();
+					                } catch (Exception e) {
+					                    HealthDayLog.e(TAG, "==downloadAdLogoImage==" + e.toString());
+					                }
+					            }
 					        }
 					        // The entry is taken off the queue before the next step is posted 200
 					        // ms later, so the list shrinks by one per round until it is empty.
