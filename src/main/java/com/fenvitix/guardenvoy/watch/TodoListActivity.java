@@ -290,7 +290,8 @@ public class TodoListActivity extends BaseActivity implements AdapterView.OnItem
 				String response=new String(responseBody);
 				HealthDayLog.i(TAG, "==onSuccess===="+response);
 		        int indexStart=response.indexOf("[");
-		        response=response.substring(indexStart);
+		        if (indexStart >= 0)
+		        	response=response.substring(indexStart);
 		        HealthDayLog.i(TAG, "==onSuccess==response=="+response+"===indexStart="+indexStart);
 	        	if( "[1]".equals(response)){
 	        		getContentResolver().delete(ContentUris.withAppendedId(HealthSettings.Todo.CONTENT_URI, id), "", null);
@@ -409,7 +410,8 @@ public class TodoListActivity extends BaseActivity implements AdapterView.OnItem
 				String response=new String(responseBody);
 				HealthDayLog.i(TAG, "==onSuccess===="+response);
 		        int indexStart=response.indexOf("[");
-		        response=response.substring(indexStart);
+		        if (indexStart >= 0)
+		        	response=response.substring(indexStart);
 		        HealthDayLog.i(TAG, "==onSuccess==response=="+response+"===indexStart="+indexStart);
 	        	if("[]".equals(response)){
 		        	updateTodos(imei,response);
