@@ -310,6 +310,10 @@ public class HealthDataJobsTest extends ServerTest {
         Activity chart = Host.next();
         assertEquals(HealthSleepChart.class, chart.getClass());
         assertEquals("Sleep 30%, recovery 70%", text(chart.getWindow().getDecorView(), R.id.health_data_item_data));
+        for (View v : new View[] {chart.getWindow().getDecorView(), sl}) {
+            XYMultipleSeriesDataset data = (XYMultipleSeriesDataset) field(find(v, GraphicalView.class).getChart(), "mDataset");
+            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.chart_deep_sleep), data.getSeriesAt(0).getTitle()); // the series of the deep values
+        }
         // the month picked on the chart stays when new nights arrive
         find(sl, CenterDatePickerView.class).setSelectDate(System.currentTimeMillis() - 40 * DAY, 1);
         assertEquals(Arrays.asList(20.0), values(sl));

@@ -302,6 +302,7 @@ public class OnboardingJobsTest extends ServerTest {
         for (String answer : new String[] {"1|3", "2|4"}) server.question(op("type", "2", "title", "M" + answer, "content", "A|B|C|D", "answer", answer));
         TrainCheckListActivity exam = (TrainCheckListActivity) Host.launch(intent(TrainCheckListActivity.class));
         assertTrue(Host.waitFor(() -> exam.mPagerViewList.size() == 5));
+        assertEquals(string(R.string.single_choice), ((TextView) exam.mPagerViewList.get(0).findViewById(R.id.problem_type)).getText().toString());
         answer(exam, 0, 1);
         answer(exam, 1, 1);
         answer(exam, 2, 1);
