@@ -151,7 +151,7 @@ public class ArcProgressBar extends View{
 		else{
 			// Truncated to whole degrees, so 333 of 1000 gives 86°. Only a value equal to the max
 			// reaches 260 and colors the end dot.
-			progress = (int) (_progress/arcProgressBarMax*260);
+			progress = (int) (_progress/arcProgressBarMax*sweepAngle);
 		}
 		//移动圆点位于进度圆弧的末端
 		angleOfMoveCircle=startAngle+progress;
