@@ -119,14 +119,10 @@ public class DailyReportListActivity extends BaseActivity implements AdapterView
         mCursorMember = HealthControl.getInstance().getMembers();
         CursorSpinnerAdapter spinnerAdapter = new CursorSpinnerAdapter(this,mCursorMember);
         selectSpinner.setAdapter(spinnerAdapter);
-        if(mCursorMember != null && mCursorMember.moveToFirst()){
-            do{
-                if(new MemberBean(mCursorMember).getImei().equals(selectDeviceId)){
-                    spinnerAdapter.doneFlag = true;
-                    selectSpinner.setSelection(mCursorMember.getPosition());
-                    break;
-                }
-            }while(mCursorMember.moveToNext());
+        int selected = Util.memberPosition(mCursorMember, selectDeviceId);
+        if (selected >= 0) {
+            spinnerAdapter.doneFlag = true;
+            selectSpinner.setSelection(selected);
         }
 
         selectSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){

@@ -70,14 +70,10 @@ public class HealthRecordActivity extends BaseActivity {
 		selectSpinner = (Spinner)contentView.findViewById(R.id.select_sp);
 		CursorSpinnerAdapter spinnerAdapter = new CursorSpinnerAdapter(this, mCursor);
 		selectSpinner.setAdapter(spinnerAdapter);
-		if (mCursor != null && mCursor.moveToFirst()) {
-			do {
-				if (new MemberBean(mCursor).getImei().equals(selectDeviceId)) {
-					spinnerAdapter.doneFlag = true;
-					selectSpinner.setSelection(mCursor.getPosition());
-					break;
-				}
-			} while (mCursor.moveToNext());
+		int selected = Util.memberPosition(mCursor, selectDeviceId);
+		if (selected >= 0) {
+			spinnerAdapter.doneFlag = true;
+			selectSpinner.setSelection(selected);
 		}
 		selectSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override

@@ -2,6 +2,7 @@ package com.fenvitix.guardenvoy;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -15,6 +16,8 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.util.TypedValue;
+
+import com.fenvitix.guardenvoy.bean.MemberBean;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -107,6 +110,18 @@ public class Util {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
 		return info != null && info.isConnected();
+	}
+
+	/** The row of the member with this IMEI in a members cursor; -1 when no row has it. */
+	public static int memberPosition(Cursor members, String imei) {
+		if (members != null && members.moveToFirst()) {
+			do {
+				if (new MemberBean(members).getImei().equals(imei)) {
+					return members.getPosition();
+				}
+			} while (members.moveToNext());
+		}
+		return -1;
 	}
 
 	// ---- external storage
