@@ -239,7 +239,7 @@ public class FamilyCircleListFragment extends Fragment {
 						if (status == 0) {
 							JSONObject json = jsonResponse.getJSONObject("body");
 							announcment = JSON.parseObject(json.toString(),Announcment.class);
-							handleAnnouncment(cursor,announcment);
+							handleAnnouncment(announcment);
 							
 						}else{
 							ToastUtils.showToast(getActivity(), status+"");
@@ -292,10 +292,9 @@ public class FamilyCircleListFragment extends Fragment {
 
 	    /**
 	     * Shows the content of the last list entry. Every entry is stamped with the current user's
-	     * did and one shared save time in seconds, then all are stored together. This method also
-	     * closes the cursor opened by syncAdminAnnouncement.
+	     * did and one shared save time in seconds, then all are stored together.
 	     */
-	    private void handleAnnouncment(Cursor cursor,Announcment announcment){
+	    private void handleAnnouncment(Announcment announcment){
 	    	List<Announcment.ListBean> list = announcment.getList();
 	    	if(list.size() > 0){
 	    		mLayout_notice.setVisibility(View.VISIBLE);
@@ -314,8 +313,6 @@ public class FamilyCircleListFragment extends Fragment {
 	    			mHealthControl.addAnnouncement(Util.getCurrentUserDid(), announcment, "noticeDate DESC");
 	       	 	}
 	       	 	
-		       
-	       	if(cursor != null) cursor.close();
 	    }
 	    
 	    /**
