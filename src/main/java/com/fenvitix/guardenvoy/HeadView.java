@@ -169,7 +169,6 @@ public class HeadView extends RelativeLayout {
 									myMemberImgFile);
 							oStream.write(binaryData);
 							oStream.flush();
-							oStream.close();
 						} catch (Exception e) {
 							HealthDayLog.e(TAG, "==downloadHeadImage=="
 									+ e.toString());

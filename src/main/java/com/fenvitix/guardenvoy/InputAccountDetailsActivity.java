@@ -755,7 +755,6 @@ public class InputAccountDetailsActivity extends BaseActivity {
 												imgFile);
 										fos.write(binaryData);
 										fos.flush();
-										fos.close();
 									} catch (Exception e) {
 										HealthDayLog
 												.e(TAG,

@@ -587,7 +587,6 @@ public class MedicalRecordActivity extends BaseActivity{
 											fileHeadImg);
 									oStream.write(binaryData);
 									oStream.flush();
-									oStream.close();
 								} catch (Exception e) {
 									HealthDayLog.e(TAG, "==downloadHeadImage==" + e.toString());
 								} finally {

@@ -691,7 +691,6 @@ public class BasicSituationFragment extends BaseFragment {
 							fos = new FileOutputStream(fileHeadImg);
 							fos.write(binaryData);
 							fos.flush();
-							fos.close();
 						} catch (Exception e) {
 							HealthDayLog.e(TAG, "==downloadHeadImage==" + e.toString());
 						} finally {

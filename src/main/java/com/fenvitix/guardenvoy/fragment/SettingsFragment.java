@@ -450,7 +450,6 @@ public class SettingsFragment extends BaseFragment {
                             fileOutputStream = new FileOutputStream(fileHeadImg);
                             fileOutputStream.write(binaryData);
                             fileOutputStream.flush();
-                            fileOutputStream.close();
                         }catch (Exception e) {
                             HealthDayLog.e(TAG,"==downloadHeadImage=="+e.toString());
                         } finally {

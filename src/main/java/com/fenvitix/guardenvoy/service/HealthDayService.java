@@ -1469,7 +1469,6 @@ public class HealthDayService extends Service {
 					            oStream = new FileOutputStream(fileHeadImg);
 					            oStream.write(binaryData);
 					            oStream.flush();
-					            oStream.close();
 					        } catch (Exception e) {
 					        	HealthDayLog.e(TAG, "==downloadHeadImage==" + e.toString());
 					        } finally {
@@ -2713,7 +2712,6 @@ public class HealthDayService extends Service {
 					            oStream = new FileOutputStream(adLogoTmpImg);
 					            oStream.write(binaryData);
 					            oStream.flush();
-					            oStream.close();
 					        } catch (Exception e) {
 					        	HealthDayLog.e(TAG, "==downloadAdLogoImage==" + e.toString());
 					        } finally {
