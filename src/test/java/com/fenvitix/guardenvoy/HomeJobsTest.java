@@ -146,6 +146,9 @@ public class HomeJobsTest extends ServerTest {
         Activity details = Host.next();
         assertEquals(InputWearerInfoActivity.class, details.getClass());
         assertEquals("Li Ming", ((EditText) details.findViewById(R.id.wearer_real_name_edit)).getText().toString());
+        OnboardingJobsTest.pickPhoto(details, R.id.wearer_head_img);
+        android.graphics.drawable.Drawable head = ((android.widget.ImageView) details.findViewById(R.id.wearer_head_img)).getDrawable();
+        assertEquals(8, ((android.graphics.drawable.BitmapDrawable) head).getBitmap().getWidth());
     }
 
     @Test

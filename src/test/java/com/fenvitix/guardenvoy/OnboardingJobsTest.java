@@ -89,7 +89,7 @@ public class OnboardingJobsTest extends ServerTest {
     }
 
     /** Taps the head, picks "gallery", and answers the gallery and the crop screen as the system would. */
-    private static void pickPhoto(Activity a, int head) throws Exception {
+    static void pickPhoto(Activity a, int head) throws Exception {
         a.findViewById(head).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         ShadowActivity sa = shadowOf(a);

@@ -456,6 +456,8 @@ public class BasicSituationFragment extends BaseFragment {
 					if (bitmap == null) {
 						Toast.makeText(getActivity(), "图片剪切失败",
 								Toast.LENGTH_SHORT).show();
+					} else {
+						headImg.setImageBitmap(bitmap);
 					}
 				}
 			} catch (Exception e) {
