@@ -133,6 +133,9 @@ public class HrSettingsFragment extends BaseFragment{
 	}
 	
 	private void updateHrTimerSummary(){
+		if (!isAdded()) {
+			return;
+		}
 		if(mWSettings.getHrSpan() == 0){
 			hrTimerTv.setText(R.string.timer_start_end_close_summary);
 		}else{

@@ -98,6 +98,9 @@ public class PeSettingsFragment extends BaseFragment {
 	}
 	
 	private void updatePeTimerSummary() {
+		if (!isAdded()) {
+			return;
+		}
 		if (mWSettings.getPeSpan() == 0) {
 			peTimerTv.setText(R.string.timer_start_end_close_summary);
 		} else {

@@ -104,6 +104,9 @@ public class PosSettingsFragment extends BaseFragment {
 	}
 	
 	private void updatePosTimerSummary(){
+		if (!isAdded()) {
+			return;
+		}
 		if(mWSettings.getLocateSpan()==0){
     		posTimerTv.setText(R.string.timer_start_end_close_summary);
     	}else{

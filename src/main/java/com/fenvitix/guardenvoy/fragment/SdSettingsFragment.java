@@ -95,7 +95,7 @@ public class SdSettingsFragment extends BaseFragment {
 	}
 
 	private void updateSdSummary() {
-		if (mWSettings == null) {
+		if (!isAdded() || mWSettings == null) {
 			return;
 		}
 		String num1 = mWSettings.getSdNum1();

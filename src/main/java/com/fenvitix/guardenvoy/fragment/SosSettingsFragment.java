@@ -93,6 +93,9 @@ public class SosSettingsFragment extends BaseFragment {
 	}
 	
 	private void updateSosSummary(){
+		if (!isAdded()) {
+			return;
+		}
 		if (mWSettings != null) {
 			String sosNum1 = mWSettings.getSosNum1();
 			String sosNum2 = mWSettings.getSosNum2();
