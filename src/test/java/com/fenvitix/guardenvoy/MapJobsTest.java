@@ -133,6 +133,27 @@ public class MapJobsTest extends ServerTest {
     }
 
     @Test
+    public void positionsWithoutCoordinatesOrCellsAreMarkedInvalidAndTheAddressLookupGoesOnToTheNext() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        server.reading(op("imei", IMEI, "type", 5, "laltitude", -999, "longitude", -999, "location", "", "loctiondate", now - 30));
+        server.reading(op("imei", IMEI, "type", 5, "laltitude", -999, "longitude", -999, "location", "", "loctiondate", now - 60));
+        HomeJobsTest.startHds();
+        hds().updateMembers();
+        assertTrue(Host.waitFor(() -> count(HealthSettings.Members.CONTENT_URI) == 1));
+        hds().addActionRequest(did, 5, 0, false);
+        assertTrue(waitClock(() -> count(HealthSettings.Locations.CONTENT_URI) == 2));
+        hds().onConnectionChange();
+        String[] invalid = {RuntimeEnvironment.getApplication().getString(R.string.sport_location_address_invalid)};
+        assertTrue(waitClock(() -> {
+            android.database.Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
+                    .query(HealthSettings.Locations.CONTENT_URI, null, "location=?", invalid, null);
+            int n = c.getCount();
+            c.close();
+            return n == 2;
+        }));
+    }
+
+    @Test
     public void theDeviceMapSetsAGeofenceRequestsALocationAndOpensTheOfflineMaps() throws Exception {
         Activity map = deviceMap();
         shadowOf(map).clickMenuItem(R.id.action_addGeofence);

@@ -562,11 +562,15 @@ public class HealthDayService extends Service {
 				double loc = msg.getData().getDouble("loc");
 				// -999 in both lat and loc is the marker for "no coordinates", which sends the
 				// lookup to cell data. Real coordinates go to reverse geocoding. A position with
-				// only one of the two set does neither.
-				if (lat == -999 && loc == -999 && (lbsInfo != "" || multilbs != "")) { //基站信息定位
+				// neither, or with only one of the two set, is marked with ERROR_ADDRESS so that
+				// the next query moves on to the following row.
+				if (lat == -999 && loc == -999 && (lbsInfo.length() > 0 || multilbs.length() > 0)) { //基站信息定位
 					lbsQuery(mLocationId, lbsInfo, multilbs);
 				} else if (lat != -999 &&  loc != -999){
 					searchAddress(lat, loc);
+				} else {
+					mAddress = ERROR_ADDRESS;
+					sendEmptyMessage(MSG_SEARCH_ADDRESS_RESULT);
 				}
 				break;
 			case MSG_SEARCH_ADDRESS_RESULT://地址解析
@@ -1815,7 +1819,11 @@ public class HealthDayService extends Service {
 						if (response.contains("lng")) {
 							updatelbs(id, response);
 						} else if ("[-1]".equals(response)){
-							
+							// The server knows no position for these cells: the row is marked
+							// with ERROR_ADDRESS and the next query is scheduled, as
+							// updateLatLocResult does after a found position.
+							HealthControl.getInstance().updateNoLocateAddress(id, ERROR_ADDRESS);
+							mHandler.sendEmptyMessageDelayed(MSG_QUERY_ADDRESS, SENDMSG_DELAYED_TIMES);
 						}
 					}
 				}
