@@ -143,14 +143,8 @@ public class MapJobsTest extends ServerTest {
         hds().addActionRequest(did, 5, 0, false);
         assertTrue(waitClock(() -> count(HealthSettings.Locations.CONTENT_URI) == 2));
         hds().onConnectionChange();
-        String[] invalid = {RuntimeEnvironment.getApplication().getString(R.string.sport_location_address_invalid)};
-        assertTrue(waitClock(() -> {
-            android.database.Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
-                    .query(HealthSettings.Locations.CONTENT_URI, null, "location=?", invalid, null);
-            int n = c.getCount();
-            c.close();
-            return n == 2;
-        }));
+        String invalid = RuntimeEnvironment.getApplication().getString(R.string.sport_location_address_invalid);
+        assertTrue(waitClock(() -> count(HealthSettings.Locations.CONTENT_URI, "location=?", invalid) == 2));
     }
 
     @Test
@@ -247,7 +241,11 @@ public class MapJobsTest extends ServerTest {
     }
 
     private static int count(android.net.Uri uri) {
-        android.database.Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, null, null, null);
+        return count(uri, null);
+    }
+
+    private static int count(android.net.Uri uri, String selection, String... args) {
+        android.database.Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, selection, args, null);
         int n = c.getCount();
         c.close();
         return n;
