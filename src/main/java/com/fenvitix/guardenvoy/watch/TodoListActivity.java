@@ -274,6 +274,7 @@ public class TodoListActivity extends BaseActivity implements AdapterView.OnItem
     };
     private void remindDel(String imei,final long id){
     	String jsonStr=buildRemindJson(imei,id);
+    	if(jsonStr==null) return;
 		StringEntity entity =null;
 		try {
 			 entity = new StringEntity(jsonStr, "UTF-8");
